@@ -146,7 +146,7 @@ public class AdmissionCardActivity extends BaseActivity {
         // Free space is checked only when showMemory is "1"; here the getShowMemory value must not
         // be null.
         if (MyApplication.getInstance().getMyExam().getShowMemory().equalsIgnoreCase("1")) {
-            ((RelativeLayout) findViewById(R.id.admission_card_memory_layout)).setVisibility(View.GONE);
+            ((RelativeLayout) findViewById(R.id.admission_card_memory_layout)).setVisibility(View.VISIBLE);
             memoryTextView = (TextView) findViewById(R.id.admission_card_memory);
             double memorySize = Tools.checkFreeMemory();
             // required space in MB: 30 per exam minute

@@ -749,9 +749,8 @@ public class BeginExamActivity extends BaseActivity implements DownloadDialogCal
 
     @Override
     public void onDownloadingSpeedTestCallback(int speed) {
-        // Dividing by 1024 is integer division, so 1500 becomes "1kb/s". This writes to the view
-        // directly, without going through newHandler like the other callbacks, so it assumes it is
-        // called on the main thread.
-        beginexam_network_text.setText(speed / 1024 + "kb/s");
+        // Dividing by 1024 is integer division, so 1500 becomes "1kb/s". The timer thread calls
+        // this, so the text is set on the main thread.
+        runOnUiThread(() -> beginexam_network_text.setText(speed / 1024 + "kb/s"));
     }
 }

@@ -180,8 +180,7 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                 currentTime,
                 Tools.getSignature(DownloadBackgroundService.this, currentTime),
                 aesBody);
-        // A null body or a non-zero code ends the flow without any callback, so the caller gets no
-        // failure notice in those cases.
+        // A non-zero code and the last failed retry report a failure to the caller.
         call.enqueue(new retrofit2.Callback<UserSignInfo>() {
             @Override
             public void onResponse(Call<UserSignInfo> call, Response<UserSignInfo> response) {
@@ -209,6 +208,7 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                         checkFile();
                     } else {
                         WebSocketService.sendMessage(WebSocketService.HEART, "DownloadBackgroundService /api/app/paper/last/userSignInfo error " + Integer.parseInt(response.body().getCode()), null, -1);
+                        dvc.onDownloadingOnFailureCallback();
                     }
                 }
 
@@ -222,7 +222,7 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                 retryCount--;
                 if (retryCount >= 0) {
                     info(dvc);
-                }
+                } else dvc.onDownloadingOnFailureCallback();
             }
         });
     }

@@ -454,7 +454,11 @@ public class ExamActivity extends AppCompatActivity {
             intent.putExtra("examId", infoData.getbId());
             intent.putExtra("exam", exam);
             intent.putExtra("userSignId", userSignId);
-            intent.putExtra("InfoData", infoData);
+            // RecordActivity reads examEndDateVal as a time limit in ms ("-60000" = none); this
+            // screen keeps the exam's end itself.
+            InfoResult.Data recordInfo = new InfoResult.Data();
+            recordInfo.setExamEndDateVal("-60000");
+            intent.putExtra("InfoData", recordInfo);
             startActivity(intent);
         }
     }

@@ -83,6 +83,7 @@ public class MissionActivity extends BaseActivity implements WebViewCallback {
      * but leaves stepNum pointing at that step.
      */
     public void toStepNum(int num) {
+        mission_layout.removeAllViews(); mission_btn_layout.removeAllViews();
         if (num < stepList.size()) {
             StepListModel stepListModel = (StepListModel) stepList.get(num);
             System.out.println("------------stepListModel is " + stepListModel.toString());

@@ -170,8 +170,7 @@ public class MissionPdfView extends View implements DownloadListener {
                     }
                     fileOutputStream.flush();
 
-                    // This runs on the OkHttp thread, so onDownloadSuccess closes the dialog and
-                    // loads the PDF off the UI thread.
+                    // This runs on the OkHttp thread; onDownloadSuccess hands the PDF load to the UI thread.
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +198,7 @@ public class MissionPdfView extends View implements DownloadListener {
     @Override
     public void onDownloadSuccess() {
         LoadDialogUtils.closeDialog(mDialog);
-        displayFromFile(new File(URLUtils.SAVEPATH, stepListModel.getStepMsg().substring(stepListModel.getStepMsg().lastIndexOf("/") + 1)));
+        handler.post(() -> displayFromFile(new File(URLUtils.SAVEPATH, stepListModel.getStepMsg().substring(stepListModel.getStepMsg().lastIndexOf("/") + 1))));
     }
 
     @Override

@@ -237,6 +237,7 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
                     // back through MyApplication.getInstance().getMyExam(), not from this row.
                     String jsonString2 = new Gson().toJson((MySignUpListResult.Data.PaperName) examBtn.getTag());
                     Tools.persistentObject(context, jsonString2);
+                    Tools.getPersistentObject();
                     // Without a login window the exam starts at once. With one, the server time is
                     // checked first in getNowTime.
                     if (modelPaper1.getLoginStartTimeVal() == null || modelPaper1.getLoginEndTimeVal() == null) {

@@ -298,6 +298,8 @@ public class MyExamFragment extends Fragment {
             exam_no_layout.setVisibility(View.INVISIBLE);
         }else {
 //            跳转到正在进行的考试
+            root.findViewById(R.id.my_exam_login_button).setVisibility(View.INVISIBLE);
+            root.findViewById(R.id.my_exam_list_layout).setVisibility(View.VISIBLE);
             unfinished_btn.callOnClick();
         }
 

@@ -135,7 +135,7 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
         LoadDialogUtils.closeDialog(mDialog);
         // The path is rebuilt from the exam URL rather than passed in. This relies on the current
         // exam still being set.
-        displayFromFile(new File(URLUtils.SAVEPATH,MyApplication.getInstance().getMyExam().getRuleWordUrl().substring(MyApplication.getInstance().getMyExam().getRuleWordUrl().lastIndexOf("/")+1)));
+        runOnUiThread(() -> displayFromFile(new File(URLUtils.SAVEPATH,MyApplication.getInstance().getMyExam().getRuleWordUrl().substring(MyApplication.getInstance().getMyExam().getRuleWordUrl().lastIndexOf("/")+1))));
     }
     private void displayFromFile(File file) {
         try{

@@ -173,7 +173,7 @@ public class ViewTestBGActivity extends AppCompatActivity {
         // The web question is only built on API level 21 or higher; on older devices this leaves
         // the content area empty.
         if(Build.VERSION.SDK_INT>=21) {
-            webViewPreExam.createWebExam(ViewTestBGActivity.this, testNum, exam, rl, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId);
+            webViewPreExam.createWebExam(ViewTestBGActivity.this, exam, buttonType, rl, null);
         }
     }
 
@@ -201,23 +201,21 @@ public class ViewTestBGActivity extends AppCompatActivity {
     public void createRecordVideo(Exam exam){
         recordVideoExam = new RecordVideoExam();
 
-        // examTime is a number of minutes turned into milliseconds, e.g. "2" gives 2*60*1000 =
-        // 120000; a missing or non-numeric value makes parseInt throw here.
-        recordVideoExam.createRecordVideoExam(ViewTestBGActivity.this, testNum, exam, titleContent, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId,Integer.parseInt(examTime)*60*1000);
+        recordVideoExam.createRecordVideoExam(ViewTestBGActivity.this, exam, titleContent, answerContent, buttonType, buttonContent);
     }
 
     public void createRecordVideoV2(Exam exam){
         recordVideoExamV2 = new RecordVideoExamV2();
 
-        // Same minutes-to-milliseconds conversion as the first recording type; it needs the
-        // "examTime" extra to be a whole number string.
+        // examTime is a number of minutes turned into milliseconds, e.g. "2" gives 2*60*1000 =
+        // 120000; it needs the "examTime" extra to be a whole number string.
         recordVideoExamV2.createRecordVideoExam(ViewTestBGActivity.this, testNum, exam, titleContent, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId,Integer.parseInt(examTime)*60*1000);
     }
 
     public void createSoundRhythm(Exam exam){
         soundRhythmExam = new SoundRhythmExam();
 
-        soundRhythmExam.createSoundRhythmExam(ViewTestBGActivity.this, testNum, exam, titleContent, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId);
+        soundRhythmExam.createSoundRhythmExam(ViewTestBGActivity.this, exam, titleContent, answerContent, buttonType, buttonContent);
     }
 
     public void createSoundCompare(Exam exam){
@@ -229,13 +227,13 @@ public class ViewTestBGActivity extends AppCompatActivity {
     public void createFill(Exam exam){
         textFillExam = new TextFillExam();
 
-        textFillExam.createTextFillExam(ViewTestBGActivity.this, testNum, exam, titleContent, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId);
+        textFillExam.createTextFillExam(ViewTestBGActivity.this, exam, titleContent, answerContent, buttonType, buttonContent);
     }
 
     public void createRhythmRecordMp3(Exam exam){
         rhythmRecordMp3Exam = new RhythmRecordMp3Exam();
 
-        rhythmRecordMp3Exam.createRhythmRecordMp3Exam(ViewTestBGActivity.this, testNum, exam, titleContent, dir, answerContent,buttonType,buttonContent,examList.size(),examId,examModel,userSignId);
+        rhythmRecordMp3Exam.createRhythmRecordMp3Exam(ViewTestBGActivity.this, exam, titleContent, answerContent, buttonType, buttonContent);
     }
 
     public void createRecordSound(Exam exam){

@@ -413,7 +413,7 @@ public class LocationActivity extends AppCompatActivity {
             return;
         }
 
-        Intent in = new Intent(this, EntryFormActivity.class);
+        Intent in = new Intent(this, NewEntryFormActivity.class);
         in.putExtra("orgId", orgId);
         in.putExtra("bId", bId);
         in.putExtra("locationCode", locationCode);

@@ -31,7 +31,7 @@ import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.model.EntryFormModel;
 import com.aldetia.artplatform.ui.result.AccountInfoResult;
 import com.aldetia.artplatform.ui.result.SignInfoResult;
-import com.aldetia.artplatform.ui.result.stsInfoResult;
+import com.aldetia.artplatform.ui.result.StsInfoResult;
 import com.aldetia.artplatform.ui.utils.CustomGsonConverterFactory;
 import com.aldetia.artplatform.ui.utils.DateTools;
 import com.aldetia.artplatform.ui.utils.EncryptUtils;
@@ -192,6 +192,9 @@ public class NewEntryFormActivity extends AppCompatActivity {
         alipayText = (TextView) findViewById(R.id.entry_form_alipay);
 
         liveSelectText = (TextView)findViewById(R.id.entry_form_live_select);
+        liveLayout = findViewById(R.id.entry_form_live_layout);
+        liveImageView = findViewById(R.id.entry_form_live_image);
+        liveImageButton = findViewById(R.id.entry_form_live_button);
 
         picLayout = (RelativeLayout)findViewById(R.id.entry_form_pic_layout);
         picImageView = (ImageView)findViewById(R.id.entry_form_pic_image);
@@ -718,9 +721,9 @@ public class NewEntryFormActivity extends AppCompatActivity {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),Tools.JsonToAesParams(json, aesKey));
 
         System.out.println("getSignature(context,time) is " + Tools.getSignature(context,t));
-        retrofit2.Call<stsInfoResult> call =  request.stsInfo(Tools.getLoginUser(context).getToken(),URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(context),t, Tools.getSignature(context,t), body);
-        call.enqueue(new retrofit2.Callback<stsInfoResult>() {
-            public void onResponse(Call<stsInfoResult> call, final Response<stsInfoResult> response) {
+        retrofit2.Call<StsInfoResult> call =  request.stsInfo(Tools.getLoginUser(context).getToken(),URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(context),t, Tools.getSignature(context,t), body);
+        call.enqueue(new retrofit2.Callback<StsInfoResult>() {
+            public void onResponse(Call<StsInfoResult> call, final Response<StsInfoResult> response) {
                 if (response.body() == null) {
                     return;
                 }
@@ -759,7 +762,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
                 }
             }
 
-            public void onFailure(Call<stsInfoResult> call, Throwable t) {
+            public void onFailure(Call<StsInfoResult> call, Throwable t) {
             }
         });
     }

@@ -33,7 +33,7 @@ import com.aldetia.artplatform.ui.result.AccountInfoResult;
 import com.aldetia.artplatform.ui.result.InfoResult;
 import com.aldetia.artplatform.ui.result.SignInfoResult;
 import com.aldetia.artplatform.ui.result.SignPaperInfoResult;
-import com.aldetia.artplatform.ui.result.stsInfoResult;
+import com.aldetia.artplatform.ui.result.StsInfoResult;
 import com.aldetia.artplatform.ui.utils.CustomGsonConverterFactory;
 import com.aldetia.artplatform.ui.utils.DateTools;
 import com.aldetia.artplatform.ui.utils.EncryptUtils;
@@ -51,6 +51,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult;
 import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
 import com.alibaba.sdk.android.oss.model.ObjectMetadata;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.donkingliang.imageselector.utils.ImageSelector;
@@ -233,6 +234,10 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
         orgText = findViewById(R.id.entry_form_org);
 
         teacherText = findViewById(R.id.entry_form_teacher);
+        liveSelectText = findViewById(R.id.entry_form_live_select);
+        liveLayout = findViewById(R.id.entry_form_live_layout);
+        liveImageView = findViewById(R.id.entry_form_live_image);
+        liveImageButton = findViewById(R.id.entry_form_live_button);
         // A null list means the caller offered no self-selected exam, so that row is hidden. In
         // the order flow, initUpdateView can show the row again.
         choiceGroupList = (List<SignPaperInfoResult.Data.ChoiceGroupList>)intent.getSerializableExtra("choiceGroupList");
@@ -276,6 +281,8 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
         // initDatas() fills livelist from isCanOthers and is called before either network request
         // starts.
         initDatas();
+        livePicker = new OptionsPickerBuilder(this, (o1, o2, o3, v) -> liveSelectText.setText(livelist.get(o1))).setTitleText("居住地").build();
+        livePicker.setPicker(livelist);
 
         witchView = intent.getStringExtra("view");
         System.out.println("view is "+witchView);
@@ -837,10 +844,10 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
         String result = gson.toJson(map);
         RequestBody signBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),Tools.JsonToAesParams(result,kk));
         System.out.println("getSignature(context,time) is "+ Tools.getSignature(context,time));
-        Call<stsInfoResult> call = request.stsInfo(Tools.getLoginUser(context).getToken(), URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(context),time,Tools.getSignature(context,time),signBody);
-        call.enqueue(new Callback<stsInfoResult>() {
+        Call<StsInfoResult> call = request.stsInfo(Tools.getLoginUser(context).getToken(), URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(context),time,Tools.getSignature(context,time),signBody);
+        call.enqueue(new Callback<StsInfoResult>() {
             @Override
-            public void onResponse(Call<stsInfoResult> call, Response<stsInfoResult> response) {
+            public void onResponse(Call<StsInfoResult> call, Response<StsInfoResult> response) {
 
 
                 if (response.body() == null){
@@ -889,7 +896,7 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
             }
 
             @Override
-            public void onFailure(Call<stsInfoResult> call, Throwable t) {
+            public void onFailure(Call<StsInfoResult> call, Throwable t) {
 
             }
         });

@@ -36,7 +36,7 @@ import com.aldetia.artplatform.ui.model.QuestionListModel;
 import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.model.StringQuestionModel;
 import com.aldetia.artplatform.ui.result.InfoResult;
-import com.aldetia.artplatform.ui.result.MySignUplistResult;
+import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.result.SaveUserPaperResult;
 import com.aldetia.artplatform.ui.result.jobUserInfoResult;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
@@ -76,7 +76,7 @@ public class NewExamActivity extends AppCompatActivity {
     private Dialog mDialog;
     private ExamModel examModel;
 
-    private MySignUplistResult.Data.PaperName myExam;
+    private MySignUpListResult.Data.PaperName myExam;
     private InfoResult.Data infoData;
 
     private List<NewExam> ExamList = new ArrayList<>();   //显示在listview上的数据
@@ -114,7 +114,7 @@ public class NewExamActivity extends AppCompatActivity {
         Intent intent = getIntent();
         dir = intent.getStringExtra("dir");
         examModel = (ExamModel) intent.getSerializableExtra("examModel");
-        myExam = (MySignUplistResult.Data.PaperName) intent.getSerializableExtra("examInfo");
+        myExam = (MySignUpListResult.Data.PaperName) intent.getSerializableExtra("examInfo");
         examId = intent.getLongExtra("examId",0);
         examTime = intent.getStringExtra("examTime");
         System.out.println("=================examTime================= is " + examTime);
@@ -354,7 +354,7 @@ public class NewExamActivity extends AppCompatActivity {
 
         try {
             startTime = DateTools.longToString(Long.parseLong(startTime), "yyyy-MM-dd HH:mm:ss");
-        } catch (ParseException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         mDialog = LoadDialogUtils.createLoadingDialog(this, "");

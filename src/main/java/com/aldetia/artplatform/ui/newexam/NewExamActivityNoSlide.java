@@ -30,7 +30,7 @@ import com.aldetia.artplatform.ui.model.QuestionListModel;
 import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.model.StringQuestionModel;
 import com.aldetia.artplatform.ui.result.InfoResult;
-import com.aldetia.artplatform.ui.result.MySignUplistResult;
+import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.result.NowResult;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.utils.CustomGsonConverterFactory;
@@ -76,7 +76,7 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
 
     private int questionNum = 0;
 
-    private MySignUplistResult.Data.PaperName myExam;
+    private MySignUpListResult.Data.PaperName myExam;
     private long examId;
     private String witchView;
     private String examEndDateVal;
@@ -105,7 +105,7 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
         dir = intent.getStringExtra("dir");
 
         examModel = (ExamModel) intent.getSerializableExtra("examModel");
-        myExam = (MySignUplistResult.Data.PaperName)intent.getSerializableExtra("examInfo");
+        myExam = (MySignUpListResult.Data.PaperName)intent.getSerializableExtra("examInfo");
 
         // The Intent must carry "examInfo", or myExam is null and this line throws.
         System.out.println("=============myExam id is " + myExam.getId());
@@ -399,7 +399,7 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
         // The key for content.json comes from the examModel passed in the Intent, not from the
         // decrypted copy below. It takes the first 16 hex characters of md5(PaperSecret +
         // paperId), which gives a 128-bit AES key.
-        String paperId = examModel.getbId();
+        String paperId = examModel.getbId() + "";
         String signSecret = EncryptUtils.md5(URLUtils.PaperSecret + paperId).substring(0,16);
         jsonStr = EncryptUtils.decrypt(signSecret, jsonStr);
 

@@ -307,7 +307,7 @@ public class NewExamActivityNoSlideSubmit extends AppCompatActivity {
         String resulrTime = ((StatusModel) examTimeList.get(0)).getStartTime();
         try {
             resulrTime = DateTools.longToString(Long.parseLong(resulrTime), "yyyy-MM-dd HH:mm:ss");
-        } catch (ParseException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         mDialog = LoadDialogUtils.createLoadingDialog(this, "");

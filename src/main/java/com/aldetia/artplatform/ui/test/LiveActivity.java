@@ -1569,6 +1569,7 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
 
     @Override
     public void finish() {
+        if (isFinishing()) return;
 
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -2428,7 +2429,7 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
                             }
                         });
                         connectDialog.setCanceledOnTouchOutside(false);
-                        if (connectDialog.getContext() instanceof Activity && !((Activity) connectDialog.getContext()).isFinishing()) {
+                        if (!isFinishing()) {
                             connectDialog.show();
                         }
                         DisplayMetrics dm = LiveActivity.this.getBaseContext().getResources().getDisplayMetrics();
@@ -2520,7 +2521,7 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
                 exam_finish_btn.setVisibility(View.VISIBLE);
                 examTime.setText(getResources().getString(R.string.remaining_time) + formatDuring(leftTime + ""));
                 if (leftTime <= 0) {
-                    mTimer.cancel();
+                    if (mTimer != null) mTimer.cancel();
                     mTimer = null;
                     examTime.setText(getResources().getString(R.string.remaining_time) + "00:00:00");
                 }

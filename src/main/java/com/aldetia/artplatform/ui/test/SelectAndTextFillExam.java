@@ -281,7 +281,7 @@ public class SelectAndTextFillExam {
 
         ArrayList status = Tools.selectWithExamIdQusetionId(context, "" + examId, userSignId, exam.getQuestionId());
         if (status.size() > 0) {
-            int count = ((StatusModel) status.get(0)).getAnswerCount();
+            String count = ((StatusModel) status.get(0)).getAnswerCount();
         }
 
         if (checkboxs.size() != 0) {

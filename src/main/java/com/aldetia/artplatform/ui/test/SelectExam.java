@@ -160,7 +160,7 @@ public class SelectExam {
     public void checkboxButtonOnClicked(View view) {
         // The stored answer count is read here but is never used below.
         ArrayList list = Tools.selectWithExamIdQusetionId(context, examId + "", userSignId, exam.getQuestionId());
-        int allAnswerCount = -1;
+        String allAnswerCount = "-1";
         if (list.size() > 0) {
             StatusModel statusModel = (StatusModel) list.get(0);
             allAnswerCount = statusModel.getAnswerCount();

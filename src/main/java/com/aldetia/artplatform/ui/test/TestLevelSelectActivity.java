@@ -18,12 +18,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.exam.Exam;
 import com.aldetia.artplatform.ui.model.ExamLive;
 import com.aldetia.artplatform.ui.model.ExamModel;
 import com.aldetia.artplatform.ui.model.GroupListModel;
 import com.aldetia.artplatform.ui.model.QuestionListModel;
 import com.aldetia.artplatform.ui.model.StringQuestionModel;
+import com.aldetia.artplatform.ui.newexam.NewExam;
 import com.aldetia.artplatform.ui.result.AcgPaperListResult;
 import com.aldetia.artplatform.ui.result.InfoResult;
 import com.aldetia.artplatform.ui.result.LevelResult;
@@ -188,6 +190,8 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
                         ((AcgPaperListResult.Data.UserPaper)response.body().getData().getList().get(i)).getName();
                         ((AcgPaperListResult.Data.UserPaper)response.body().getData().getList().get(i)).getZipUrl();
                         ((AcgPaperListResult.Data.UserPaper)response.body().getData().getList().get(i)).getExamMin();
+                        AcgPaperListResult.Data.UserPaper paper = response.body().getData().getList().get(i);
+                        testlevelSelectList.add(new TestLevelSelect(paper.getbId() + "", paper.getName(), R.drawable.ph_light_blue, paper.getExamMin() + "", paper.getZipUrl()));
                     }
                     // The adapter and listeners are rebuilt on every successful page, using
                     // whatever testlevelSelectList holds at that moment.
@@ -609,6 +613,15 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
         intent.putExtra("examTime",examTime);
         intent.putExtra("view","exam");
         intent.putExtra("userSignId",Tools.getLoginUser(this).getId());
+        NewExam newExam = new NewExam();
+        newExam.setExams((ArrayList<Exam>) examList);
+        examInfo.setNewExam(newExam);
+        examInfo.setExamModel(examModel);
+        examInfo.setDir(dir);
+        MyApplication.getInstance().setMyExam(examInfo);
+        Tools.persistentObject(this, gson.toJson(examInfo));
+        Tools.deleteExamTime(this, "" + examInfo.getPaperId(), "" + examInfo.getId());
+        Tools.insertExamTime(this, "" + examInfo.getPaperId(), "" + examInfo.getId(), "" + System.currentTimeMillis());
         startActivity(intent);
     }
     public void info(String paperId){

@@ -104,6 +104,7 @@ public class TestTypeSelectActivity extends AppCompatActivity {
                     for (int i = 0; i < response.body().getData().size(); i++) {
                         ((AcgSubjectListResult.Data) response.body().getData().get(i)).getId();
                         ((AcgSubjectListResult.Data) response.body().getData().get(i)).getName();
+                        testTypeSelectList.add(new TestTypeSelect(response.body().getData().get(i).getId() + "", response.body().getData().get(i).getName(), R.drawable.ph_light_blue, 0));
 
                     }
                     // The list is shown only after a successful response; on error nothing is

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.result.LoginResult;
 import com.aldetia.artplatform.ui.result.UpdatePhoneResult;
-import com.aldetia.artplatform.ui.result.getCodeResult;
+import com.aldetia.artplatform.ui.result.GetCodeResult;
 import com.aldetia.artplatform.ui.utils.CustomGsonConverterFactory;
 import com.aldetia.artplatform.ui.utils.EncryptUtils;
 import com.aldetia.artplatform.ui.utils.PostRequest_Interface;
@@ -142,10 +142,10 @@ public class BindPhoneActivity extends AppCompatActivity {
         String json =  Tools.JsonToAesParams(mGson,token);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        Call<getCodeResult> call = request.getCode("0", URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(this),timestamp,"0",body);
-        call.enqueue(new Callback<getCodeResult>() {
+        Call<GetCodeResult> call = request.getCode("0", URLUtils.APP_NAME,URLUtils.AccessKeyId,URLUtils.ENV,Tools.getVersionName(this),timestamp,"0",body);
+        call.enqueue(new Callback<GetCodeResult>() {
             @Override
-            public void onResponse(Call<getCodeResult> call, Response<getCodeResult> response) {
+            public void onResponse(Call<GetCodeResult> call, Response<GetCodeResult> response) {
                 if (response.body() == null) {
                     return;
                 }
@@ -158,7 +158,7 @@ public class BindPhoneActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<getCodeResult> call, Throwable t) {
+            public void onFailure(Call<GetCodeResult> call, Throwable t) {
                 Tools.connectFailure(BindPhoneActivity.this);
             }
         });
@@ -183,7 +183,7 @@ public class BindPhoneActivity extends AppCompatActivity {
     }
     public void login(String phone,String verificationCode) {
         String timestamp = ""+System.currentTimeMillis();
-        String token = EncryptUtils.md5(Tools.getLoginUser(BindPhoneActivity.this).getToken()+timestamp).substring(0, 16);
+        String token = EncryptUtils.md5("0"+timestamp).substring(0, 16);
         // 创建 Retrofit 实例对象.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(URLUtils.UTIL_BASE_URL)
@@ -218,6 +218,8 @@ public class BindPhoneActivity extends AppCompatActivity {
                     }else {
                         Intent intent = new Intent();
                         intent.setClass(BindPhoneActivity.this, com.aldetia.artplatform.ui.usercenter.ResetPasswordActivity.class);
+                        intent.putExtra("idCardNo", response.body().getData().getIdCardNo());
+                        intent.putExtra("mobile", phone);
                         startActivity(intent);
                     }
 

@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.ui.usercenter;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -10,6 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.exam.FaceDetectorActivity;
+import com.aldetia.artplatform.ui.home.NewEntryFormActivity1;
+import com.aldetia.artplatform.ui.home.PayActivity;
+import com.aldetia.artplatform.ui.model.EntryFormModel;
 import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.utils.CustomGsonConverterFactory;
 import com.aldetia.artplatform.ui.utils.EncryptUtils;
@@ -200,23 +205,41 @@ public class OrderActivity extends AppCompatActivity {
 
     /**
      * Called from the layout's onClick. It only acts on the button's visible text, which must
-     * match the labels set in OrderAdapter exactly; the tag holds the row's Order.
+     * match the labels set in OrderAdapter exactly; the tag holds the row's Order. Each label opens
+     * the screen that takes it: pay, face check, entry form, or the cancel/refund screen.
      */
     public void orderButtonOnClicked(View view) {
         System.out.println("((AppCompatTextView)view).getParent()). is "+((AppCompatTextView)view).getTag());
         if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("去支付")) {
-
+            startActivity(new Intent(this, PayActivity.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("去验证")) {
-
+            startActivity(new Intent(this, FaceDetectorActivity.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("修改报名信息")) {
-
+            startActivity(new Intent(this, NewEntryFormActivity1.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("取消报名")) {
-
+            refund(view, "cancel");
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("取消报名审核中")) {
-
+            refund(view, "pending");
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("查看详情")) {
-
+            refund(view, "refunded");
         }
+    }
+
+    private void refund(View view, String orderStatus) {
+        startActivity(new Intent(this, RefundActivity.class).putExtra("order", (Order) view.getTag()).putExtra("orderStatus", orderStatus));
+    }
+
+    /** The sign-up as the pay, face-check and entry-form screens take it ("entryFormModel"). */
+    private EntryFormModel entryFormModel(View view) {
+        Order order = (Order) view.getTag();
+        EntryFormModel model = new EntryFormModel();
+        model.setId("" + order.getId());
+        model.setMajor(order.getMajor());
+        model.setLevel(order.getLevel());
+        model.setCost(order.getMoney());
+        model.setAlipayUrl(order.getAlipayUrl());
+        model.setAlipayAccount(order.getAlipayAccount());
+        return model;
     }
 
     public void backBtnClicked(View view) {

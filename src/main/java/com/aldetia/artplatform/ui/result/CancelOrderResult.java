@@ -1,0 +1,4 @@
+package com.aldetia.artplatform.ui.result;
+
+public class CancelOrderResult extends BaseResult {
+}

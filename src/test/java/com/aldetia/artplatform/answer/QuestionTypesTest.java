@@ -1,0 +1,138 @@
+package com.aldetia.artplatform.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.test.RecordActivity;
+import com.aldetia.artplatform.ui.test.TestBGActivity;
+import com.aldetia.artplatform.ui.utils.camera.CameraActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+
+/** J30: each question type answered through the view TestBGActivity builds for it, the answer kept in the local DB. */
+public class QuestionTypesTest extends AnswerBase {
+    LinearLayout answers(TestBGActivity a) {
+        return a.findViewById(R.id.test_answers_layout);
+    }
+
+    @Test
+    public void singleChoiceStoredAndRestored() {
+        TestBGActivity a = open(0);
+        answers(a).getChildAt(1).performClick();
+        assertEquals("2", row(0).getAnswers());
+        a.findViewById(R.id.test_button).performClick();
+        a.findViewById(R.id.test_prev_button).performClick();
+        assertEquals("2", row(0).getAnswers());
+    }
+
+    @Test
+    public void multiChoiceKeepsTapOrder() {
+        TestBGActivity a = open(1);
+        answers(a).getChildAt(2).performClick();
+        answers(a).getChildAt(0).performClick();
+        assertEquals(",3,1", row(1).getAnswers());
+    }
+
+    @Test
+    public void choiceWithRemark() {
+        TestBGActivity a = open(14);
+        View other = answers(a).getChildAt(1);
+        other.performClick();
+        EditText remark = other.findViewById(R.id.select_textfill_editText);
+        assertEquals(View.VISIBLE, remark.getVisibility());
+        remark.setText("自学");
+        assertEquals("2#@#自学", row(14).getAnswers());
+    }
+
+    @Test
+    public void fillBlanks() {
+        TestBGActivity a = open(6);
+        ((EditText) answers(a).getChildAt(0).findViewById(R.id.select_text_fill_editText)).setText("2");
+        ((EditText) answers(a).getChildAt(1).findViewById(R.id.select_text_fill_editText)).setText("4");
+        assertEquals("2#@#4", row(6).getAnswers());
+    }
+
+    @Test
+    public void matchLines() {
+        TestBGActivity a = open(10);
+        a.findViewById(1).performClick();
+        a.findViewById(12).performClick();
+        String saved = row(10).getAnswers().replace(".0", "");
+        assertTrue(saved, saved.contains("\"selectId\":1") && saved.contains("\"answerId\":12"));
+    }
+
+    @Test
+    public void photoFromCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        TestBGActivity a = open(3);
+        a.findViewById(R.id.test_takephoto_button_layout).performClick();
+        Intent toCamera = shadowOf(a).getNextStartedActivity();
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, toCamera).setup().get();
+        cam.findViewById(R.id.camera_take_button).performClick();
+        shadowOf(a).receiveResult(toCamera, Activity.RESULT_OK, shadowOf(cam).getResultIntent());
+        assertTrue(row(3).getStartTime().endsWith(".jpg"));
+        assertEquals("0", row(3).getStatus());
+    }
+
+    @Test
+    public void videoRecordedThenChosen() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        TestBGActivity a = open(5);
+        a.findViewById(R.id.test_record_button_layout).performClick();
+        Intent toRecord = shadowOf(a).getNextStartedActivity();
+        RecordActivity rec = Robolectric.buildActivity(RecordActivity.class, toRecord).setup().get();
+        rec.findViewById(R.id.test_record_start_button).performClick();
+        rec.findViewById(R.id.test_record_start_button).performClick();
+        shadowOf(a).receiveResult(toRecord, Activity.RESULT_OK, null);
+        String take = row(5).getStartTime();
+        assertTrue(take.endsWith(".mp4"));
+        assertEquals(take, row(5).getToBeSelect());
+        assertEquals("2", row(5).getAnswerCount());
+        assertEquals("重新录制", ((android.widget.TextView) a.findViewById(R.id.test_record_button)).getText().toString());
+    }
+
+    @Test
+    public void guidePageSignatureUploadedThenNext() throws Exception {
+        TestBGActivity a = open(12);
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        Object bridge = shadowOf((android.webkit.WebView) a.findViewById(R.id.webview)).getJavascriptInterface("android");
+        Method toNext = bridge.getClass().getMethod("toNext", String.class);
+        toNext.invoke(bridge, "{\"img\":\"data:image/png;base64," + Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP) + "\",\"selectCode\":\"A\",\"pageCode\":\"2\"}");
+        for (int i = 0; i < 40 && row(12) == null; i++) idle();
+        String[] saved = row(12).getAnswers().split("@@@");
+        assertTrue(S.objects.containsKey(saved[0].substring(saved[0].indexOf("answer/"))));
+        assertEquals("A", saved[1]);
+        idle();
+        assertEquals("记谱题", ((android.widget.TextView) a.findViewById(R.id.test_title_text)).getText().toString());
+    }
+
+    @Test
+    public void notesAndDragSavedFromPage() throws Exception {
+        for (int n : new int[]{13, 15}) {
+            TestBGActivity a = open(n);
+            Object bridge = shadowOf((android.webkit.WebView) a.findViewById(R.id.webview)).getJavascriptInterface("android");
+            bridge.getClass().getMethod("setNotes", String.class).invoke(bridge, "{\"data\":{\"notes\":[\"C4\"]}}");
+            assertEquals("{\"notes\":[\"C4\"]}", row(n).getAnswers());
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.aldetia.artplatform.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.aldetia.artplatform.MainActivity;
+import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.home.MainPDFActivity;
+import com.aldetia.artplatform.ui.home.MainWebActivity;
+import com.aldetia.artplatform.ui.home.NewsActivity;
+import com.aldetia.artplatform.ui.home.WebActivity;
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Base64;
+
+import stubserver.StubServer;
+
+/** J05-J07: the home tab's enrol and guide tiles, the news list. */
+public class HomeTilesTest extends HomeBase {
+    static MainActivity home() {
+        MainActivity m = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> ((Banner) m.findViewById(R.id.main_header_image)).getAdapter() != null);
+        return m;
+    }
+
+    static String b64(String s) {
+        return Base64.getEncoder().encodeToString(s.getBytes()).replace("=", "");
+    }
+
+    @Test
+    public void enrolTileOpensTheEnrolPageForThisUser() throws Exception {
+        StubServer.User u = login(true);
+        home().findViewById(R.id.main_enroll_layout).performClick();
+        Intent i = next();
+        String url = server.url("web/enrol") + "?uid=" + b64("" + u.id) + "&fromSource=android_app&orgCode=" + b64("ART001") + "&secretKey=" + b64(u.secretKey);
+        assertEquals(url, i.getStringExtra("url"));
+        MainWebActivity w = start(MainWebActivity.class, i);
+        assertEquals(url, shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals(View.GONE, w.findViewById(R.id.web_bar).getVisibility());
+        assertTrue(new String(new URL(url).openStream().readAllBytes()).contains("<h1>enrol</h1>"));
+    }
+
+    @Test
+    public void guideTileDownloadsThenShowsThePdf() {
+        login(true);
+        home().findViewById(R.id.main_beginer_layout).performClick();
+        Intent i = next();
+        assertEquals(server.url("files/guide.pdf"), i.getStringExtra("url"));
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "guide.pdf").delete();
+        MainPDFActivity p = start(MainPDFActivity.class, i);
+        View pdf = p.findViewById(R.id.pdfView);
+        waitFor(() -> "guide.pdf".equals(pdf.getContentDescription()));
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "guide.pdf").length() > 100);
+    }
+
+    @Test
+    public void newsArePagedRefreshedAndOpened() {
+        NewsActivity n = start(NewsActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class));
+        ListView list = n.findViewById(R.id.news_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        n.getNewsList(2);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("线上考级考生须知", ((android.widget.TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.home_news_title)).getText().toString());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent i = next();
+        assertEquals(server.url("web/news/2"), i.getStringExtra("url"));
+        WebActivity w = start(WebActivity.class, i);
+        assertEquals(server.url("web/news/2"), shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,178 @@
+package com.aldetia.artplatform.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.MyApplication;
+import com.aldetia.artplatform.ui.home.Organization;
+import com.aldetia.artplatform.ui.newexam.NewExamFinishedActivity;
+import com.aldetia.artplatform.ui.newexam.NewExamMajorLevelActivity;
+import com.aldetia.artplatform.ui.newexam.NewExamNoSlideSubmitActivity;
+import com.aldetia.artplatform.ui.test.AcgOrganizationSelectActivity;
+import com.aldetia.artplatform.ui.test.TestBGActivity;
+import com.aldetia.artplatform.ui.test.TestLevelSelectActivity;
+import com.aldetia.artplatform.ui.test.TestTypeSelectActivity;
+import com.aldetia.artplatform.ui.utils.Tools;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** J35: practice papers, from NewExamMajorLevelActivity and from the older AcgOrganizationSelectActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class PracticeTest {
+    static StubServer S;
+    StubServer.User user;
+
+    @BeforeClass
+    public static void startServer() {
+        S = StubServer.start();
+    }
+
+    @Before
+    public void login() {
+        System.err.println("B " + System.currentTimeMillis());
+        user = S.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token)
+                .putString("account", user.account).putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        throw new AssertionError("timed out; toast " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    static Intent next(Class<?> c) {
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(c.getName(), i[0].getComponent().getClassName());
+        return i[0];
+    }
+
+    static String row(ListView l, int n) {
+        return ((TextView) l.getAdapter().getView(n, null, l).findViewById(R.id.test_type_name)).getText().toString();
+    }
+
+    /** The paper list's Intent as NewExamMajorLevelActivity builds it for the first subject and level shown. */
+    static Intent paperList(String selectType) {
+        Organization org = new Organization("1", "艺术水平考级中心", S.url("files/org1.png"));
+        NewExamMajorLevelActivity m = start(NewExamMajorLevelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewExamMajorLevelActivity.class).putExtra("org", org).putExtra("selectType", selectType));
+        ExpandableListView lv = m.findViewById(R.id.list);
+        waitFor(() -> lv.getExpandableListAdapter() != null);
+        lv.performItemClick(new View(m), 0, 0);
+        waitFor(() -> lv.isGroupExpanded(0));
+        lv.performItemClick(new View(m), 1, 0);
+        return next(TestLevelSelectActivity.class);
+    }
+
+    /** Taps paper n (confirming the storage warning if one shows) and waits until the paper is unpacked and answering starts. */
+    static Intent open(TestLevelSelectActivity t, int n) {
+        ListView l = t.findViewById(R.id.test_type_select_list_view);
+        Dialog before = ShadowDialog.getLatestDialog();
+        l.performItemClick(l.getAdapter().getView(n, null, l), n, 0);
+        if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion) != null)
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
+        return next(TestBGActivity.class);
+    }
+
+    @Test
+    public void levelPathPractisesAPaperAndSubmitsIt() {
+        System.err.println("P0 " + System.currentTimeMillis());Intent pl = paperList("level");System.err.println("P1 " + System.currentTimeMillis());
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, pl);
+        ListView l = t.findViewById(R.id.test_type_select_list_view);
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);System.err.println("P2 " + System.currentTimeMillis());
+        assertEquals("钢琴一级练习卷A", row(l, 0));
+        assertEquals("钢琴一级练习卷B", row(l, 1));
+        Intent i = open(t, 0);
+        Tools.getPersistentObject();
+        assertEquals(201, MyApplication.getInstance().getMyExam().getPaperId());
+        assertEquals(1, MyApplication.getInstance().getMyExam().getNewExam().getExams().size());
+        assertTrue(Tools.fileIsExists(t.getFilesDir() + "/paper201/p201_clef.png"));
+
+        TestBGActivity a = start(TestBGActivity.class, i);
+        assertTrue(((TextView) a.findViewById(R.id.test_title_text)).getText().toString().contains("单选题"));
+        ((LinearLayout) a.findViewById(R.id.test_answers_layout)).getChildAt(0).performClick();
+        a.submit(a.findViewById(R.id.test_button));
+        NewExamNoSlideSubmitActivity sub = start(NewExamNoSlideSubmitActivity.class, next(NewExamNoSlideSubmitActivity.class));
+        sub.findViewById(R.id.submit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
+        waitFor(() -> S.answers.stream().anyMatch(m -> m.get("userId").equals(user.id)));
+        Map<String, Object> rec = S.answers.stream().filter(m -> m.get("userId").equals(user.id)).findFirst().get();
+        assertEquals(201L, rec.get("paperId"));
+        assertEquals("1", ((Map<?, ?>) ((List<?>) rec.get("answers")).get(0)).get("selectIds"));
+        next(NewExamFinishedActivity.class);System.err.println("E " + System.currentTimeMillis());
+    }
+
+    @Test
+    public void brushPathListsOnlyDrillPapers() {
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, paperList("brush"));
+        ListView l = t.findViewById(R.id.test_type_select_list_view);
+        waitFor(() -> l.getAdapter() != null);
+        assertEquals(1, l.getAdapter().getCount());
+        assertEquals("声乐一级刷题卷", row(l, 0));
+        open(t, 0);
+        assertEquals(203, MyApplication.getInstance().getMyExam().getPaperId());
+        assertEquals(20, MyApplication.getInstance().getMyExam().getExamMin());
+    }
+
+    @Test
+    public void olderPathListsOrganisationsAndSubjects() {
+        AcgOrganizationSelectActivity o = start(AcgOrganizationSelectActivity.class, new Intent());
+        ListView orgs = o.findViewById(R.id.list_view);
+        waitFor(() -> orgs.getAdapter() != null);
+        assertEquals(1, orgs.getAdapter().getCount());
+        orgs.performItemClick(null, 0, 0);
+        Intent i = next(TestTypeSelectActivity.class);
+        assertEquals("1", i.getStringExtra("orgId"));
+        TestTypeSelectActivity s = start(TestTypeSelectActivity.class, i);
+        ListView subjects = s.findViewById(R.id.test_type_select_list_view);
+        waitFor(() -> subjects.getAdapter() != null);
+        assertEquals(1, subjects.getAdapter().getCount());
+        assertEquals("钢琴", row(subjects, 0));
+    }
+
+    @Test
+    public void expiredSessionShowsNoPapers() {
+        Intent i = paperList("level");
+        user.tokenExpiryTime = 0;
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, i);
+        waitFor(() -> "token过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ((ListView) t.findViewById(R.id.test_type_select_list_view)).getAdapter());
+    }
+}

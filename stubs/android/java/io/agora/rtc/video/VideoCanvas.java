@@ -1,0 +1,22 @@
+// Replaces io.agora.rtc.video.VideoCanvas (Agora RTC SDK 3.x, native engine): plain stand-in holding its values.
+package io.agora.rtc.video;
+
+import android.view.View;
+
+public class VideoCanvas {
+    public static final int RENDER_MODE_HIDDEN = 1;
+    public static final int RENDER_MODE_FIT = 2;
+    public View view;
+    public int renderMode, uid, mirrorMode;
+
+    public VideoCanvas(View view, int renderMode, int uid) {
+        this(view, renderMode, uid, 0);
+    }
+
+    public VideoCanvas(View view, int renderMode, int uid, int mirrorMode) {
+        this.view = view;
+        this.renderMode = renderMode;
+        this.uid = uid;
+        this.mirrorMode = mirrorMode;
+    }
+}
