@@ -53,9 +53,10 @@ public class LiveApi {
         s.plain("live/updateStatus", (b, r) -> {
             statuses.add(b);
             List<Map<String, Object>> fresh = new ArrayList<>();
-            Set<Object> had = played.computeIfAbsent(StubServer.num(b, "examId") + "/" + StubServer.num(b, "personId"), k -> ConcurrentHashMap.newKeySet());
-            if ("broadcast".equals(b.get("eventType")))
+            if ("broadcast".equals(b.get("eventType"))) {
+                Set<Object> had = played.computeIfAbsent(StubServer.num(b, "examId") + "/" + StubServer.num(b, "personId"), k -> ConcurrentHashMap.newKeySet());
                 for (Map<String, Object> m : messages.getOrDefault(StubServer.num(b, "examId"), List.of())) if (had.add(m.get("id"))) fresh.add(m);
+            }
             return ok(fresh);
         });
         s.plain("live/updateStatusData", (b, r) -> {

@@ -12,10 +12,12 @@ import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.exam.BeginExamActivity;
 import com.aldetia.artplatform.ui.exam.DownloadBackgroundService;
+import com.aldetia.artplatform.ui.exam.WebSocketService;
 import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.utils.Tools;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,13 @@ public abstract class ExamBase extends AppTest {
         server.markPaid(sign.id);
         ctx.getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token).putString("account", user.account)
                 .putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+    }
+
+    /** The room connection is static app state: close it so later tests start as a fresh process would. */
+    @After
+    public void leaveRoom() {
+        WebSocketService.closeWebSocketService();
+        WebSocketService.manager = null;
     }
 
     /** The sign-up made the current exam, as MyExamAdapter's exam button leaves it. */

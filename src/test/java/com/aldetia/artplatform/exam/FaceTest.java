@@ -16,14 +16,11 @@ import com.aldetia.artplatform.ui.test.TestBGActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Real pixels (native graphics), so the camera frame converts to a picture as on a device. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceTest extends ExamBase {
-    /** FaceDetectorActivity as BeginExamActivity starts it; the camera shows a frame once the screen is ready to check. */
+    /** FaceDetectorActivity as BeginExamActivity starts it; the camera (100x100 preview, the size Robolectric decodes frames to) shows a frame once the screen is ready to check. */
     FaceDetectorActivity face() throws Exception {
         current();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -34,8 +31,10 @@ public class FaceTest extends ExamBase {
         java.lang.reflect.Field f = FaceDetectorActivity.class.getDeclaredField("mCamera");
         f.setAccessible(true);
         Camera cam = (Camera) f.get(a);
-        Camera.Size s = cam.getParameters().getPreviewSize();
-        shadowOf(cam).invokePreviewCallback(new byte[s.width * s.height * 3 / 2]);
+        Camera.Parameters p = cam.getParameters();
+        p.setPreviewSize(100, 100);
+        cam.setParameters(p);
+        shadowOf(cam).invokePreviewCallback(new byte[100 * 100 * 3 / 2]);
         return a;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.aldetia.artplatform.MainActivity;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.exam.ExamEnrollInfomationActivity;
+import com.aldetia.artplatform.ui.exam.FaceDetectorActivity;
 import com.aldetia.artplatform.ui.home.ChoiceExam;
 import com.aldetia.artplatform.ui.home.ChoiceExamActivity;
 import com.aldetia.artplatform.ui.home.LocationActivity;
@@ -26,6 +27,7 @@ import com.aldetia.artplatform.ui.home.NewPreviewEntryFormActivity1;
 import com.aldetia.artplatform.ui.home.Organization;
 import com.aldetia.artplatform.ui.home.OrganizationSelectActivity;
 import com.aldetia.artplatform.ui.home.PayActivity;
+import com.aldetia.artplatform.ui.home.PreviewEntryFormActivity;
 import com.aldetia.artplatform.ui.model.EntryFormModel;
 import com.aldetia.artplatform.ui.newexam.NewExamMajorLevelActivity;
 import com.aldetia.artplatform.ui.usercenter.UserInfomationActivity;
@@ -233,6 +235,42 @@ public class SignUpTest extends HomeBase {
         assertFalse(s.paid);
         assertEquals(0, s.status);
         assertTrue(server.orders.stream().anyMatch(o -> o.get("userSignId").equals(s.id) && "payClaim".equals(o.get("type"))));
+    }
+
+    /** The form's order path (view "order"): an unpaid sign-up is edited in place; once paid it is refused. */
+    @Test
+    public void anUnpaidSignUpIsEditedFromItsOrderButAPaidOneIsNot() {
+        StubServer.User u = login(true);
+        StubServer.SignUp s = server.addSignUp(u, 1);
+        for (String[] kv : new String[][]{{"idName", u.name}, {"idSex", "女"}, {"idBirthDay", "2010-01-01"}, {"idCardNo", u.idCardNo},
+                {"headUrl", server.url("files/head.png")}, {"certificate", ""}, {"isLocalPerson", "1"}}) s.info.put(kv[0], kv[1]);
+        EntryFormModel m = new EntryFormModel();
+        m.setId("" + s.id);
+        NewEntryFormActivity1 f = start(NewEntryFormActivity1.class, intent(NewEntryFormActivity1.class).putExtra("view", "order").putExtra("entryFormModel", m));
+        waitFor(() -> u.name.equals(text(f, R.id.entry_form_name)));
+        ((android.widget.TextView) f.findViewById(R.id.entry_form_teacher)).setText("李老师");
+        f.toNextOnClicked(null);
+        Intent i = next();
+        assertEquals("order", i.getStringExtra("view"));
+        NewPreviewEntryFormActivity1 p = start(NewPreviewEntryFormActivity1.class, i);
+        p.entryFormSignUp();
+        waitFor(() -> "李老师".equals(s.info.get("tutorName")));
+        assertEquals(1, server.signUpsOf(u).size());
+        server.markPaid(s.id);
+        p.entryFormSignUp();
+        waitToast("已缴费的报名不能修改");
+    }
+
+    /** J10's face-check preview: the sign-up with its residence photo, then the face check. */
+    @Test
+    public void facePreviewSignsUpThenOpensTheFaceCheck() {
+        StubServer.User u = login(true);
+        EntryFormModel m = model(2, 1);
+        m.setUploadLive(server.url("files/live.png"));
+        PreviewEntryFormActivity p = start(PreviewEntryFormActivity.class, intent(PreviewEntryFormActivity.class).putExtra("entryFormModel", m));
+        p.entryFormSignUp();
+        assertEquals(FaceDetectorActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(server.url("files/live.png"), server.signUpsOf(u).get(0).info.get("temporaryResidence"));
     }
 
     @Test

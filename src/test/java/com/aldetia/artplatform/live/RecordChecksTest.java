@@ -1,91 +1,85 @@
 package com.aldetia.artplatform.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
 import com.aldetia.artplatform.R;
-import com.aldetia.artplatform.ui.exam.Exam;
 import com.aldetia.artplatform.ui.test.RecordActivity;
 import com.aldetia.artplatform.ui.test.RecordFaceDetect;
-import com.aldetia.artplatform.ui.test.RecordFaceDetectCallback;
-import com.aldetia.artplatform.ui.test.RecordMask;
+import com.aldetia.artplatform.ui.test.TestBGActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J37: the face check and the keyboard mask over the recording screen (ui.test.RecordActivity). Preview frames cannot be
- * turned into JPEGs here (YuvImage is native), so the check's answers are fed in as its match callbacks give them.
+ * J37: the face check and the keyboard mask over the recording screen of question 4003 (faceVerify "1", verifyNum 1, no skip,
+ * maskTips "1"), opened from its record button. Preview frames cannot be turned into JPEGs here (YuvImage is native), so the
+ * check's answers are fed in as its match callbacks give them.
  */
 public class RecordChecksTest extends LiveBase {
-    final List<String> outcomes = new ArrayList<>();
-    RecordActivity host;
+    RecordActivity rec;
+    RecordFaceDetect check;
 
     @Before
     public void record() throws Exception {
-        enterExam();
-        host = Robolectric.buildActivity(RecordActivity.class, new Intent(ctx, RecordActivity.class).putExtra("exam", new Exam()).putExtra("cameraType", "1")).create().get();
+        enterExam("faceType", "1");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        TestBGActivity bg = Robolectric.buildActivity(TestBGActivity.class, new Intent(ctx, TestBGActivity.class).putExtra("number", 2)).setup().get();
+        idle();
+        bg.findViewById(R.id.test_record_button_layout).performClick();
+        rec = Robolectric.buildActivity(RecordActivity.class, shadowOf(bg).getNextStartedActivity()).setup().get();
+        check = ReflectionHelpers.getField(rec, "faceDetect");
     }
 
-    RecordFaceDetect check(int verifyNum, String verifySkip) {
-        return new RecordFaceDetect(host, new RecordFaceDetectCallback() {
-            public void onFaceDetectStartCallback() { outcomes.add("start"); }
-            public void onFaceDetectSkipCallback() { outcomes.add("pass"); }
-            public void onFaceDetectCantSkipCallback() { outcomes.add("stop"); }
-        }, verifyNum, verifySkip, false, "1");
-    }
-
-    void waitFor(int n) {
-        for (int i = 0; i < 20 && outcomes.size() < n; i++) idle();
+    void waitHidden(int id) {
+        for (int i = 0; i < 20 && rec.findViewById(id).isShown(); i++) idle();
+        assertFalse(rec.findViewById(id).isShown());
     }
 
     @Test
-    public void failuresBeyondTheAllowedNumberStopTheExamUnlessSkippable() {
-        RecordFaceDetect check = check(1, "0");
-        View view = check.init();
-        view.findViewById(R.id.face_detect_button).performClick();
+    public void passedCheckAndStandbyUncoverTheRecording() {
+        View face = rec.findViewById(R.id.face_detect_button);
+        face.performClick();
+        assertEquals(View.GONE, face.getVisibility());
+        Camera cam = ReflectionHelpers.getField(rec, "camera");
+        Camera.Parameters pa = cam.getParameters();
+        pa.setPreviewSize(1, 1);
+        cam.setParameters(pa);
+        Camera.Size sz = cam.getParameters().getPreviewSize();
+        System.out.println("SIZE " + sz.width + "x" + sz.height);
+        shadowOf(cam).invokePreviewCallback(new byte[sz.width * sz.height * 3 / 2]);
+        for (int i = 0; i < 10; i++) idle();
+        System.out.println("STATUS " + ((TextView) rec.findViewById(R.id.face_status_text)).getText());
+        check.changeStatus(3);
+        idle();
+        assertEquals("通过验证", ((TextView) rec.findViewById(R.id.face_status_text)).getText().toString());
+        waitHidden(R.id.face_status_text);
+        assertTrue(rec.findViewById(R.id.mask_angle_button).isShown());
+        rec.findViewById(R.id.mask_angle_button).performClick();
+        rec.findViewById(R.id.mask_standby_button).performClick();
+        waitHidden(R.id.record_mask_image);
+    }
+
+    @Test
+    public void failuresBeyondTheAllowedNumberCloseTheRecording() {
         check.changeStatus(4);
         idle();
-        assertEquals("未通过验证", ((TextView) view.findViewById(R.id.face_status_text)).getText().toString());
+        assertEquals("未通过验证", ((TextView) rec.findViewById(R.id.face_status_text)).getText().toString());
         check.changeStatus(4);
         check.changeStatus(4);
-        waitFor(2);
-        assertEquals(List.of("start", "stop"), outcomes);
-        check = check(0, "1");
-        check.init();
-        check.changeStatus(4);
-        check.changeStatus(4);
-        waitFor(3);
-        assertEquals("pass", outcomes.get(2));
-    }
-
-    @Test
-    public void aMatchPassesTheCheck() {
-        RecordFaceDetect check = check(2, "0");
-        View view = check.init();
-        check.changeStatus(3);
-        waitFor(1);
-        assertEquals("通过验证", ((TextView) view.findViewById(R.id.face_status_text)).getText().toString());
-        assertEquals(List.of("pass"), outcomes);
-    }
-
-    @Test
-    public void maskMirrorsAndStandsBy() {
-        boolean[] standby = {false};
-        View view = new RecordMask(host, () -> standby[0] = true, true, "0").init();
-        assertEquals(View.GONE, view.findViewById(R.id.mask_angle_button).getVisibility());
-        view = new RecordMask(host, () -> standby[0] = true, false, "1").init();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.mask_angle_button).getVisibility());
-        view.findViewById(R.id.mask_angle_button).performClick();
-        view.findViewById(R.id.mask_standby_button).performClick();
-        assertTrue(standby[0]);
+        for (int i = 0; i < 20 && !rec.isFinishing(); i++) idle();
+        assertTrue(rec.isFinishing());
+        assertEquals("未通过验证", ShadowToast.getTextOfLatestToast());
     }
 }

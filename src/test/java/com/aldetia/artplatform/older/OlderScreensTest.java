@@ -90,9 +90,11 @@ public class OlderScreensTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The next screen started (a permission request is no screen). */
     static Intent next(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
+        Intent[] i = new Intent[1];
+        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null && i[0].getComponent() != null);
+        return i[0];
     }
 
     /** ExamActivity lists the type-40 questions; RecordActivity records one; the answered paper goes to saveUserPaper. */

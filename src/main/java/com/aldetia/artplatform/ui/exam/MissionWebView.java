@@ -188,7 +188,7 @@ public class MissionWebView implements WebViewCallback {
         isToNext = false;
         webResult = new Gson().fromJson(json, WebResult.class);
         System.out.println("-----web toNext img is " + webResult.getSelectCode());
-        if (webResult.getImg() != null && !webResult.getImg().trim().equalsIgnoreCase("") && !webResult.getImg().trim().isEmpty() && !webResult.getImg().trim().contains("http")) {
+        if (webResult.getImg() != null && !webResult.getImg().trim().equalsIgnoreCase("") && !webResult.getImg().trim().equalsIgnoreCase("null") && !webResult.getImg().trim().isEmpty() && !webResult.getImg().trim().contains("http")) {
             byte[] decodedString = Base64.decode(webResult.getImg().split(",")[1], Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             fileName = System.currentTimeMillis() + "_signatrue.png";

@@ -1,5 +1,6 @@
 package com.aldetia.artplatform.ui.test;
 
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -7,6 +8,7 @@ import android.os.Handler;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.exam.Exam;
+import com.aldetia.artplatform.ui.model.QuestionListModel;
 import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.utils.BaseActivity;
 import com.aldetia.artplatform.ui.utils.Tools;
@@ -30,9 +33,12 @@ import java.util.TimeZone;
  * Records one take of a video question (extras "exam", "cameraType": "1" front, otherwise back)
  * into SAVEPATH/<exam dir>/<ms>.mp4, then stores it as the answer the way RecordVideoExam.copy
  * stores a picked video: the take becomes the chosen file and is added to the takes to choose from.
+ * The question's face check (faceVerify "1") and keyboard mask (maskTips "1") are shown over the preview.
  */
-public class RecordActivity extends BaseActivity {
+public class RecordActivity extends BaseActivity implements RecordFaceDetectCallback, RecordMaskCallback {
     private Exam exam;
+    private RecordFaceDetect faceDetect;
+    private View faceView, maskView;
     private Camera camera;
     private MediaRecorder recorder;
     private RandomAccessFile out;
@@ -74,6 +80,37 @@ public class RecordActivity extends BaseActivity {
             public void surfaceDestroyed(SurfaceHolder holder) {
             }
         });
+        QuestionListModel q = exam.getQuestionListModel();
+        boolean horizontal = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if ("1".equals(q.getMaskTips())) {
+            addContentView(maskView = new RecordMask(this, this, horizontal, q.getChangeMaskAngle()).init(), new ViewGroup.LayoutParams(-1, -1));
+        }
+        if ("1".equals(q.getFaceVerify())) {
+            faceDetect = new RecordFaceDetect(this, this, q.getFaceVerifyNum(), q.getFaceVerifySkip(), horizontal, getIntent().getStringExtra("cameraType"));
+            addContentView(faceView = faceDetect.init(), new ViewGroup.LayoutParams(-1, -1));
+        }
+    }
+
+    public void onFaceDetectStartCallback() {
+        faceDetect.hideButton();
+        if (camera != null) {
+            camera.setPreviewCallback(faceDetect::detect);
+        }
+    }
+
+    public void onFaceDetectSkipCallback() {
+        runOnUiThread(() -> faceView.setVisibility(View.GONE));
+    }
+
+    public void onFaceDetectCantSkipCallback() {
+        runOnUiThread(() -> {
+            Tools.showToast(this, "未通过验证");
+            finish();
+        });
+    }
+
+    public void onMaskStandbyCallback() {
+        maskView.setVisibility(View.GONE);
     }
 
     @Override
