@@ -27,6 +27,12 @@ public class FaceTest extends ExamBase {
         FaceDetectorActivity a = Robolectric.buildActivity(FaceDetectorActivity.class).setup().get();
         ShadowSurfaceView.FakeSurfaceHolder h = shadowOf((SurfaceView) a.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback c : h.getCallbacks()) c.surfaceCreated(h);
+        frame(a);
+        return a;
+    }
+
+    /** Shows the camera a frame once the screen is ready to check (again). */
+    void frame(FaceDetectorActivity a) throws Exception {
         waitFor(() -> "正在验证...".equals(((TextView) a.findViewById(R.id.face_status_text)).getText().toString()));
         java.lang.reflect.Field f = FaceDetectorActivity.class.getDeclaredField("mCamera");
         f.setAccessible(true);
@@ -35,7 +41,6 @@ public class FaceTest extends ExamBase {
         p.setPreviewSize(100, 100);
         cam.setParameters(p);
         shadowOf(cam).invokePreviewCallback(new byte[100 * 100 * 3 / 2]);
-        return a;
     }
 
     /** J27: face type "1" compares the camera frame with the head photo; a match opens the questions. */
@@ -48,12 +53,16 @@ public class FaceTest extends ExamBase {
         assertEquals("通过验证", ((TextView) a.findViewById(R.id.face_status_text)).getText().toString());
     }
 
-    /** An ID check whose name does not match the ID number fails; the skip dialog still leads on to the questions. */
+    /** An ID check whose name does not match the ID number fails; after three retries the skip dialog still leads on to the questions. */
     @Test
     public void failedIdCheckOffersSkip() throws Exception {
         sign.info.put("faceType", "2");
         sign.info.put("idName", "王五");
         FaceDetectorActivity a = face();
+        for (int i = 0; i < 3; i++) {
+            waitFor(() -> !"正在验证...".equals(((TextView) a.findViewById(R.id.face_status_text)).getText().toString()));
+            frame(a);
+        }
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_high_opion) != null);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("跳过人脸识别", ((TextView) d.findViewById(R.id.alert_content_text)).getText().toString());

@@ -21,7 +21,6 @@ import com.aldetia.artplatform.ui.utils.Tools;
 import com.aldetia.artplatform.ui.utils.URLUtils;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,6 @@ import stubserver.StubServer;
 @Config(qualifiers = "zh-rCN")
 public abstract class LiveBase {
     static StubServer S;
-    static String vm;
     static final long EXAM = 4;
     StubServer.SignUp sign;
     Context ctx;
@@ -48,14 +46,7 @@ public abstract class LiveBase {
 
     @BeforeClass
     public static void startServer() {
-        // Retrofit hands its callbacks to the main thread on Android ("Dalvik"), as the live room expects.
-        vm = System.setProperty("java.vm.name", "Dalvik");
         S = StubServer.start();
-    }
-
-    @AfterClass
-    public static void restoreVm() {
-        System.setProperty("java.vm.name", vm);
     }
 
     /** Enters the exam of a new paid sign-up of paper 4 whose row carries these fields too (faceType, headUrl ...). */

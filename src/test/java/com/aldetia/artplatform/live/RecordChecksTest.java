@@ -24,8 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J37: the face check and the keyboard mask over the recording screen of question 4003 (faceVerify "1", verifyNum 1, no skip,
- * maskTips "1"), opened from its record button. Preview frames cannot be turned into JPEGs here (YuvImage is native), so the
- * check's answers are fed in as its match callbacks give them.
+ * maskTips "1"), opened from its record button. Preview frames reach the check but cannot become JPEGs here (YuvImage is
+ * native), so a frame can only fail the match; a pass is fed in as the match callback gives it.
  */
 public class RecordChecksTest extends LiveBase {
     RecordActivity rec;
@@ -52,15 +52,6 @@ public class RecordChecksTest extends LiveBase {
         View face = rec.findViewById(R.id.face_detect_button);
         face.performClick();
         assertEquals(View.GONE, face.getVisibility());
-        Camera cam = ReflectionHelpers.getField(rec, "camera");
-        Camera.Parameters pa = cam.getParameters();
-        pa.setPreviewSize(1, 1);
-        cam.setParameters(pa);
-        Camera.Size sz = cam.getParameters().getPreviewSize();
-        System.out.println("SIZE " + sz.width + "x" + sz.height);
-        shadowOf(cam).invokePreviewCallback(new byte[sz.width * sz.height * 3 / 2]);
-        for (int i = 0; i < 10; i++) idle();
-        System.out.println("STATUS " + ((TextView) rec.findViewById(R.id.face_status_text)).getText());
         check.changeStatus(3);
         idle();
         assertEquals("通过验证", ((TextView) rec.findViewById(R.id.face_status_text)).getText().toString());
@@ -73,7 +64,12 @@ public class RecordChecksTest extends LiveBase {
 
     @Test
     public void failuresBeyondTheAllowedNumberCloseTheRecording() {
-        check.changeStatus(4);
+        rec.findViewById(R.id.face_detect_button).performClick();
+        Camera camera = ReflectionHelpers.getField(rec, "camera");
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(1, 1); // within the stand-in bitmap a frame decodes to
+        camera.setParameters(p);
+        shadowOf(camera).invokePreviewCallback(new byte[2]);
         idle();
         assertEquals("未通过验证", ((TextView) rec.findViewById(R.id.face_status_text)).getText().toString());
         check.changeStatus(4);

@@ -26,6 +26,7 @@ import com.aldetia.artplatform.ui.test.TestLevelSelectActivity;
 import com.aldetia.artplatform.ui.test.TestTypeSelectActivity;
 import com.aldetia.artplatform.ui.utils.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -55,10 +57,15 @@ public class PracticeTest {
 
     @Before
     public void login() {
-        System.err.println("B " + System.currentTimeMillis());
         user = S.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
         RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token)
                 .putString("account", user.account).putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+    }
+
+    /** TestLevelSelectActivity shows and closes its unzip dialog on plain threads that loop for good; end them before the next test. */
+    @After
+    public void quitLooperThreads() {
+        for (Looper l : ShadowLooper.getAllLoopers()) if (l.getThread().getName().startsWith("Thread-")) l.quit();
     }
 
     static void waitFor(BooleanSupplier done) {
@@ -113,10 +120,9 @@ public class PracticeTest {
 
     @Test
     public void levelPathPractisesAPaperAndSubmitsIt() {
-        System.err.println("P0 " + System.currentTimeMillis());Intent pl = paperList("level");System.err.println("P1 " + System.currentTimeMillis());
-        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, pl);
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, paperList("level"));
         ListView l = t.findViewById(R.id.test_type_select_list_view);
-        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);System.err.println("P2 " + System.currentTimeMillis());
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
         assertEquals("钢琴一级练习卷A", row(l, 0));
         assertEquals("钢琴一级练习卷B", row(l, 1));
         Intent i = open(t, 0);
@@ -136,7 +142,7 @@ public class PracticeTest {
         Map<String, Object> rec = S.answers.stream().filter(m -> m.get("userId").equals(user.id)).findFirst().get();
         assertEquals(201L, rec.get("paperId"));
         assertEquals("1", ((Map<?, ?>) ((List<?>) rec.get("answers")).get(0)).get("selectIds"));
-        next(NewExamFinishedActivity.class);System.err.println("E " + System.currentTimeMillis());
+        next(NewExamFinishedActivity.class);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class URLUtils {
     public static String orgNo = "ART001";
     public static int ImageScale = 2;
     public static long SYNPERIOD = 60 * 1000;
-    public static int FACE_DETECT_NUM = 3;
+    public static int FACE_DETECT_NUM = 0;
     public static boolean ISCHEAT = BuildConfig.ISCHEAT;
     public static boolean NEED_USB_CAMAERA = false;
 }
