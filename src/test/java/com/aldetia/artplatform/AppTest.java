@@ -2,18 +2,34 @@ package com.aldetia.artplatform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.aldetia.artplatform.ui.exam.Exam;
+import com.aldetia.artplatform.ui.model.ExamModel;
+import com.aldetia.artplatform.ui.model.GroupListModel;
+import com.aldetia.artplatform.ui.model.QuestionListModel;
+import com.aldetia.artplatform.ui.newexam.NewExam;
+import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.usercenter.LoginActivity;
+import com.aldetia.artplatform.ui.utils.EncryptUtils;
+import com.aldetia.artplatform.ui.utils.Tools;
+import com.aldetia.artplatform.ui.utils.URLUtils;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,5 +67,46 @@ public abstract class AppTest {
         ((EditText) l.findViewById(R.id.login_password)).setText(password);
         ((ViewGroup) a.getParent()).getChildAt(2).performClick();
         return l;
+    }
+
+    /** The user's session in "userData", as Tools.setLoginUser leaves it. */
+    public static void session(StubServer.User u) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putString("id", "" + u.id).putString("token", u.token)
+                .putString("account", u.account).putString("secretKey", u.secretKey).putString("tokenExpiryTime", "" + u.tokenExpiryTime).commit();
+    }
+
+    /** The sign-up's paper unpacked under SAVEPATH and made the current exam with its questions, as BeginExamActivity leaves it. */
+    public static MySignUpListResult.Data.PaperName enterExam(StubServer s, StubServer.SignUp sign) throws IOException {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String dir = "paper" + sign.paperId;
+        File zip = new File(URLUtils.SAVEPATH, dir + ".zip");
+        Files.write(zip.toPath(), s.paperZip(sign.paperId));
+        Tools.unzipFile(zip.getPath(), URLUtils.SAVEPATH + "/" + dir);
+        Gson gson = new Gson();
+        ExamModel em = gson.fromJson(EncryptUtils.decrypt(EncryptUtils.md5(URLUtils.PaperSecret + sign.paperId).substring(0, 16),
+                Tools.ReadTxtFile(URLUtils.SAVEPATH + "/" + dir + "/content.json")), ExamModel.class);
+        MySignUpListResult.Data.PaperName pn = gson.fromJson(gson.toJson(s.signUpJson(sign)), MySignUpListResult.Data.PaperName.class);
+        pn.setDir(dir);
+        pn.setExamModel(em);
+        ArrayList<Exam> list = new ArrayList<>();
+        for (GroupListModel g : em.getGroupList()) {
+            for (QuestionListModel q : g.getQuestionList()) {
+                Exam e = new Exam();
+                e.setGroupId(g.getbId());
+                e.setbId(q.getbId());
+                e.setQuestionId(q.getQuestionId());
+                e.setQuestionListModel(q);
+                e.setSavePath(URLUtils.SAVEPATH);
+                e.setDir(dir);
+                list.add(e);
+            }
+        }
+        NewExam ne = new NewExam();
+        ne.setExams(list);
+        pn.setNewExam(ne);
+        Tools.persistentObject(ctx, gson.toJson(pn));
+        Tools.getPersistentObject();
+        Tools.insertExamTime(ctx, "" + sign.paperId, "" + sign.id, "" + System.currentTimeMillis());
+        return pn;
     }
 }

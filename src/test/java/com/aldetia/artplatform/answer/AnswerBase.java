@@ -10,20 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.exam.Exam;
-import com.aldetia.artplatform.ui.model.ExamModel;
-import com.aldetia.artplatform.ui.model.GroupListModel;
-import com.aldetia.artplatform.ui.model.QuestionListModel;
 import com.aldetia.artplatform.ui.model.StatusModel;
-import com.aldetia.artplatform.ui.newexam.NewExam;
-import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
-import com.aldetia.artplatform.ui.utils.EncryptUtils;
 import com.aldetia.artplatform.ui.utils.Tools;
 import com.aldetia.artplatform.ui.utils.URLUtils;
-import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -32,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,37 +52,14 @@ public abstract class AnswerBase {
         user = S.addUser("u" + System.nanoTime(), "secret1", "张三", "110101200001011234", "13800000000");
         sign = S.addSignUp(user, 3);
         S.markPaid(sign.id);
-        ctx.getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token).putString("account", user.account)
-                .putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
-        File zip = new File(URLUtils.SAVEPATH, "paper3.zip");
-        Files.write(zip.toPath(), S.paperZip(3));
-        Tools.unzipFile(zip.getPath(), URLUtils.SAVEPATH + "/paper3");
-        Gson gson = new Gson();
-        ExamModel em = gson.fromJson(EncryptUtils.decrypt(EncryptUtils.md5(URLUtils.PaperSecret + 3).substring(0, 16),
-                Tools.ReadTxtFile(URLUtils.SAVEPATH + "/paper3/content.json")), ExamModel.class);
-        MySignUpListResult.Data.PaperName pn = gson.fromJson(gson.toJson(S.signUpJson(sign)), MySignUpListResult.Data.PaperName.class);
-        pn.setDir("paper3");
-        pn.setExamModel(em);
-        NewExam ne = new NewExam();
-        ArrayList<Exam> list = new ArrayList<>();
-        for (GroupListModel g : em.getGroupList()) {
-            for (QuestionListModel q : g.getQuestionList()) {
-                Exam e = new Exam();
-                e.setGroupId(g.getbId());
-                e.setbId(q.getbId());
-                e.setQuestionId(q.getQuestionId());
-                e.setQuestionListModel(q);
-                e.setSavePath(URLUtils.SAVEPATH);
-                e.setDir("paper3");
-                list.add(e);
-            }
-        }
-        ne.setExams(list);
-        pn.setNewExam(ne);
-        exams = list;
-        Tools.persistentObject(ctx, gson.toJson(pn));
-        Tools.getPersistentObject();
-        Tools.insertExamTime(ctx, "3", "" + sign.id, "" + System.currentTimeMillis());
+        AppTest.session(user);
+        exams = AppTest.enterExam(S, sign).getNewExam().getExams();
+    }
+
+    /** Runs what the screens still have queued while the app is alive, so it cannot spill into the next test. */
+    @After
+    public void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** TestBGActivity on question index n, as the submit page's question grid starts it. */

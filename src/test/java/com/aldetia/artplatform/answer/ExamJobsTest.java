@@ -1,11 +1,16 @@
 package com.aldetia.artplatform.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,10 +20,17 @@ import com.aldetia.artplatform.ui.newexam.NewExamFinishedActivity;
 import com.aldetia.artplatform.ui.newexam.NewExamNoSlideSubmitActivity;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.test.TestScoreReportActivity;
+import com.aldetia.artplatform.ui.test.rtc.LoginResult;
+import com.aldetia.artplatform.ui.test.rtc.UserDataCenter;
 import com.aldetia.artplatform.ui.utils.MyService;
 import com.aldetia.artplatform.ui.utils.Tools;
 import com.aldetia.artplatform.ui.utils.URLUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +119,28 @@ public class ExamJobsTest extends AnswerBase {
         assertEquals(2, ((LinearLayout) r.findViewById(R.id.wrong_content_layout)).getChildCount());
         r.onScreenShotClicked(null);
         assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void liveCandidateShowsQrCard() throws Exception {
+        JsonObject o = new Gson().toJsonTree(app().getMyExam()).getAsJsonObject();
+        o.add("liveInfo", new JsonObject());
+        Tools.persistentObject(ctx, o.toString());
+        LoginResult.Exam e = new LoginResult.Exam();
+        e.setNum("77");
+        LoginResult.Person p = new LoginResult.Person();
+        p.setNum("T001");
+        UserDataCenter.getInstance().setExamData(e);
+        UserDataCenter.getInstance().setPersonData(p);
+        TestBGActivity a = open(0);
+        a.findViewById(R.id.youxun_login_button).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("T001", ((TextView) d.findViewById(R.id.qr_idcard_text)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
+        int[] px = new int[130 * 130];
+        qr.getPixels(px, 0, 130, 0, 0, 130, 130);
+        assertEquals("{\"examNum\":\"77\",\"personNum\":\"T001\"}", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(130, 130, px)))).getText());
+        d.findViewById(R.id.no).performClick();
+        assertFalse(d.isShowing());
     }
 }

@@ -5,24 +5,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.test.RecordActivity;
+import com.aldetia.artplatform.ui.test.SelectActivity;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
+import com.aldetia.artplatform.ui.utils.Tools;
+import com.aldetia.artplatform.ui.utils.URLUtils;
 import com.aldetia.artplatform.ui.utils.camera.CameraActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 
 /** J30: each question type answered through the view TestBGActivity builds for it, the answer kept in the local DB. */
@@ -134,5 +151,66 @@ public class QuestionTypesTest extends AnswerBase {
             bridge.getClass().getMethod("setNotes", String.class).invoke(bridge, "{\"data\":{\"notes\":[\"C4\"]}}");
             assertEquals("{\"notes\":[\"C4\"]}", row(n).getAnswers());
         }
+    }
+
+    /** Lets the stem audio of question n open in ShadowMediaPlayer (3 s long). */
+    void audio(int n) {
+        String url = (String) exams.get(n).getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Tools.getLocalFilepath(ctx, url, "paper3")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @Test
+    public void rhythmTappedAfterCountdown() {
+        audio(7);
+        TestBGActivity a = open(7);
+        TextView start = answers(a).findViewById(R.id.test_button);
+        start.performClick();
+        AppTest.waitFor(() -> "停止答题".equals(start.getText().toString()));
+        answers(a).findViewById(R.id.sound_rhythm_drum_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        String[] saved = row(7).getAnswers().split(",");
+        assertEquals(2, saved.length);
+        assertTrue(Long.parseLong(saved[1]) >= Long.parseLong(saved[0]));
+        assertEquals("2", row(7).getAnswerCount());
+    }
+
+    @Test
+    public void singingRecordedToMp3() {
+        audio(8);
+        TestBGActivity a = open(8);
+        TextView rec = answers(a).findViewById(R.id.test_record_button);
+        rec.performClick();
+        AppTest.waitFor(() -> "停止录制".equals(rec.getText().toString()));
+        rec.performClick();
+        StatusModel r = row(8);
+        assertEquals("0", r.getStatus());
+        assertEquals("2", r.getAnswerCount());
+        assertTrue(new File(URLUtils.SAVEPATH + "/paper3/" + r.getStartTime()).length() > 0);
+        assertEquals("重新录制", rec.getText().toString());
+    }
+
+    @Test
+    public void videoPickedFromGalleryThenChosen() throws Exception {
+        Uri clip = ctx.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        Cursor c = ctx.getContentResolver().query(clip, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File f = new File(c.getString(0));
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{0, 1, 2});
+        TestBGActivity a = open(11);
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.test_record_button_layout).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(clip));
+            idle();
+        }
+        String[] takes = row(11).getToBeSelect().split(",");
+        assertEquals(takes[1], row(11).getStartTime());
+        assertEquals("1", row(11).getAnswerCount());
+        a.findViewById(R.id.select_video_layout).performClick();
+        SelectActivity s = Robolectric.buildActivity(SelectActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView list = s.findViewById(R.id.select_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.select_video_select_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
+        assertEquals(takes[0], row(11).getStartTime());
+        assertEquals(3, new File(URLUtils.SAVEPATH + "/paper3/" + takes[0]).length());
     }
 }

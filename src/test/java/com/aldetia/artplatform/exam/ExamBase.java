@@ -36,8 +36,7 @@ public abstract class ExamBase extends AppTest {
         user = server.addUser("e" + System.nanoTime(), "secret1", "李四", "110101199001011234", "13900000000");
         sign = server.addSignUp(user, 1);
         server.markPaid(sign.id);
-        ctx.getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token).putString("account", user.account)
-                .putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+        session(user);
     }
 
     /** The room connection is static app state: close it so later tests start as a fresh process would. */

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 public class PreExamTest extends ExamBase {
@@ -74,8 +75,9 @@ public class PreExamTest extends ExamBase {
         assertEquals("检测完成", text(d.getWindow().getDecorView(), R.id.device_title_text));
         d.findViewById(R.id.test_button).performClick();
         assertFalse(d.isShowing());
-        waitFor(() -> server.steps.size() >= 2 && sign.id == ((Number) server.steps.get(server.steps.size() - 1).get("userSignId")).intValue());
-        Map<String, Object> sound = server.steps.get(server.steps.size() - 2), memory = server.steps.get(server.steps.size() - 1);
+        java.util.function.Supplier<List<Map<String, Object>>> mine = () -> server.steps.stream().filter(m -> sign.id == ((Number) m.get("userSignId")).intValue()).collect(java.util.stream.Collectors.toList());
+        waitFor(() -> mine.get().size() >= 2);
+        Map<String, Object> sound = mine.get().get(0), memory = mine.get().get(1);
         assertEquals("有声音", sound.get("opInfo"));
         assertEquals(-1L, sound.get("stepId"));
         assertEquals("通过", memory.get("opInfo"));

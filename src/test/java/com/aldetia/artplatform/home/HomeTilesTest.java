@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.aldetia.artplatform.MainActivity;
 import com.aldetia.artplatform.R;
+import com.aldetia.artplatform.ui.home.H5PayActivity;
 import com.aldetia.artplatform.ui.home.MainPDFActivity;
 import com.aldetia.artplatform.ui.home.MainWebActivity;
 import com.aldetia.artplatform.ui.home.NewsActivity;
+import com.aldetia.artplatform.ui.home.PayStatusActivity;
 import com.aldetia.artplatform.ui.home.WebActivity;
 import com.youth.banner.Banner;
 
@@ -78,5 +82,38 @@ public class HomeTilesTest extends HomeBase {
         assertEquals(server.url("web/news/2"), i.getStringExtra("url"));
         WebActivity w = start(WebActivity.class, i);
         assertEquals(server.url("web/news/2"), shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void h5PayLoadsItsUrlKeepsAlipayUnpaidAndToLastGoesHome() {
+        String url = server.url("web/pay/1");
+        H5PayActivity h = start(H5PayActivity.class, new Intent(RuntimeEnvironment.getApplication(), H5PayActivity.class).putExtra("url", url));
+        WebView w = (WebView) ((ViewGroup) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(url, shadowOf(w).getLastLoadedUrl());
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, server.url("web/pay/2")));
+        assertEquals(server.url("web/pay/2"), shadowOf(w).getLastLoadedUrl());
+        String ali = "https://mclient.alipay.com/cashier/mobilepay.htm?alipay_exterface_invoke_assign_target=invoke_1&alipay_exterface_invoke_assign_sign=s";
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, ali));
+        assertEquals(server.url("web/pay/2"), shadowOf(w).getLastLoadedUrl());
+        waitFor(() -> true);
+        assertTrue(shadowOf(h).getResultIntent() == null || "".equals(shadowOf(h).getResultIntent().getStringExtra("result")));
+        h.toLast(url);
+        Intent i = next();
+        assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, i.getFlags());
+        assertTrue(h.isFinishing());
+    }
+
+    @Test
+    public void payStatusShowsItsRowsAndBackCloses() {
+        PayStatusActivity p = start(PayStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayStatusActivity.class));
+        assertEquals("", text(p, R.id.pay_status_money) + text(p, R.id.pay_status_name));
+        java.util.ArrayList<View> v = new java.util.ArrayList<>();
+        for (String t : new String[]{"查看订单", "返回首页", "返回"}) p.getWindow().getDecorView().findViewsWithText(v, t, View.FIND_VIEWS_WITH_TEXT);
+        v.get(0).performClick();
+        v.get(1).performClick();
+        assertTrue(!p.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        v.get(v.size() - 1).performClick();
+        assertTrue(p.isFinishing());
     }
 }

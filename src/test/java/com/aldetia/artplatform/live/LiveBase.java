@@ -8,18 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.ui.exam.Exam;
-import com.aldetia.artplatform.ui.model.ExamModel;
-import com.aldetia.artplatform.ui.model.GroupListModel;
-import com.aldetia.artplatform.ui.model.QuestionListModel;
-import com.aldetia.artplatform.ui.newexam.NewExam;
 import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.test.rtc.LoginResult;
 import com.aldetia.artplatform.ui.test.rtc.UserDataCenter;
-import com.aldetia.artplatform.ui.utils.EncryptUtils;
-import com.aldetia.artplatform.ui.utils.Tools;
-import com.aldetia.artplatform.ui.utils.URLUtils;
-import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -55,39 +45,11 @@ public abstract class LiveBase {
         StubServer.User user = S.addUser("l" + System.nanoTime(), "secret1", "李四", "110101200001011234", "13800000001");
         sign = S.addSignUp(user, 4);
         S.markPaid(sign.id);
-        ctx.getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token).putString("account", user.account)
-                .putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
-        File zip = new File(URLUtils.SAVEPATH, "paper4.zip");
-        Files.write(zip.toPath(), S.paperZip(4));
-        Tools.unzipFile(zip.getPath(), URLUtils.SAVEPATH + "/paper4");
+        AppTest.session(user);
         sign.info.put("ticketNum", "T" + sign.id);
         sign.info.putAll(StubServer.map(info));
-        Gson gson = new Gson();
-        ExamModel em = gson.fromJson(EncryptUtils.decrypt(EncryptUtils.md5(URLUtils.PaperSecret + 4).substring(0, 16),
-                Tools.ReadTxtFile(URLUtils.SAVEPATH + "/paper4/content.json")), ExamModel.class);
-        MySignUpListResult.Data.PaperName pn = gson.fromJson(gson.toJson(S.signUpJson(sign)), MySignUpListResult.Data.PaperName.class);
-        pn.setDir("paper4");
-        pn.setExamModel(em);
-        ArrayList<Exam> list = new ArrayList<>();
-        for (GroupListModel g : em.getGroupList()) {
-            for (QuestionListModel q : g.getQuestionList()) {
-                Exam e = new Exam();
-                e.setGroupId(g.getbId());
-                e.setbId(q.getbId());
-                e.setQuestionId(q.getQuestionId());
-                e.setQuestionListModel(q);
-                e.setSavePath(URLUtils.SAVEPATH);
-                e.setDir("paper4");
-                list.add(e);
-            }
-        }
-        exams = list;
-        NewExam ne = new NewExam();
-        ne.setExams(list);
-        pn.setNewExam(ne);
-        Tools.persistentObject(ctx, gson.toJson(pn));
-        Tools.getPersistentObject();
-        Tools.insertExamTime(ctx, "4", "" + sign.id, "" + System.currentTimeMillis());
+        MySignUpListResult.Data.PaperName pn = AppTest.enterExam(S, sign);
+        exams = pn.getNewExam().getExams();
         // The live session as BeginExamActivity.onStart stores it from the paper's liveInfo.
         MySignUpListResult.Data.ExamLiveDto li = pn.getLiveInfo();
         LoginResult.Exam exam = new LoginResult.Exam();

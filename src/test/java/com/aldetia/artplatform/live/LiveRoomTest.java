@@ -123,7 +123,9 @@ public class LiveRoomTest extends LiveBase {
         assertEquals(2000, back(a));
         assertEquals("succses", answer(0));
         assertEquals("单选题", ((TextView) bg.findViewById(R.id.test_title_text)).getText().toString());
-        assertEquals(List.of("online", "broadcast", "exit"), events());
+        // "online" and the first "broadcast" poll are sent at the same time: their order is not fixed.
+        assertEquals(java.util.Set.of("online", "broadcast", "exit"), new java.util.HashSet<>(events()));
+        assertEquals("exit", events().get(events().size() - 1));
     }
 
     @Test

@@ -63,8 +63,7 @@ public class OlderScreensTest extends AppTest {
     public void signedUp() {
         ctx = RuntimeEnvironment.getApplication();
         user = server.addUser("o" + System.nanoTime(), "secret1", "赵六", "110101199001011234", "13700000000");
-        ctx.getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token).putString("account", user.account)
-                .putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+        session(user);
     }
 
     /** A paid sign-up of the paper, with its zip in the files dir as the download leaves it; returns the Intent's shared extras. */

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.home.Organization;
@@ -58,8 +59,7 @@ public class PracticeTest {
     @Before
     public void login() {
         user = S.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
-        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putString("id", "" + user.id).putString("token", user.token)
-                .putString("account", user.account).putString("secretKey", user.secretKey).putString("tokenExpiryTime", "" + user.tokenExpiryTime).commit();
+        AppTest.session(user);
     }
 
     /** TestLevelSelectActivity shows and closes its unzip dialog on plain threads that loop for good; end them before the next test. */
