@@ -17,6 +17,7 @@ import java.io.IOException;
  */
 public class Mp3Recorder implements IAudioRecorder {
     private static final int SAMPLE_RATE = 44100;
+    private static final int BUFFER_BYTES = SAMPLE_RATE / 5;
 
     private String audioPath;
     private AudioRecordListener listener;
@@ -36,12 +37,12 @@ public class Mp3Recorder implements IAudioRecorder {
 
     @Override
     public void startRecord() {
-        int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), SAMPLE_RATE / 5);
+        int size = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), BUFFER_BYTES);
         final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         recording = true;
         paused = false;
-        thread = new Thread(() -> record(audioRecord, SAMPLE_RATE / 5), "Mp3Recorder");
+        thread = new Thread(() -> record(audioRecord), "Mp3Recorder");
         thread.start();
     }
 
@@ -65,10 +66,10 @@ public class Mp3Recorder implements IAudioRecorder {
         paused = true;
     }
 
-    private void record(AudioRecord audioRecord, int bufferBytes) {
+    private void record(AudioRecord audioRecord) {
         LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(SAMPLE_RATE, 16, 1, true, false),
                 128, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-        byte[] pcm = new byte[bufferBytes];
+        byte[] pcm = new byte[BUFFER_BYTES];
         byte[] mp3 = new byte[encoder.getMP3BufferSize()];
         try (FileOutputStream out = new FileOutputStream(audioPath)) {
             audioRecord.startRecording();

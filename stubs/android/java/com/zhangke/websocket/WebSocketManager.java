@@ -52,7 +52,7 @@ public class WebSocketManager {
             if (c == null) throw new WebsocketNotConnectedException();
             c.send(text);
         } catch (RuntimeException e) {
-            deliver(l -> l.onSendDataError(new ErrorResponse(e, text)));
+            deliver(l -> l.onSendDataError(new ErrorResponse()));
         }
     }
 

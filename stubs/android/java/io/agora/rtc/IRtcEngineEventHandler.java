@@ -26,7 +26,6 @@ public abstract class IRtcEngineEventHandler {
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {}
-    public void onLeaveChannel(RtcStats stats) {}
     public void onConnectionStateChanged(int state, int reason) {}
     public void onConnectionLost() {}
     public void onUserJoined(int uid, int elapsed) {}

@@ -31,8 +31,6 @@ public class RtcEngine {
         return new SurfaceView(context);
     }
 
-    public int enableVideo() { return 0; }
-    public int setChannelProfile(int profile) { return 0; }
     public int setLogFile(String filePath) { return 0; }
     public int setLogFilter(int filter) { return 0; }
     public int setLogFileSize(int fileSizeInKBytes) { return 0; }

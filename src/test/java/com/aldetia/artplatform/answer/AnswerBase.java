@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.ui.MyApplication;
@@ -16,14 +15,10 @@ import com.aldetia.artplatform.ui.exam.Exam;
 import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.utils.Tools;
-import com.aldetia.artplatform.ui.utils.URLUtils;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,27 +28,20 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** A logged-in candidate with a paid sign-up of paper 3, its paper unpacked and made the current exam as BeginExamActivity leaves it. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class AnswerBase {
-    static final StubServer S = StubServer.start();
+public abstract class AnswerBase extends AppTest {
     StubServer.User user;
     StubServer.SignUp sign;
     Context ctx;
     List<Exam> exams;
 
-    /** Started before the application loads URLUtils, which reads the server address once. */
-    @BeforeClass
-    public static void server() {
-    }
-
     @Before
     public void enterExam() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
-        user = S.addUser("u" + System.nanoTime(), "secret1", "张三", "110101200001011234", "13800000000");
-        sign = S.addSignUp(user, 3);
-        S.markPaid(sign.id);
-        AppTest.session(user);
-        exams = AppTest.enterExam(S, sign).getNewExam().getExams();
+        user = server.addUser("u" + System.nanoTime(), "secret1", "张三", "110101200001011234", "13800000000");
+        sign = server.addSignUp(user, 3);
+        server.markPaid(sign.id);
+        session(user);
+        exams = enterExam(server, sign).getNewExam().getExams();
     }
 
     /** Runs what the screens still have queued while the app is alive, so it cannot spill into the next test. */
@@ -70,18 +58,6 @@ public abstract class AnswerBase {
         return c.get();
     }
 
-    /** Lets background threads (timers, HTTP) finish and runs what they posted to the main thread. */
-    static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The stored row of question index n. */
     StatusModel row(int n) {
         Exam e = exams.get(n);
@@ -91,13 +67,6 @@ public abstract class AnswerBase {
 
     static View find(Activity a, int id) {
         return a.findViewById(id);
-    }
-
-    static String text(View root) {
-        StringBuilder b = new StringBuilder();
-        if (root instanceof TextView) b.append(((TextView) root).getText()).append('|');
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(text(((ViewGroup) root).getChildAt(i)));
-        return b.toString();
     }
 
     /** The first view under root whose tag is a map with that "number" (a cell of the question grid). */

@@ -71,8 +71,8 @@ public class ExamJobsTest extends AnswerBase {
         NewExamNoSlideSubmitActivity sub = Robolectric.buildActivity(NewExamNoSlideSubmitActivity.class).setup().get();
         sub.findViewById(R.id.submit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
-        for (int i = 0; i < 20 && S.answers.stream().noneMatch(m -> ("" + sign.id).equals("" + m.get("userSignId"))); i++) idle();
-        Map<String, Object> paper = S.answers.stream().filter(m -> ("" + sign.id).equals("" + m.get("userSignId"))).findFirst().get();
+        for (int i = 0; i < 20 && server.answers.stream().noneMatch(m -> ("" + sign.id).equals("" + m.get("userSignId"))); i++) idle();
+        Map<String, Object> paper = server.answers.stream().filter(m -> ("" + sign.id).equals("" + m.get("userSignId"))).findFirst().get();
         Map<?, ?> first = (Map<?, ?>) ((List<?>) paper.get("answers")).get(0);
         assertEquals("1", first.get("selectIds"));
         assertEquals("1", sign.examStatus);
@@ -87,7 +87,7 @@ public class ExamJobsTest extends AnswerBase {
         sub.submit(null);
         idle();
         assertEquals("当前有题目正在上传，请上传完成后结束考试", ShadowToast.getTextOfLatestToast());
-        assertTrue(S.answers.stream().noneMatch(m -> ("" + sign.id).equals("" + m.get("userSignId"))));
+        assertTrue(server.answers.stream().noneMatch(m -> ("" + sign.id).equals("" + m.get("userSignId"))));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class ExamJobsTest extends AnswerBase {
         ((MyService.MyBind) service.onBind(new Intent())).openTimer();
         String key = URLUtils.OSSNAME + "3/" + sign.id + "/p1.jpg";
         for (int i = 0; i < 60 && !"1".equals(row(3).getStatus()); i++) idle();
-        assertEquals(4, S.objects.get(key).length);
+        assertEquals(4, server.objects.get(key).length);
         assertEquals("1", row(3).getStatus());
         assertTrue(row(3).getAnswers().contains(key));
     }

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldetia.artplatform.AppTest;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.model.StatusModel;
 import com.aldetia.artplatform.ui.test.RecordActivity;
@@ -137,7 +136,7 @@ public class QuestionTypesTest extends AnswerBase {
         toNext.invoke(bridge, "{\"img\":\"data:image/png;base64," + Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP) + "\",\"selectCode\":\"A\",\"pageCode\":\"2\"}");
         for (int i = 0; i < 40 && row(12) == null; i++) idle();
         String[] saved = row(12).getAnswers().split("@@@");
-        assertTrue(S.objects.containsKey(saved[0].substring(saved[0].indexOf("answer/"))));
+        assertTrue(server.objects.containsKey(saved[0].substring(saved[0].indexOf("answer/"))));
         assertEquals("A", saved[1]);
         idle();
         assertEquals("记谱题", ((android.widget.TextView) a.findViewById(R.id.test_title_text)).getText().toString());
@@ -165,7 +164,7 @@ public class QuestionTypesTest extends AnswerBase {
         TestBGActivity a = open(7);
         TextView start = answers(a).findViewById(R.id.test_button);
         start.performClick();
-        AppTest.waitFor(() -> "停止答题".equals(start.getText().toString()));
+        waitFor(() -> "停止答题".equals(start.getText().toString()));
         answers(a).findViewById(R.id.sound_rhythm_drum_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         String[] saved = row(7).getAnswers().split(",");
         assertEquals(2, saved.length);
@@ -179,7 +178,7 @@ public class QuestionTypesTest extends AnswerBase {
         TestBGActivity a = open(8);
         TextView rec = answers(a).findViewById(R.id.test_record_button);
         rec.performClick();
-        AppTest.waitFor(() -> "停止录制".equals(rec.getText().toString()));
+        waitFor(() -> "停止录制".equals(rec.getText().toString()));
         rec.performClick();
         StatusModel r = row(8);
         assertEquals("0", r.getStatus());

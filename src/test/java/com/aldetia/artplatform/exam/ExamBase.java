@@ -2,7 +2,6 @@ package com.aldetia.artplatform.exam;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -65,10 +64,5 @@ public abstract class ExamBase extends AppTest {
         BeginExamActivity a = Robolectric.buildActivity(BeginExamActivity.class).setup().get();
         waitFor(() -> a.findViewById(R.id.beginexam_network_text).getVisibility() != 0 || a.findViewById(R.id.beginexam_download_wrong_layout).getVisibility() == 0);
         return a;
-    }
-
-    static Intent next(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 }

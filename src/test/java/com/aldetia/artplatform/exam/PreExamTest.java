@@ -3,11 +3,9 @@ package com.aldetia.artplatform.exam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.exam.AdmissionCardActivity;
@@ -29,10 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 public class PreExamTest extends ExamBase {
-    static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** J23: the card shows the current exam, the space needed against the space free, and the "not me" advice. */
     @Test
     public void admissionCardShowsTheCandidate() {

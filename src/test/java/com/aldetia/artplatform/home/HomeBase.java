@@ -1,6 +1,5 @@
 package com.aldetia.artplatform.home;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,29 +10,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.aldetia.artplatform.AppTest;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /** Shared set-up of the sign-up tests: the stub server, a logged-in user, waiting on the app's async calls. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class HomeBase {
+public abstract class HomeBase extends AppTest {
     static final AtomicInteger N = new AtomicInteger();
-    static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
 
     /** A new user with a face photo on file, stored as the app's session. */
     static StubServer.User login(boolean verified) {
@@ -43,27 +32,8 @@ public abstract class HomeBase {
         u.profile.put("idSex", "女");
         u.profile.put("idBirthDay", "2010-01-01");
         u.profile.put("faceUrl", server.url("files/face" + n + ".png"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("userData", 0).edit().putString("id", "" + u.id)
-                .putString("token", u.token).putString("account", u.account).putString("secretKey", u.secretKey)
-                .putString("tokenExpiryTime", "" + u.tokenExpiryTime).putString("expiration", "").commit();
+        session(u);
         return u;
-    }
-
-    static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** The next activity the app starts (waits for it). */

@@ -51,7 +51,7 @@ public class SignUpTest extends HomeBase {
         return new Intent(RuntimeEnvironment.getApplication(), c);
     }
 
-    static void idle() {
+    static void dialogClosed() {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -70,7 +70,7 @@ public class SignUpTest extends HomeBase {
     /** The entry form as ExamEnrollInfomationActivity opens it after area, quota and checkSign. */
     static Intent entryForm() {
         ExamEnrollInfomationActivity x = enrolScreen();
-        idle();
+        dialogClosed();
         x.showLocationPicker(null);
         pick();
         waitFor(() -> shown(x, R.id.enroll_infomation_text_layout));
@@ -88,11 +88,11 @@ public class SignUpTest extends HomeBase {
         LocationActivity l = start(LocationActivity.class, next());
         l.toAdmissionCard(null);
         waitToast("请先选择报考地区");
-        idle();
+        dialogClosed();
         l.showLocationPicker(null);
         pick();
         assertEquals("北京市 北京市", text(l, R.id.location));
-        idle();
+        dialogClosed();
         l.showMajorPicker(null);
         pick();
         l.showLevelPicker(null);
@@ -116,7 +116,7 @@ public class SignUpTest extends HomeBase {
         assertEquals("一级", text(x, R.id.exam_infomation_inner_level));
         x.enrollOnClicked(null);
         waitToast("请选择招考地区");
-        idle();
+        dialogClosed();
         x.showLocationPicker(null);
         pick();
         waitFor(() -> shown(x, R.id.enroll_infomation_text_layout));
@@ -154,7 +154,7 @@ public class SignUpTest extends HomeBase {
         list.performItemClick(null, 1, 1);
         shadowOf(f).receiveResult(ci, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         assertEquals("自选曲目二", text(f, R.id.entry_form_self_selected));
-        idle();
+        dialogClosed();
         f.toNextOnClicked(null);
         return next();
     }
@@ -287,7 +287,7 @@ public class SignUpTest extends HomeBase {
         StubServer.User u = login(true);
         server.addSignUp(u, 1);
         ExamEnrollInfomationActivity x = enrolScreen();
-        idle();
+        dialogClosed();
         x.showLocationPicker(null);
         pick();
         waitFor(() -> shown(x, R.id.enroll_infomation_text_layout));

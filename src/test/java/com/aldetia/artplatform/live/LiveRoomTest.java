@@ -109,7 +109,7 @@ public class LiveRoomTest extends LiveBase {
     }
 
     static List<Object> events() {
-        return S.live.events(person());
+        return server.live.events(person());
     }
 
     @Test
@@ -141,8 +141,8 @@ public class LiveRoomTest extends LiveBase {
 
     @Test
     public void proctorMessagesQuestionInfoAndHelp() {
-        S.live.broadcast(EXAM, "请把摄像头对准琴键");
-        S.live.addQuestion(EXAM, System.currentTimeMillis() - 1000, System.currentTimeMillis() + 3600_000, "弹奏C大调音阶");
+        server.live.broadcast(EXAM, "请把摄像头对准琴键");
+        server.live.addQuestion(EXAM, System.currentTimeMillis() - 1000, System.currentTimeMillis() + 3600_000, "弹奏C大调音阶");
         LiveActivity a = live();
         // The question window is open: the paper is fetched once, then shown directly.
         View get = a.findViewById(R.id.exam_question_botton);
@@ -172,7 +172,7 @@ public class LiveRoomTest extends LiveBase {
         a.onSnapShot(frame, false);
         idle();
         int n = 0;
-        for (Map<String, Object> c : S.live.checks)
+        for (Map<String, Object> c : server.live.checks)
             if (person().equals(((Map<?, ?>) c.get("info")).get("personId"))) n += (Integer) c.get("code") == 0 ? 1 : 100;
         assertEquals(2, n);
     }

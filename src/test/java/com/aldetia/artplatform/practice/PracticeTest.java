@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,11 +28,7 @@ import com.aldetia.artplatform.ui.utils.Tools;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,47 +36,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /** J35: practice papers, from NewExamMajorLevelActivity and from the older AcgOrganizationSelectActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class PracticeTest {
-    static StubServer S;
+public class PracticeTest extends AppTest {
     StubServer.User user;
-
-    @BeforeClass
-    public static void startServer() {
-        S = StubServer.start();
-    }
 
     @Before
     public void login() {
-        user = S.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
-        AppTest.session(user);
+        user = server.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
+        session(user);
     }
 
     /** TestLevelSelectActivity shows and closes its unzip dialog on plain threads that loop for good; end them before the next test. */
     @After
     public void quitLooperThreads() {
         for (Looper l : ShadowLooper.getAllLoopers()) if (l.getThread().getName().startsWith("Thread-")) l.quit();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        throw new AssertionError("timed out; toast " + ShadowToast.getTextOfLatestToast());
-    }
-
-    static <T extends Activity> T start(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     static Intent next(Class<?> c) {
@@ -97,7 +68,7 @@ public class PracticeTest {
 
     /** The paper list's Intent as NewExamMajorLevelActivity builds it for the first subject and level shown. */
     static Intent paperList(String selectType) {
-        Organization org = new Organization("1", "艺术水平考级中心", S.url("files/org1.png"));
+        Organization org = new Organization("1", "艺术水平考级中心", server.url("files/org1.png"));
         NewExamMajorLevelActivity m = start(NewExamMajorLevelActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewExamMajorLevelActivity.class).putExtra("org", org).putExtra("selectType", selectType));
         ExpandableListView lv = m.findViewById(R.id.list);
@@ -138,8 +109,8 @@ public class PracticeTest {
         NewExamNoSlideSubmitActivity sub = start(NewExamNoSlideSubmitActivity.class, next(NewExamNoSlideSubmitActivity.class));
         sub.findViewById(R.id.submit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
-        waitFor(() -> S.answers.stream().anyMatch(m -> m.get("userId").equals(user.id)));
-        Map<String, Object> rec = S.answers.stream().filter(m -> m.get("userId").equals(user.id)).findFirst().get();
+        waitFor(() -> server.answers.stream().anyMatch(m -> m.get("userId").equals(user.id)));
+        Map<String, Object> rec = server.answers.stream().filter(m -> m.get("userId").equals(user.id)).findFirst().get();
         assertEquals(201L, rec.get("paperId"));
         assertEquals("1", ((Map<?, ?>) ((List<?>) rec.get("answers")).get(0)).get("selectIds"));
         next(NewExamFinishedActivity.class);

@@ -43,7 +43,7 @@ public class AccountTest extends UcBase {
         assertEquals("找回密码", text(a.getWindow().getDecorView(), R.id.retrieve_password_title));
         type(a, R.id.userphone, "1380013");
         click(a, R.id.verification_code_button);
-        waitToast("请填写正确的手机号");
+        toast("请填写正确的手机号");
         String phone = phone();
         type(a, R.id.userphone, phone);
         click(a, R.id.verification_code_button);
@@ -60,7 +60,7 @@ public class AccountTest extends UcBase {
         type(r, R.id.regist_password, "abc123");
         type(r, R.id.regist_re_password, "abc124");
         r.registOnClicked(null);
-        waitToast("密码输入不一致");
+        toast("密码输入不一致");
         type(r, R.id.regist_re_password, "abc123");
         r.registOnClicked(null);
         assertEquals(MainActivity.class.getName(), next(r).getComponent().getClassName());
@@ -90,7 +90,7 @@ public class AccountTest extends UcBase {
         type(r, R.id.password_text, "newpw1");
         type(r, R.id.re_password_text, "newpw2");
         click(r, R.id.reset_button);
-        waitToast("密码输入不一致");
+        toast("密码输入不一致");
         type(r, R.id.re_password_text, "newpw1");
         click(r, R.id.reset_button);
         assertEquals(MainActivity.class.getName(), next(r).getComponent().getClassName());
@@ -115,7 +115,7 @@ public class AccountTest extends UcBase {
         String code = server.smsCodes.get(phone);
         type(a, R.id.verification_code, code.equals("000000") ? "111111" : "000000");
         a.bindButtonOnClicked(null);
-        waitToast("验证码错误");
+        toast("验证码错误");
         type(a, R.id.verification_code, code);
         a.bindButtonOnClicked(null);
         waitFor(a::isFinishing);

@@ -77,7 +77,7 @@ public class OrdersTest extends UcBase {
         RefundActivity r = start(RefundActivity.class, next((Activity) cancel.getContext()));
         waitFor(() -> text(r.getWindow().getDecorView(), R.id.refund_name_text).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         r.refundButtonOnClicked(null);
-        waitToast("请选择退款原因");
+        toast("请选择退款原因");
         r.reasonPickerShow(null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) ((ViewGroup) shadowOf(d).getView()).getChildAt(0)).setValue(2);

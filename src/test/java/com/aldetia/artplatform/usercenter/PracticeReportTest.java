@@ -36,7 +36,7 @@ public class PracticeReportTest extends UcBase {
         View waiting = list.getAdapter().getView(1, null, list);
         assertEquals("待阅卷", text(waiting, R.id.test_report_score));
         waiting.findViewById(R.id.test_report_button).performClick();
-        waitToast("请等待阅卷");
+        toast("请等待阅卷");
         list.getAdapter().getView(0, null, list).findViewById(R.id.test_report_button).performClick();
         Intent i = next(t);
         assertEquals(TestScoreReportActivity.class.getName(), i.getComponent().getClassName());

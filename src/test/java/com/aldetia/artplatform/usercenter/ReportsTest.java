@@ -45,7 +45,7 @@ public class ReportsTest extends UcBase {
         type(a, R.id.name, "李四");
         type(a, R.id.address, "北京市东城区1号");
         a.submitOnClicked(null);
-        waitToast("请完善收货信息");
+        toast("请完善收货信息");
         type(a, R.id.phone, "13900000000");
         a.submitOnClicked(null);
         waitFor(a::isFinishing);
@@ -62,7 +62,7 @@ public class ReportsTest extends UcBase {
         p.postNumberCameraOnClick(null);
         assertEquals(CaptureActivity.class.getName(), next(p).getComponent().getClassName());
         p.postButtonOnClicked(null);
-        waitToast("请填写快递单号");
+        toast("请填写快递单号");
         type(p, R.id.post_number_text, "SF1234567890");
         p.postButtonOnClicked(null);
         waitFor(p::isFinishing);

@@ -1,16 +1,5 @@
-// Replaces com.zhangke.websocket.response.ErrorResponse (zhangke WebSocket library, not served): working replacement.
+// Replaces com.zhangke.websocket.response.ErrorResponse (zhangke WebSocket library, not served): plain stand-in; the app reads nothing from it.
 package com.zhangke.websocket.response;
 
 public class ErrorResponse {
-    private final Throwable cause;
-    private final String requestData;
-
-    public ErrorResponse(Throwable cause, String requestData) {
-        this.cause = cause;
-        this.requestData = requestData;
-    }
-
-    public Throwable getCause() { return cause; }
-
-    public String getRequestData() { return requestData; }
 }

@@ -60,7 +60,7 @@ public class RegistActivity extends AppCompatActivity {
         params.put("uid", Tools.getLoginUser(this).getId());
         params.put("idName", name.getText().toString().trim());
         params.put("idCardNo", idCard.getText().toString().trim());
-        params.put("pwd", EncryptUtils.md5(pwd).toLowerCase());
+        params.put("pwd", EncryptUtils.md5(pwd));
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), Tools.JsonToAesParams(new Gson().toJson(params), key));
         request.regist(token, URLUtils.APP_NAME, URLUtils.AccessKeyId, URLUtils.ENV, Tools.getVersionName(this), timestamp, Tools.getSignature(this, timestamp), body).enqueue(new Callback<LoginResult>() {
             @Override

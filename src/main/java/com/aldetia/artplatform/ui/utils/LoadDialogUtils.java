@@ -34,10 +34,10 @@ public class LoadDialogUtils {
 
     /** Sets the percent on a progress dialog; any thread, null or dialogs without a bar are ignored. */
     public static void setProgress(Dialog dialog, final int percent) {
-        if (dialog == null || dialog.findViewById(R.id.core_progress_bar) == null) {
+        final ProgressBar bar = dialog == null ? null : dialog.findViewById(R.id.core_progress_bar);
+        if (bar == null) {
             return;
         }
-        final ProgressBar bar = dialog.findViewById(R.id.core_progress_bar);
         final TextView text = dialog.findViewById(R.id.core_progress_text);
         bar.post(new Runnable() {
             @Override

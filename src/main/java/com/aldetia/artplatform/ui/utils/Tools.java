@@ -519,7 +519,7 @@ public class Tools {
                 break;
             }
             int end = text.indexOf('}', start) + 1;
-            Bitmap bitmap = getNativeImage(imageDir + "/" + url.substring(url.lastIndexOf('/') + 1));
+            Bitmap bitmap = getNativeImage(imageDir + "/" + getFileName(textView.getContext(), url));
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(textView.getResources(), bitmap);
                 int w = Math.min(bitmap.getWidth(), Math.max(width, 1));

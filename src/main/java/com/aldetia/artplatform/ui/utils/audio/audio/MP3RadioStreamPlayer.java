@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /** Plays an MP3 from a local path or an http URL and reports to its delegate. */
 public class MP3RadioStreamPlayer {
-    public enum State { Retrieving, Stopped, Playing, Pause }
+    public enum State { Retrieving, Stopped, Playing }
 
     private String urlString;
     private MP3RadioStreamDelegate delegate;
