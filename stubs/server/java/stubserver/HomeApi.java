@@ -82,7 +82,8 @@ class HomeApi {
             StubServer.SignUp x;
             if (p.get("userSignId") != null) {
                 x = s.ownSignUp(u, StubServer.str(p, "userSignId"));
-                if (x.paid) throw StubServer.no("已缴费的报名不能修改");
+                // A paid sign-up is edited only where its review failed (orderStatus -1, isFace 0), as the orders screen offers.
+                if (x.paid && !(x.status == -1 && "0".equals(String.valueOf(s.signUpJson(x).get("isFace"))))) throw StubServer.no("已缴费的报名不能修改");
             } else {
                 int paperId = (int) StubServer.num(p, "paperId");
                 JsonObject paper = s.paper(paperId);

@@ -357,6 +357,8 @@ public class StubServer {
         s.id = ids.incrementAndGet();
         s.userId = u.id;
         s.paperId = paperId;
+        s.info.put("ticketNum", String.format("T%d%05d", paperId, s.id));
+        if (paper(paperId).has("liveInfo")) s.info.put("youXunExamNum", 100000L * paperId + s.id);
         signUps.put(s.id, s);
         return s;
     }

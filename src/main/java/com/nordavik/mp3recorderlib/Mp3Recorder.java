@@ -42,7 +42,12 @@ public class Mp3Recorder implements IAudioRecorder {
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, size);
         recording = true;
         paused = false;
-        thread = new Thread(() -> record(audioRecord), "Mp3Recorder");
+        thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                record(audioRecord);
+            }
+        }, "Mp3Recorder");
         thread.start();
     }
 

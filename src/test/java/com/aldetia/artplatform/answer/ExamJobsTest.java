@@ -69,6 +69,8 @@ public class ExamJobsTest extends AnswerBase {
         TestBGActivity a = open(0);
         ((LinearLayout) a.findViewById(R.id.test_answers_layout)).getChildAt(0).performClick();
         NewExamNoSlideSubmitActivity sub = Robolectric.buildActivity(NewExamNoSlideSubmitActivity.class).setup().get();
+        idle();
+        assertTrue(sub.findViewById(R.id.nav_back).isShown());
         sub.findViewById(R.id.submit_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
         for (int i = 0; i < 20 && server.answers.stream().noneMatch(m -> ("" + sign.id).equals("" + m.get("userSignId"))); i++) idle();
@@ -104,19 +106,24 @@ public class ExamJobsTest extends AnswerBase {
         assertTrue(row(3).getAnswers().contains(key));
     }
 
+    /** Each card shows its question text; a photo question without audio, a read-aloud one without video and a fill-in with its last blank empty are shown too. */
     @Test
     public void scoreReportShowsEachCard() {
         ArrayList<Exam> wrong = new ArrayList<>();
-        for (int n : new int[]{0, 6}) {
+        for (int n : new int[]{0, 6, 3, 4}) {
             Exam e = exams.get(n);
-            e.setAnswers(n == 0 ? "2" : "2#@#4");
+            e.setAnswers(n == 0 ? "2" : n == 6 ? "八#@#" : null);
             wrong.add(e);
         }
         Intent i = new Intent(ctx, TestScoreReportActivity.class).putExtra("wrong", wrong).putExtra("score", "80")
                 .putExtra("witchView", "TestReport").putExtra("dir", "paper3");
         TestScoreReportActivity r = Robolectric.buildActivity(TestScoreReportActivity.class, i).setup().get();
         assertTrue(((TextView) r.findViewById(R.id.score_text)).getText().toString().contains("80"));
-        assertEquals(2, ((LinearLayout) r.findViewById(R.id.wrong_content_layout)).getChildCount());
+        LinearLayout cards = r.findViewById(R.id.wrong_content_layout);
+        assertEquals(4, cards.getChildCount());
+        TextView first = cards.getChildAt(0).findViewById(R.id.select_text_content);
+        assertTrue(first.getText().toString().contains("C大调音阶的主音是哪个音？"));
+        assertTrue(first.getWidth() > cards.getWidth() / 2);
         r.onScreenShotClicked(null);
         assertTrue(r.isFinishing());
     }

@@ -41,6 +41,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
 
+import stubserver.StubServer;
+
 /** J30: each question type answered through the view TestBGActivity builds for it, the answer kept in the local DB. */
 public class QuestionTypesTest extends AnswerBase {
     LinearLayout answers(TestBGActivity a) {
@@ -55,6 +57,27 @@ public class QuestionTypesTest extends AnswerBase {
         a.findViewById(R.id.test_button).performClick();
         a.findViewById(R.id.test_prev_button).performClick();
         assertEquals("2", row(0).getAnswers());
+    }
+
+    /** The stem text takes the screen's width, for a choice, a fill-in and a read-aloud question alike. */
+    @Test
+    public void stemTextSpansTheScreen() {
+        for (int n : new int[]{0, 4, 6}) {
+            TestBGActivity a = open(n);
+            assertEquals(answers(a).getWidth() - Tools.dip2px(a, 20), a.findViewById(R.id.select_sound_content).getWidth());
+        }
+    }
+
+    /** Papers 1 and 2 of the catalogue open at their first question (choice, video). */
+    @Test
+    public void formalPapersOpenTheirFirstQuestion() throws Exception {
+        for (int paper : new int[]{1, 2}) {
+            StubServer.SignUp s = server.addSignUp(user, paper);
+            server.markPaid(s.id);
+            enterExam(server, s);
+            TestBGActivity a = open(0);
+            assertTrue(text(a.findViewById(R.id.test_title_content_layout)).contains(paper == 1 ? "C大调音阶的主音是哪个音？" : "请演唱一首自选歌曲并录像。"));
+        }
     }
 
     @Test

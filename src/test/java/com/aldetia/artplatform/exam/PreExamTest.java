@@ -31,13 +31,12 @@ public class PreExamTest extends ExamBase {
     @Test
     public void admissionCardShowsTheCandidate() {
         sign.info.put("showMemory", "1");
-        sign.info.put("ticketNum", "T2024001");
         BeginExamActivity b = begin();
         b.findViewById(R.id.admission_button).performClick();
         Intent i = next(b);
         AdmissionCardActivity a = Robolectric.buildActivity(AdmissionCardActivity.class, i).setup().get();
         assertEquals("李四", text(a.getWindow().getDecorView(), R.id.admission_card_name));
-        assertEquals("T2024001", text(a.getWindow().getDecorView(), R.id.admission_card_admission_number));
+        assertEquals("T1" + String.format("%05d", sign.id), text(a.getWindow().getDecorView(), R.id.admission_card_admission_number));
         assertEquals("北京市 北京市", text(a.getWindow().getDecorView(), R.id.admission_card_area));
         assertEquals(0, a.findViewById(R.id.admission_card_memory_layout).getVisibility());
         String mem = text(a.getWindow().getDecorView(), R.id.admission_card_memory);
@@ -77,13 +76,13 @@ public class PreExamTest extends ExamBase {
         assertEquals("通过", memory.get("opInfo"));
     }
 
-    /** J26: the rules PDF of the current exam is fetched and shown. */
+    /** J26: the rules PDF the caller names (a sign-up's, as ExamEnrollInfomationActivity passes it) is fetched and shown, not the current exam's. */
     @Test
     public void rulesPdfIsShown() {
         current();
-        RuleActivity a = Robolectric.buildActivity(RuleActivity.class, new Intent(ctx, RuleActivity.class).putExtra("ruleWordUrl", exam().getRuleWordUrl())).setup().get();
-        waitFor(() -> "rule1.pdf".equals(a.findViewById(R.id.pdfView).getContentDescription()));
-        assertTrue(new File(URLUtils.SAVEPATH, "rule1.pdf").length() > 0);
+        RuleActivity a = Robolectric.buildActivity(RuleActivity.class, new Intent(ctx, RuleActivity.class).putExtra("ruleWordUrl", server.url("files/rule9.pdf"))).setup().get();
+        waitFor(() -> "rule9.pdf".equals(a.findViewById(R.id.pdfView).getContentDescription()));
+        assertTrue(new File(URLUtils.SAVEPATH, "rule9.pdf").length() > 0);
     }
 
     /** An exam without rules says so instead of showing a PDF. */

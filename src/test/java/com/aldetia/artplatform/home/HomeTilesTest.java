@@ -18,6 +18,7 @@ import com.aldetia.artplatform.ui.home.MainPDFActivity;
 import com.aldetia.artplatform.ui.home.MainWebActivity;
 import com.aldetia.artplatform.ui.home.NewsActivity;
 import com.aldetia.artplatform.ui.home.PayStatusActivity;
+import com.aldetia.artplatform.ui.usercenter.OrderActivity;
 import com.aldetia.artplatform.ui.home.WebActivity;
 import com.youth.banner.Banner;
 
@@ -105,14 +106,17 @@ public class HomeTilesTest extends HomeBase {
     }
 
     @Test
-    public void payStatusShowsItsRowsAndBackCloses() {
+    public void payStatusOpensOrdersOrHomeAndBackCloses() {
         PayStatusActivity p = start(PayStatusActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayStatusActivity.class));
         assertEquals("", text(p, R.id.pay_status_money) + text(p, R.id.pay_status_name));
         java.util.ArrayList<View> v = new java.util.ArrayList<>();
         for (String t : new String[]{"查看订单", "返回首页", "返回"}) p.getWindow().getDecorView().findViewsWithText(v, t, View.FIND_VIEWS_WITH_TEXT);
         v.get(0).performClick();
+        assertEquals(OrderActivity.class.getName(), next().getComponent().getClassName());
         v.get(1).performClick();
-        assertTrue(!p.isFinishing() && shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        Intent home = next();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
         v.get(v.size() - 1).performClick();
         assertTrue(p.isFinishing());
     }

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.aldetia.artplatform.MainActivity;
 import com.aldetia.artplatform.R;
@@ -34,6 +39,7 @@ import com.aldetia.artplatform.ui.usercenter.UserInfomationActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -140,13 +146,7 @@ public class SignUpTest extends HomeBase {
         f.livePickerShow(null);
         pick();
         assertEquals("本地考生", text(f, R.id.entry_form_live_select));
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cert.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        f.uploadCertificate(null);
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(jpg.getPath());
-        shadowOf(f).receiveResult(next(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
-        waitFor(() -> server.objects.keySet().stream().anyMatch(k -> k.startsWith("artPlatform/1/" + u.id + "/certificate")));
+        certificate(f, 40, 30);
         f.selfSelectedShow(null);
         Intent ci = next();
         ChoiceExamActivity c = start(ChoiceExamActivity.class, ci);
@@ -157,6 +157,33 @@ public class SignUpTest extends HomeBase {
         dialogClosed();
         f.toNextOnClicked(null);
         return next();
+    }
+
+    /** Picks a w x h photo as the form's next certificate and waits for its upload to OSS. */
+    static void certificate(NewEntryFormActivity1 f, int w, int h) throws Exception {
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cert" + w + ".jpg");
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        long before = server.objects.keySet().stream().filter(k -> k.contains("/certificate")).count();
+        f.uploadCertificate(null);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(jpg.getPath());
+        shadowOf(f).receiveResult(next(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+        waitFor(() -> server.objects.keySet().stream().filter(k -> k.contains("/certificate")).count() > before);
+    }
+
+    /** Deleting the first certificate redraws the second in its slot at the pick's scale (half size). */
+    @Test
+    public void deletingACertificateRedrawsTheNextAtHalfSize() throws Exception {
+        login(true);
+        NewEntryFormActivity1 f = start(NewEntryFormActivity1.class, entryForm());
+        certificate(f, 40, 30);
+        certificate(f, 60, 40);
+        ArrayList<View> delete = new ArrayList<>();
+        f.getWindow().getDecorView().findViewsWithText(delete, "删除", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        Bitmap b = ((BitmapDrawable) ((ImageView) f.findViewById(R.id.entry_form_certificate_image1)).getDrawable()).getBitmap();
+        assertEquals(30, b.getWidth());
+        assertEquals(20, b.getHeight());
     }
 
     @Test
@@ -237,7 +264,7 @@ public class SignUpTest extends HomeBase {
         assertTrue(server.orders.stream().anyMatch(o -> o.get("userSignId").equals(s.id) && "payClaim".equals(o.get("type"))));
     }
 
-    /** The form's order path (view "order"): an unpaid sign-up is edited in place; once paid it is refused. */
+    /** The form's order path (view "order"): an unpaid sign-up is edited in place with the residence picked; once paid it is refused, unless its review failed. */
     @Test
     public void anUnpaidSignUpIsEditedFromItsOrderButAPaidOneIsNot() {
         StubServer.User u = login(true);
@@ -249,16 +276,24 @@ public class SignUpTest extends HomeBase {
         NewEntryFormActivity1 f = start(NewEntryFormActivity1.class, intent(NewEntryFormActivity1.class).putExtra("view", "order").putExtra("entryFormModel", m));
         waitFor(() -> u.name.equals(text(f, R.id.entry_form_name)));
         ((android.widget.TextView) f.findViewById(R.id.entry_form_teacher)).setText("李老师");
+        f.livePickerShow(null);
+        ((NumberPicker) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0)).setValue(1);
+        pick();
         f.toNextOnClicked(null);
         Intent i = next();
         assertEquals("order", i.getStringExtra("view"));
         NewPreviewEntryFormActivity1 p = start(NewPreviewEntryFormActivity1.class, i);
         p.entryFormSignUp();
         waitFor(() -> "李老师".equals(s.info.get("tutorName")));
+        assertEquals("0", s.info.get("isLocalPerson"));
         assertEquals(1, server.signUpsOf(u).size());
         server.markPaid(s.id);
         p.entryFormSignUp();
         waitToast("已缴费的报名不能修改");
+        s.status = -1;
+        s.info.put("isFace", "0");
+        p.entryFormSignUp();
+        waitFor(() -> "1".equals(s.info.get("isFace")));
     }
 
     /** J10's face-check preview: the sign-up with its residence photo, then the face check. */

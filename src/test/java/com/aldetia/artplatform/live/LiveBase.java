@@ -30,7 +30,6 @@ public abstract class LiveBase extends AppTest {
         sign = server.addSignUp(user, 4);
         server.markPaid(sign.id);
         session(user);
-        sign.info.put("ticketNum", "T" + sign.id);
         sign.info.putAll(StubServer.map(info));
         MySignUpListResult.Data.PaperName pn = enterExam(server, sign);
         exams = pn.getNewExam().getExams();

@@ -157,7 +157,7 @@ public class LiveRoomTest extends LiveBase {
         assertTrue(text(list.getAdapter().getView(0, null, list)).contains("请把摄像头对准琴键"));
         menu(a, 2);
         Dialog card = ShadowDialog.getLatestDialog();
-        assertTrue(text(card.getWindow().getDecorView()).contains(UserDataCenter.getInstance().getPersonData().getNum()));
+        assertTrue(text(card.getWindow().getDecorView()).contains((String) sign.info.get("ticketNum")));
         card.findViewById(R.id.live_dialog_no).performClick();
         menu(a, 1);
         confirm();

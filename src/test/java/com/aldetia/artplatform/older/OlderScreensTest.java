@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.older;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,10 +168,11 @@ public class OlderScreensTest extends AppTest {
         assertEquals(2, ((NewExam) i.getSerializableExtra("newExam")).getExams().size());
     }
 
-    /** NewExamActivityNoSlideSubmit submits the paper with its uuid and goes on to the waiting page. */
+    /** NewExamActivityNoSlideSubmit offers no back button (it has no handler for one), submits the paper with its uuid and goes on to the waiting page. */
     @Test
     public void submitScreenSavesThePaper() throws Exception {
         NewExamActivityNoSlideSubmit a = Robolectric.buildActivity(NewExamActivityNoSlideSubmit.class, paper(NewExamActivityNoSlideSubmit.class, 1)).setup().get();
+        assertFalse(a.findViewById(R.id.nav_back).isShown());
         a.submit(null);
         dialog(R.id.btn_agree_high_opion).findViewById(R.id.btn_agree_high_opion).performClick();
         assertEquals(TestWaitingActivity.class.getName(), next(a).getComponent().getClassName());

@@ -751,6 +751,11 @@ public class BeginExamActivity extends BaseActivity implements DownloadDialogCal
     public void onDownloadingSpeedTestCallback(int speed) {
         // Dividing by 1024 is integer division, so 1500 becomes "1kb/s". The timer thread calls
         // this, so the text is set on the main thread.
-        runOnUiThread(() -> beginexam_network_text.setText(speed / 1024 + "kb/s"));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                beginexam_network_text.setText(speed / 1024 + "kb/s");
+            }
+        });
     }
 }

@@ -198,7 +198,12 @@ public class MissionPdfView extends View implements DownloadListener {
     @Override
     public void onDownloadSuccess() {
         LoadDialogUtils.closeDialog(mDialog);
-        handler.post(() -> displayFromFile(new File(URLUtils.SAVEPATH, stepListModel.getStepMsg().substring(stepListModel.getStepMsg().lastIndexOf("/") + 1))));
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                displayFromFile(new File(URLUtils.SAVEPATH, stepListModel.getStepMsg().substring(stepListModel.getStepMsg().lastIndexOf("/") + 1)));
+            }
+        });
     }
 
     @Override

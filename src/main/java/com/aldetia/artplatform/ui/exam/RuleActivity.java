@@ -29,6 +29,7 @@ import okhttp3.Response;
 public class RuleActivity extends AppCompatActivity implements DownloadListener {
     private PDFView pdfView;
     private Dialog mDialog;
+    private String ruleWordUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,13 +39,18 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
         WebSocketService.sendMessage(WebSocketService.HEART,"RuleActivity onCreate",null,-1);
         setContentView(R.layout.activity_rule);
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        if(MyApplication.getInstance().getMyExam()!=null){
-            if(MyApplication.getInstance().getMyExam().getRuleWordUrl()!=null){
+        // The caller's rules URL is shown; without one, the current exam's.
+        ruleWordUrl = getIntent().getStringExtra("ruleWordUrl");
+        if(ruleWordUrl!=null || MyApplication.getInstance().getMyExam()!=null){
+            if(ruleWordUrl==null){
+                ruleWordUrl = MyApplication.getInstance().getMyExam().getRuleWordUrl();
+            }
+            if(ruleWordUrl!=null){
                 try {
-                    if(!Tools.fileIsExists(URLUtils.SAVEPATH+"/"+MyApplication.getInstance().getMyExam().getRuleWordUrl().substring(MyApplication.getInstance().getMyExam().getRuleWordUrl().lastIndexOf("/")+1))){
-                        downloadFile(MyApplication.getInstance().getMyExam().getRuleWordUrl());
+                    if(!Tools.fileIsExists(URLUtils.SAVEPATH+"/"+ruleWordUrl.substring(ruleWordUrl.lastIndexOf("/")+1))){
+                        downloadFile(ruleWordUrl);
                     }else{
-                        displayFromFile(new File(URLUtils.SAVEPATH,MyApplication.getInstance().getMyExam().getRuleWordUrl().substring(MyApplication.getInstance().getMyExam().getRuleWordUrl().lastIndexOf("/")+1)));
+                        displayFromFile(new File(URLUtils.SAVEPATH,ruleWordUrl.substring(ruleWordUrl.lastIndexOf("/")+1)));
                     }
                 }catch (Exception e){
                 }
@@ -133,9 +139,12 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
     @Override
     public void onDownloadSuccess() {
         LoadDialogUtils.closeDialog(mDialog);
-        // The path is rebuilt from the exam URL rather than passed in. This relies on the current
-        // exam still being set.
-        runOnUiThread(() -> displayFromFile(new File(URLUtils.SAVEPATH,MyApplication.getInstance().getMyExam().getRuleWordUrl().substring(MyApplication.getInstance().getMyExam().getRuleWordUrl().lastIndexOf("/")+1))));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                displayFromFile(new File(URLUtils.SAVEPATH,ruleWordUrl.substring(ruleWordUrl.lastIndexOf("/")+1)));
+            }
+        });
     }
     private void displayFromFile(File file) {
         try{

@@ -550,7 +550,8 @@ public class NewEntryFormActivity extends AppCompatActivity {
                     ImageView imageView = (ImageView) imageViewList.get(i);
                     if(i < certificateList.size()){
                         Uri uri = UriUtils.getImageContentUri(NewEntryFormActivity.this,(String)certificateList.get(i));
-                        Bitmap resultCertificateBitmap = Bitmap.createScaledBitmap(ImageUtil.getBitmapFromUri(NewEntryFormActivity.this,uri),URLUtils.ImageScale,URLUtils.ImageScale,true);
+                        Bitmap certificateBitmap = ImageUtil.getBitmapFromUri(NewEntryFormActivity.this,uri);
+                        Bitmap resultCertificateBitmap = Bitmap.createScaledBitmap(certificateBitmap,certificateBitmap.getWidth()/URLUtils.ImageScale,certificateBitmap.getHeight()/URLUtils.ImageScale,true);
                         imageView.setImageBitmap(resultCertificateBitmap);
                     }else{
                         imageView.setVisibility(View.INVISIBLE);

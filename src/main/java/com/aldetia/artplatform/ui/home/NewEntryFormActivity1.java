@@ -52,6 +52,7 @@ import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult;
 import com.alibaba.sdk.android.oss.model.MultipartUploadRequest;
 import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.donkingliang.imageselector.utils.ImageSelector;
@@ -281,7 +282,12 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
         // initDatas() fills livelist from isCanOthers and is called before either network request
         // starts.
         initDatas();
-        livePicker = new OptionsPickerBuilder(this, (o1, o2, o3, v) -> liveSelectText.setText(livelist.get(o1))).setTitleText("居住地").build();
+        livePicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
+            @Override
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                liveSelectText.setText(livelist.get(options1));
+            }
+        }).setTitleText("居住地").build();
         livePicker.setPicker(livelist);
 
         witchView = intent.getStringExtra("view");
@@ -666,9 +672,7 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                     if (i < certificateList.size()){
                         Uri certificateContentUri = UriUtils.getImageContentUri(NewEntryFormActivity1.this,(String)certificateList.get(i));
                         Bitmap certificateBitmap = ImageUtil.getBitmapFromUri(NewEntryFormActivity1.this,certificateContentUri);
-                        // Here the bitmap is scaled to ImageScale x ImageScale pixels, not divided
-                        // by it as in the other paths.
-                        Bitmap resultBitmap = Bitmap.createScaledBitmap(certificateBitmap, URLUtils.ImageScale, URLUtils.ImageScale, true);
+                        Bitmap resultBitmap = Bitmap.createScaledBitmap(certificateBitmap, certificateBitmap.getWidth() / URLUtils.ImageScale, certificateBitmap.getHeight() / URLUtils.ImageScale, true);
                         imageView.setImageBitmap(resultBitmap);
                     }else {
                         // Emptied slots collapse to 0x0 with no margin, so the slots below them
@@ -761,8 +765,7 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
         model.setAlipay(alipayText);
         model.setDeliveryName(deliveryName);
         model.setPayWay(payWay);
-        // The residence selection is always sent as 1 here, whatever was picked.
-        model.setLiveSelect(1);
+        model.setLiveSelect("非本地考生".equals(liveSelectText.getText().toString()) ? 0 : 1);
         model.setChoiceExam(new ChoiceExam(choiceExamId,choiceText.getText().toString()));
 
         Intent intent = new Intent();

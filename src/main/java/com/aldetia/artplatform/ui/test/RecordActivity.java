@@ -94,18 +94,31 @@ public class RecordActivity extends BaseActivity implements RecordFaceDetectCall
     public void onFaceDetectStartCallback() {
         faceDetect.hideButton();
         if (camera != null) {
-            camera.setPreviewCallback(faceDetect::detect);
+            camera.setPreviewCallback(new Camera.PreviewCallback() {
+                @Override
+                public void onPreviewFrame(byte[] data, Camera camera) {
+                    faceDetect.detect(data, camera);
+                }
+            });
         }
     }
 
     public void onFaceDetectSkipCallback() {
-        runOnUiThread(() -> faceView.setVisibility(View.GONE));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                faceView.setVisibility(View.GONE);
+            }
+        });
     }
 
     public void onFaceDetectCantSkipCallback() {
-        runOnUiThread(() -> {
-            Tools.showToast(this, "未通过验证");
-            finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Tools.showToast(RecordActivity.this, "未通过验证");
+                finish();
+            }
         });
     }
 

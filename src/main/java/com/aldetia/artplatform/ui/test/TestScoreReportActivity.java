@@ -560,7 +560,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
         } else {
             // The user's blanks are joined by "#@#" and are matched to blankList by position. For
             // example, "a#@#b" gives blank 0 = "a" and blank 1 = "b".
-            String[] answerArray = textAnser.split("#@#");
+            String[] answerArray = textAnser.split("#@#", -1);
             System.out.println("answerArray length is " + answerArray.length);
             for (int i = 0; i < answerList.size(); ++i) {
                 View fillAnswerView = LayoutInflater.from(this).inflate(R.layout.view_test_fill_answer, null);

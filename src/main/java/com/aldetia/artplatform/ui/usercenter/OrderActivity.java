@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.aldetia.artplatform.R;
-import com.aldetia.artplatform.ui.exam.FaceDetectorActivity;
 import com.aldetia.artplatform.ui.home.NewEntryFormActivity1;
 import com.aldetia.artplatform.ui.home.PayActivity;
 import com.aldetia.artplatform.ui.model.EntryFormModel;
@@ -206,14 +205,15 @@ public class OrderActivity extends AppCompatActivity {
     /**
      * Called from the layout's onClick. It only acts on the button's visible text, which must
      * match the labels set in OrderAdapter exactly; the tag holds the row's Order. Each label opens
-     * the screen that takes it: pay, face check, entry form, or the cancel/refund screen.
+     * the screen that takes it: pay, entry form, or the cancel/refund screen; no screen of this
+     * version verifies a sign-up's face.
      */
     public void orderButtonOnClicked(View view) {
         System.out.println("((AppCompatTextView)view).getParent()). is "+((AppCompatTextView)view).getTag());
         if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("去支付")) {
             startActivity(new Intent(this, PayActivity.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("去验证")) {
-            startActivity(new Intent(this, FaceDetectorActivity.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
+
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("修改报名信息")) {
             startActivity(new Intent(this, NewEntryFormActivity1.class).putExtra("entryFormModel", entryFormModel(view)).putExtra("view", "order"));
         } else if (("" + ((AppCompatTextView)view).getText()).equalsIgnoreCase("取消报名")) {
@@ -229,7 +229,7 @@ public class OrderActivity extends AppCompatActivity {
         startActivity(new Intent(this, RefundActivity.class).putExtra("order", (Order) view.getTag()).putExtra("orderStatus", orderStatus));
     }
 
-    /** The sign-up as the pay, face-check and entry-form screens take it ("entryFormModel"). */
+    /** The sign-up as the pay and entry-form screens take it ("entryFormModel"). */
     private EntryFormModel entryFormModel(View view) {
         Order order = (Order) view.getTag();
         EntryFormModel model = new EntryFormModel();

@@ -1,11 +1,11 @@
 package com.aldetia.artplatform.ui.utils;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -25,11 +25,11 @@ public class EncryptUtils {
     }
 
     public static String encrypt(String key, String text) {
-        return Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)));
+        return Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, key, text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     public static String decrypt(String key, String cipherText) {
-        return new String(aes(Cipher.DECRYPT_MODE, key, Base64.getDecoder().decode(cipherText.trim())), StandardCharsets.UTF_8);
+        return new String(aes(Cipher.DECRYPT_MODE, key, Base64.decode(cipherText.trim(), Base64.DEFAULT)), StandardCharsets.UTF_8);
     }
 
     /** Decrypts the data field of a live-server reply, keyed with URLUtils.AES_KEY. */
@@ -49,13 +49,13 @@ public class EncryptUtils {
     }
 
     public static String encodeToString(String text) {
-        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String bitmapToBase64(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return Base64.getEncoder().encodeToString(out.toByteArray());
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     private static byte[] aes(int mode, String key, byte[] data) {

@@ -19,7 +19,7 @@ import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -54,7 +54,6 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -232,7 +231,11 @@ public class Tools {
 
     public static String ReadTxtFile(String path) {
         try {
-            return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = new FileInputStream(path)) {
+                copy(in, out);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
@@ -267,8 +270,9 @@ public class Tools {
         }
     }
 
+    /** The last path segment of url; "" for a question without that media (url null). */
     public static String getFileName(Context context, String url) {
-        return url.substring(url.lastIndexOf("/") + 1);
+        return url == null ? "" : url.substring(url.lastIndexOf("/") + 1);
     }
 
     public static String getLocalFilepath(Context context, String url, String dir) {
@@ -508,23 +512,25 @@ public class Tools {
         render(model.getMsg(), urls, textView, width, imageDir, breakAfterImage);
     }
 
-    /** Puts the nth image over the nth "{...}" placeholder, scaled to at most the text width. */
+    /** Puts the nth image over the nth "{...}" placeholder, scaled to at most the text width; a line break follows each image when asked. */
     private static void render(String msg, List<String> urls, TextView textView, int width, String imageDir, boolean breakAfterImage) {
-        String text = breakAfterImage ? msg.replace("}", "}\n") : msg;
-        SpannableString ss = new SpannableString(text);
+        SpannableStringBuilder ss = new SpannableStringBuilder(msg);
         int start = 0;
         for (String url : urls) {
-            start = text.indexOf('{', start);
+            start = ss.toString().indexOf('{', start);
             if (start < 0) {
                 break;
             }
-            int end = text.indexOf('}', start) + 1;
+            int end = ss.toString().indexOf('}', start) + 1;
             Bitmap bitmap = getNativeImage(imageDir + "/" + getFileName(textView.getContext(), url));
             if (bitmap != null) {
                 Drawable drawable = new BitmapDrawable(textView.getResources(), bitmap);
                 int w = Math.min(bitmap.getWidth(), Math.max(width, 1));
                 drawable.setBounds(0, 0, w, bitmap.getHeight() * w / bitmap.getWidth());
                 ss.setSpan(new CenterAlignImageSpan(drawable, 2), start, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                if (breakAfterImage) {
+                    ss.insert(end++, "\n");
+                }
             }
             start = end;
         }

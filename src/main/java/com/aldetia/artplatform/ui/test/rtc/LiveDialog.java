@@ -3,6 +3,7 @@ package com.aldetia.artplatform.ui.test.rtc;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,8 +45,11 @@ public class LiveDialog extends Dialog {
         }
         Button no = findViewById(R.id.live_dialog_no);
         no.setText(noText);
-        no.setOnClickListener(v -> {
-            if (noListener != null) noListener.onNoClick();
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (noListener != null) noListener.onNoClick();
+            }
         });
     }
 }

@@ -101,18 +101,21 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         if (camera == null) {
             return;
         }
-        camera.takePicture(null, null, (data, c) -> {
-            File dir = new File(URLUtils.SAVEPATH, MyApplication.getInstance().getMyExam().getDir());
-            dir.mkdirs();
-            File file = new File(dir, System.currentTimeMillis() + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(data);
-            } catch (Exception e) {
-                Tools.showToast(this, "照片保存失败");
-                return;
+        camera.takePicture(null, null, new Camera.PictureCallback() {
+            @Override
+            public void onPictureTaken(byte[] data, Camera c) {
+                File dir = new File(URLUtils.SAVEPATH, MyApplication.getInstance().getMyExam().getDir());
+                dir.mkdirs();
+                File file = new File(dir, System.currentTimeMillis() + ".jpg");
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                } catch (Exception e) {
+                    Tools.showToast(CameraActivity.this, "照片保存失败");
+                    return;
+                }
+                setResult(RESULT_OK, new Intent().putExtra("imagePath", file.getAbsolutePath()));
+                finish();
             }
-            setResult(RESULT_OK, new Intent().putExtra("imagePath", file.getAbsolutePath()));
-            finish();
         });
     }
 

@@ -75,15 +75,21 @@ public class MP3RadioStreamPlayer {
                 player.release();
                 throw e;
             }
-            player.setOnCompletionListener(mp -> {
-                release();
-                stopped();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    release();
+                    stopped();
+                }
             });
-            player.setOnErrorListener((mp, what, extra) -> {
-                release();
-                state = State.Stopped;
-                if (delegate != null) delegate.onRadioPlayerError(this);
-                return true;
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    release();
+                    state = State.Stopped;
+                    if (delegate != null) delegate.onRadioPlayerError(MP3RadioStreamPlayer.this);
+                    return true;
+                }
             });
             mediaPlayer = player;
         }
