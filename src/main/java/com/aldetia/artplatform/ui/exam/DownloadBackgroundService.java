@@ -210,6 +210,8 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                         WebSocketService.sendMessage(WebSocketService.HEART, "DownloadBackgroundService /api/app/paper/last/userSignInfo error " + Integer.parseInt(response.body().getCode()), null, -1);
                         dvc.onDownloadingOnFailureCallback();
                     }
+                } else {
+                    dvc.onDownloadingOnFailureCallback();
                 }
 
             }
@@ -408,9 +410,10 @@ public class DownloadBackgroundService extends Service implements DownloadListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each download starts a thread with its own Looper, and Looper.loop() is never
-                // quit. Every download therefore leaves a thread running.
+                // Each download starts a thread with its own Looper, which is quit once the
+                // request completes.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 Message msg = new Message();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -429,6 +432,7 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                         handler.sendMessage(msg);
                         e.printStackTrace();
                         WebSocketService.sendMessage(WebSocketService.DOWN_ERROR, "BeginExamActivity DOWNLOAD request failed" + url, null, -1);
+                        looper.quit();
                     }
 
                     @Override
@@ -487,6 +491,7 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                                 } catch (IOException e) {
                                 }
                             }
+                            looper.quit();
                         }
                     }
                 });
