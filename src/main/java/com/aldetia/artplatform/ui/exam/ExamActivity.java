@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -114,7 +115,7 @@ public class ExamActivity extends AppCompatActivity {
                     leftTime = endTime - startTime;
                     System.out.println("endTime is " + endTime);
                     Message message1 = new Message();
-                    message1.what = 2;
+                    message1.what = startTime >= endTime ? 3 : 2;
                     handler.sendMessage(message1);
                 } else {
                     // This branch only runs while now is before the start time. Message 3 is only
@@ -155,7 +156,9 @@ public class ExamActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    adapter.notifyDataSetChanged();;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                         break;
                     case 2:
                         examLeftTime.setText(Tools.formatDuring(leftTime + ""));
@@ -349,13 +352,15 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     public void unzipExamFile(String savePath, String saveFileName, String dirName) {
-        // The loading dialog is created on its own looper thread, so mDialog may still be unset
-        // when the finally block tries to close it.
+        // The loading dialog is created on its own looper thread, so the finally block waits
+        // until mDialog is set before closing it.
+        final CountDownLatch dialogReady = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 mDialog = LoadDialogUtils.createLoadingDialog(ExamActivity.this, "加载题目中...");
+                dialogReady.countDown();
                 Looper.loop();
             }
         }).start();
@@ -381,6 +386,11 @@ public class ExamActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Looper.prepare();
+                    try {
+                        dialogReady.await();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     LoadDialogUtils.closeDialog(mDialog);
                     Looper.loop();
                 }
