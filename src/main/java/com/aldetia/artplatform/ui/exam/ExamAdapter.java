@@ -153,9 +153,8 @@ public class ExamAdapter extends ArrayAdapter {
             Drawable drawable = new BitmapDrawable(bitmap);
             int width = drawable.getIntrinsicWidth();
             // TextViewwidth is only set once a row has been laid out, so on the first pass it is
-            // still 0. A positive image width is then clamped to 0 and the image does not show
-            // until the rows are rebuilt.
-            if(width > TextViewwidth){
+            // still 0. In that case the image width is left unclamped.
+            if(TextViewwidth > 0 && width > TextViewwidth){
                 width = TextViewwidth;
             }
 
