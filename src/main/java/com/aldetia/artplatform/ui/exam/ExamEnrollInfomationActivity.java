@@ -252,12 +252,14 @@ public class ExamEnrollInfomationActivity extends AppCompatActivity {
                         && ExamEnrollInfomationActivity.this.options2Items.get(options1).size() > 0 ?
                         (String) ExamEnrollInfomationActivity.this.options2Items.get(options1).get(option2) : "";
                 locationCode = ExamEnrollInfomationActivity.this.options1Items.get(options1).getCode();
-                cityCode = ((LocationModel.CityModel) ExamEnrollInfomationActivity.this.options1Items.get(options1).getCityList().get(option2)).getCode();
+                cityCode = ExamEnrollInfomationActivity.this.options1Items.get(options1).getCityList().size() > 0 ?
+                        ((LocationModel.CityModel) ExamEnrollInfomationActivity.this.options1Items.get(options1).getCityList().get(option2)).getCode() : "";
                 String strlocation = locationName + " " + cityName;
                 locationTextView.setText(strlocation);
                 locationTextView.setTextColor(Color.BLACK);
                 entryFormButton.setBackground(getResources().getDrawable(R.drawable.button_shape));
                 // Each selection triggers a fresh paper info request for the new province/city.
+                ExamEnrollInfomationActivity.this.data = null;
                 signPaperInfo();
             }
         }).setTitleText("报考地区")
@@ -397,9 +399,9 @@ public class ExamEnrollInfomationActivity extends AppCompatActivity {
     }
 
     public void enrollOnClicked(View view) {
-        // Requires both codes from a picker selection. checkSign also dereferences data, which is
-        // set only after signPaperInfo succeeds.
-        if (this.locationCode == null || this.locationCode.equalsIgnoreCase("") || this.cityCode == null || this.cityCode.equalsIgnoreCase("")) {
+        // Requires both codes from a picker selection and the paper data, which is set only after
+        // signPaperInfo succeeds.
+        if (this.locationCode == null || this.locationCode.equalsIgnoreCase("") || this.cityCode == null || this.cityCode.equalsIgnoreCase("") || this.data == null) {
             Tools.showToast(ExamEnrollInfomationActivity.this, "请选择招考地区");
         } else
             checkSign();
@@ -442,7 +444,9 @@ public class ExamEnrollInfomationActivity extends AppCompatActivity {
                 AccountInfoResult.Data data = response.body().getData();
 
                 //更新个人信息
-                idCardStatus = data.getIdCardStatus();
+                if (data != null) {
+                    idCardStatus = data.getIdCardStatus();
+                }
 
             }
 
