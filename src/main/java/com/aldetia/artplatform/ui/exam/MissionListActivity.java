@@ -124,13 +124,16 @@ public class MissionListActivity extends BaseActivity implements DownloadListene
                 String savePath = MissionListActivity.this.getBaseContext().getFilesDir().getPath();
                 System.out.println("savePath is " + savePath);
 
+                File file = new File(savePath, url.substring(url.lastIndexOf("/") + 1));
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     is = response.body().byteStream();
                     response.body().contentLength();
-                    File file = new File(savePath, url.substring(url.lastIndexOf("/") + 1));
                     fos = new FileOutputStream(file);
-                    // Copies in 2 KB chunks until read returns -1; a failure partway leaves a
-                    // partial file, which the existence check later treats as complete.
+                    // Copies in 2 KB chunks until read returns -1; a failure partway deletes the
+                    // partial file so the existence check does not treat it as complete.
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
@@ -141,6 +144,7 @@ public class MissionListActivity extends BaseActivity implements DownloadListene
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                     onDownloadFailed();
                 } finally {
                     // close errors are ignored
