@@ -65,6 +65,7 @@ public class MissionPdfView extends View implements DownloadListener {
                 } else{
                     test_button.setText( "我已同意并阅读");
                     test_button.setEnabled(true);
+                    countDowntimer.cancel();
                 }
             }
             if(msg.what == 2){
@@ -122,8 +123,7 @@ public class MissionPdfView extends View implements DownloadListener {
                 handler.sendMessage(message);
             }
         };
-        // This Timer is never cancelled here, so ticks keep arriving after the button is enabled
-        // and countDown keeps going below zero.
+        // This Timer is cancelled by the handler once the button is enabled.
         countDowntimer.schedule(timerTask, 0, 1000);
     }
 
@@ -148,6 +148,7 @@ public class MissionPdfView extends View implements DownloadListener {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD","download failed");
+                onDownloadFailed();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -159,6 +160,9 @@ public class MissionPdfView extends View implements DownloadListener {
                     //储存下载文件的目录
                     String savePath= URLUtils.SAVEPATH;
                     System.out.println("savePath is " + savePath);
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     // The returned length is discarded, so progress is never reported.
                     response.body().contentLength();
@@ -174,8 +178,7 @@ public class MissionPdfView extends View implements DownloadListener {
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // This covers write errors and non-file responses. A non-2xx response body is
-                    // still saved as the file and treated as success.
+                    // This covers write errors, non-file responses and non-2xx responses.
                     onDownloadFailed();
                 } finally {
                     if (inputStream != null) {
