@@ -44,13 +44,14 @@ public class MissionPhotoView extends View {
         public void handleMessage(Message msg) {
             if(msg.what == 1){
                 // The first tick fires immediately, so the button is enabled after about five
-                // seconds. The Timer is never cancelled.
+                // seconds. The Timer is cancelled once the countdown reaches zero.
                 countDown = countDown - 1;
                 if(countDown >= 1) {
                     test_button.setText("(" + countDown + ") " + "我已查看");
                 } else{
                     test_button.setText( "我已查看");
                     test_button.setEnabled(true);
+                    countDowntimer.cancel();
                 }
             }
         }
