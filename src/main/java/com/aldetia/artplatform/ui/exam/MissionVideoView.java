@@ -41,13 +41,14 @@ public class MissionVideoView extends View {
         public void handleMessage(Message msg) {
             if(msg.what == 1){
                 // The immediate first tick makes the countdown 5..1, and the button is enabled
-                // about five seconds after initView. The Timer is never cancelled.
+                // about five seconds after initView. The Timer is cancelled once the countdown ends.
                 countDown = countDown - 1;
                 if(countDown >= 1) {
                     test_button.setText("(" + countDown + ") " + "我已查看");
                 } else{
                     test_button.setText( "我已查看");
                     test_button.setEnabled(true);
+                    countDowntimer.cancel();
                 }
             }
         }
