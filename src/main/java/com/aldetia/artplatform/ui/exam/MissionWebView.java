@@ -47,6 +47,8 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +101,7 @@ public class MissionWebView implements WebViewCallback {
             missionWebView.getSettings().setDomStorageEnabled(false);
             missionWebView.getSettings().setBlockNetworkImage(false);
             missionWebView.getSettings().setUseWideViewPort(true);
-            missionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            missionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             String ua = missionWebView.getSettings().getUserAgentString();
             // Appends a marker to the stock user agent so the page can tell it is running inside
             // this app.
@@ -124,10 +126,19 @@ public class MissionWebView implements WebViewCallback {
             if (MyApplication.getInstance().getWebPhone() != null && !MyApplication.getInstance().getWebPhone().trim().isEmpty()) {
                 param += "&phone=" + MyApplication.getInstance().getWebPhone();
             }
-            // Parameters are joined as plain text without URL encoding. A missing earlier answer
+            // The restored answer values are URL encoded; other parameters are joined as plain
+            // text. A missing earlier answer
             // is sent as an empty value. param already starts with "&", so it goes at the end.
-            missionWebView.loadUrl(webUrl + "?ticketNum=" + MyApplication.getInstance().getMyExam().getTicketNum() + "&youXunExamNum=" + MyApplication.getInstance().getMyExam().getYouXunExamNum() + "&idCardNo=" + MyApplication.getInstance().getMyExam().getIdCardNo() + "&env=" + URLUtils.LIVE_ENV + "&selectCode=" + selCode + "&img=" + imgUrl + param);
+            missionWebView.loadUrl(webUrl + "?ticketNum=" + MyApplication.getInstance().getMyExam().getTicketNum() + "&youXunExamNum=" + MyApplication.getInstance().getMyExam().getYouXunExamNum() + "&idCardNo=" + MyApplication.getInstance().getMyExam().getIdCardNo() + "&env=" + URLUtils.LIVE_ENV + "&selectCode=" + encodeParam(selCode) + "&img=" + encodeParam(imgUrl) + param);
             rl.addView(mission_view);
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
         }
     }
 
@@ -301,7 +312,7 @@ public class MissionWebView implements WebViewCallback {
                             preferences1.getString("expiration", "");
                             preferences1.getString("requestId", "");
                             String securityToken = preferences1.getString("securityToken", "");
-                            String uploadPath = context.getFilesDir().getPath();
+                            String uploadPath = URLUtils.SAVEPATH;
                             uploadFile(context, accessKeyId, accessKeySecret, securityToken, MyApplication.getInstance().getMyExam().getPaperId() + "", MyApplication.getInstance().getMyExam().getId() + "", uploadPath, "");
                         }
                     }).start();
