@@ -121,17 +121,18 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
                             System.out.println("-------md5 is " + fileMD5);
                             // The downloaded zip is unzipped only when its MD5 matches the value
                             // from the server, compared without regard to case. On a mismatch or a
-                            // missing file, the same URL is downloaded again with no retry limit;
-                            // only cancelDownload stops the loop.
+                            // missing file, the zip is removed and the retry dialog is shown, which
+                            // restarts from info().
                             if (fileMD5.equalsIgnoreCase(MyApplication.getInstance().getMyExam().getFormalExamPaperMd5())) {
                                 unzipExamFile(URLUtils.SAVEPATH, fileName, MyApplication.getInstance().getMyExam().getDir());
                             } else {
-                                isZipDownload = true;
-                                downloadFile(MyApplication.getInstance().getMyExam().getFormalExamPaperUrl());
+                                new File(URLUtils.SAVEPATH + "/" + fileName).delete();
+                                isRuning = false;
+                                showDownloadFailedDialog();
                             }
                         } else {
-                            isZipDownload = true;
-                            downloadFile(MyApplication.getInstance().getMyExam().getFormalExamPaperUrl());
+                            isRuning = false;
+                            showDownloadFailedDialog();
                         }
                     }
                     break;
@@ -544,27 +545,37 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
      * once. The closing helper has to accept a dialog that is already closed.
      */
     public void unzipExamFile(String savePath, String fileName, String dir) {
-        Message message = new Message();
-        message.what = 5;
-        handler.sendMessage(message);
-        try {
-            Tools.unzipFile(savePath + "/" + fileName, savePath + "/" + dir);
-            message = new Message();
-            message.what = 6;
-            handler.sendMessage(message);
-            checkExamNotDownload(savePath, dir);
-        } catch (IOException e) {
-            System.out.println("题目加载失败,请重试 e " + e);
-            message = new Message();
-            message.what = 6;
-            isRuning = false;
-            handler.sendMessage(message);
-            showDownloadFailedDialog();
-        } finally {
-            message = new Message();
-            message.what = 6;
-            handler.sendMessage(message);
-        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = 5;
+                handler.sendMessage(message);
+                try {
+                    Tools.unzipFile(savePath + "/" + fileName, savePath + "/" + dir);
+                    message = new Message();
+                    message.what = 6;
+                    handler.sendMessage(message);
+                    checkExamNotDownload(savePath, dir);
+                } catch (IOException e) {
+                    System.out.println("题目加载失败,请重试 e " + e);
+                    message = new Message();
+                    message.what = 6;
+                    isRuning = false;
+                    handler.sendMessage(message);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showDownloadFailedDialog();
+                        }
+                    });
+                } finally {
+                    message = new Message();
+                    message.what = 6;
+                    handler.sendMessage(message);
+                }
+            }
+        }).start();
     }
 
     public void checkExamNotDownload(String savePath, String dir) {
@@ -796,10 +807,12 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
     public void toBeginExam() {
         eventAdd();
         ArrayList arrayList = Tools.selectExamTimeWithExamIdUserSignId(context, "" + MyApplication.getInstance().getMyExam().getPaperId(), "" + MyApplication.getInstance().getMyExam().getId());
+        // nowTime is 0 when no server time was fetched for this entry, which happens when the exam
+        // has no login window; the device time is used then.
+        long startTime = nowTime != 0 ? nowTime : System.currentTimeMillis();
+        nowTime = 0;
         if (arrayList.size() <= 0) {
-            // nowTime is still 0 when no server time has been fetched, which happens when the exam
-            // has no login window.
-            Tools.insertExamTime(context, "" + MyApplication.getInstance().getMyExam().getPaperId(), "" + MyApplication.getInstance().getMyExam().getId(), "" + nowTime);
+            Tools.insertExamTime(context, "" + MyApplication.getInstance().getMyExam().getPaperId(), "" + MyApplication.getInstance().getMyExam().getId(), "" + startTime);
         }
         Intent intent = new Intent(context, BeginExamActivity.class);
         context.startActivity(intent);
