@@ -1,11 +1,13 @@
 package com.aldetia.artplatform.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.aldetia.artplatform.MainActivity;
 import com.aldetia.artplatform.R;
 import com.aldetia.artplatform.ui.exam.BeginExamActivity;
 import com.aldetia.artplatform.ui.newexam.NewExamNoSlideSubmitActivity;
+import com.aldetia.artplatform.ui.result.MySignUpListResult;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.utils.Tools;
 import com.aldetia.artplatform.ui.utils.URLUtils;
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import java.io.File;
 import java.util.Map;
@@ -41,6 +46,27 @@ public class EnterExamTest extends ExamBase {
         Map<String, Object> join = server.events.get(server.events.size() - 1);
         assertEquals("join", join.get("opCode"));
         assertEquals((long) sign.id, join.get("userSignId"));
+    }
+
+    /** An exam never entered is offered only inside its login window. */
+    @Test
+    public void examButtonFollowsTheLoginWindow() {
+        StubServer.SignUp closed = server.addSignUp(user, 1);
+        server.markPaid(closed.id);
+        closed.info.put("loginEndTimeVal", "2024-01-02 00:00:00");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showExam(null);
+        ListView list = main.findViewById(R.id.my_exam_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && button(list, sign.id).isEnabled());
+        assertFalse(button(list, closed.id).isEnabled());
+    }
+
+    static View button(ListView list, long signId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View b = list.getAdapter().getView(i, null, list).findViewById(R.id.exam_button);
+            if (((MySignUpListResult.Data.PaperName) b.getTag()).getId() == signId) return b;
+        }
+        throw new AssertionError("no row for " + signId);
     }
 
     /** J22 and the way in: the paper downloads, checks and decrypts; the timed-start dialog leads to the first question. */

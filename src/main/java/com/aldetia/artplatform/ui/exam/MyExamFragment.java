@@ -204,21 +204,22 @@ public class MyExamFragment extends Fragment {
             public void run() {
                 // Runs on the Timer's own thread, not the UI thread. Only row flags change here;
                 // the adapter is redrawn on the UI thread below.
-                for (int i = 0;i < myExamList.size();i++){
+                final List<MySignUpListResult.Data.PaperName> examList = myExamList;
+                for (int i = 0;i < examList.size();i++){
 //                    正在进行的考试按钮更新
-                    if (("" + myExamList.get(i).getFirstLoginDateVal()) != null ){
-                        myExamList.get(i).setInfoButtonCanClick(true);
+                    if (examList.get(i).getFirstLoginDateVal() != null ){
+                        examList.get(i).setInfoButtonCanClick(true);
                     }else {
                         // Otherwise the button can be pressed only inside the login window, and
                         // both ends count. For example, start 09:00:00 and end 10:00:00 give a
                         // clickable button from 09:00:00 to 10:00:00.
                         long now = System.currentTimeMillis();
-                        long start = DateTools.stringToLong(myExamList.get(i).getLoginStartTimeVal(), "yyyy-MM-dd HH:mm:ss");
-                        long end = DateTools.stringToLong(myExamList.get(i).getLoginEndTimeVal(), "yyyy-MM-dd HH:mm:ss");
+                        long start = DateTools.stringToLong(examList.get(i).getLoginStartTimeVal(), "yyyy-MM-dd HH:mm:ss");
+                        long end = DateTools.stringToLong(examList.get(i).getLoginEndTimeVal(), "yyyy-MM-dd HH:mm:ss");
                         if (now >= start && now <= end){
-                            myExamList.get(i).setInfoButtonCanClick(true);
+                            examList.get(i).setInfoButtonCanClick(true);
                         }else {
-                            myExamList.get(i).setInfoButtonCanClick(false);
+                            examList.get(i).setInfoButtonCanClick(false);
                         }
                     }
 
@@ -361,7 +362,7 @@ public class MyExamFragment extends Fragment {
                             RelativeLayout exam_no_layout = (RelativeLayout)root.findViewById(R.id.exam_no_layout);
                             if (response.body().getData().getList().size() <= 0){
                                 exam_no_layout.setVisibility(View.VISIBLE);
-                                ((ImageView)root.findViewById(R.id.exam_no_image)).setBackground(getResources().getDrawable(R.drawable.no_exam_icon));
+                                ((ImageView)root.findViewById(R.id.exam_no_image)).setBackground(root.getResources().getDrawable(R.drawable.no_exam_icon));
                                 TextView exam_no_label = ((TextView)root.findViewById(R.id.exam_no_label));
                                 exam_no_label.setText("当前没有待考");
                                 TextView exam_no_button = ((TextView)root.findViewById(R.id.exam_no_button));
