@@ -269,6 +269,7 @@ public class RecordActivity extends AppCompatActivity {
             recordButton.setLayoutParams(para);
             // The camera is kept here rather than released. surfaceDestroyed releases it when the
             // surface goes away.
+            isRecord = false;
             stopRecording();
         }else{
             // Not recording: stopRecording only cancels the display timer, because stop() on an
@@ -276,6 +277,14 @@ public class RecordActivity extends AppCompatActivity {
             // it.
             stopRecording();
             releaseCamera();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (camera == null && surfaceHolder != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
+            openCamera();
         }
     }
 
@@ -291,6 +300,10 @@ public class RecordActivity extends AppCompatActivity {
         if (videoRecorder != null) {
             try {
                 videoRecorder.stop(); // stop the recording
+            } catch (Exception e) {
+
+            }
+            try {
                 videoRecorder.reset();
                 // After stop(), the camera is relocked so this process can drive it directly
                 // again, since benginRecording unlocked it for MediaRecorder. Any failure,
@@ -304,6 +317,16 @@ public class RecordActivity extends AppCompatActivity {
 
 
     }
+    private void abortRecording() {
+        isRecord = false;
+        recordButton.setBackgroundResource(R.drawable.red_shape);
+        ViewGroup.LayoutParams para = recordButton.getLayoutParams();
+        para.height = Tools.dip2px(RecordActivity.this, 70);
+        para.width = Tools.dip2px(RecordActivity.this, 70);
+        recordButton.setLayoutParams(para);
+        stopRecording();
+    }
+
     private void releaseCamera(){
         if(camera != null){
             camera.release();
@@ -333,28 +356,19 @@ public class RecordActivity extends AppCompatActivity {
         videoRecorder.setVideoSize(1920,1080); // 视频录制尺寸
         videoRecorder.setVideoFrameRate(30); // 视频每秒的帧数
 
-        if (checkSDCard()) { // 判断内存卡是否存在
+        // The file name is the start time with its space replaced, e.g. "2020-01-02 10:00:00"
+        // becomes "2020-01-02_10:00:00.mp4". Two starts within the same second overwrite one
+        // file.
+        String fileTime = startTime.replace(" ","_");
+        exam.getGroupId();
+        exam.getbId();
+        exam.getQuestionId();
+        Tools.getLoginUser(getBaseContext()).getId();
 
-            // The file name is the start time with its space replaced, e.g. "2020-01-02 10:00:00"
-            // becomes "2020-01-02_10:00:00.mp4". Two starts within the same second overwrite one
-            // file.
-            String fileTime = startTime.replace(" ","_");
-            exam.getGroupId();
-            exam.getbId();
-            exam.getQuestionId();
-            Tools.getLoginUser(getBaseContext()).getId();
+        // The file goes to app-internal storage, so no card is needed.
+        String sdPath = this.getFilesDir().getPath();
+        videoRecorder.setOutputFile(sdPath + "/" + fileTime + ".mp4");
 
-            // The mounted-storage check gates the write, but the file goes to app-internal
-            // storage, not the card.
-            String sdPath = this.getFilesDir().getPath();
-            videoRecorder.setOutputFile(sdPath + "/" + fileTime + ".mp4");
-
-        } else {
-            Log.e("videoRecorder", "未找到SD卡!");
-            // Returning here leaves the camera unlocked and the recorder configured but not
-            // prepared, while isRecord is already true.
-            return;
-        }
 
 
         // 预览
@@ -364,10 +378,14 @@ public class RecordActivity extends AppCompatActivity {
             videoRecorder.prepare();
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
+            abortRecording();
+            return;
         } catch (IOException e1) {
             e1.printStackTrace();
+            abortRecording();
+            return;
         }
-        // start() still runs if prepare() failed, and will then throw IllegalStateException.
+        // start() runs only if prepare() succeeded.
         videoRecorder.start();
     }
     // 打开相机
@@ -397,15 +415,6 @@ public class RecordActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         camera.startPreview();
-    }
-
-    // 判断sd卡是否存在
-    private boolean checkSDCard() {
-        if (android.os.Environment.getExternalStorageState().equals(
-                android.os.Environment.MEDIA_MOUNTED)) {
-            return true;
-        }
-        return false;
     }
 
     /**
@@ -523,6 +532,15 @@ public class RecordActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        stopListTimer();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 
     private void stopListTimer() {
         if (timer != null) {
