@@ -79,6 +79,7 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD","download failed");
+                RuleActivity.this.onDownloadFailed();
             }
 
             @Override
@@ -90,6 +91,9 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
                 String savePath =RuleActivity.this.getBaseContext().getFilesDir().getPath();
                 System.out.println("savePath is "+savePath);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     // The target name uses the same last-segment rule as the lookup in onCreate.
@@ -132,8 +136,13 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
     @Override
     public void onDownloadFailed() {
         // Both outcomes close the loading dialog opened in downloadFile.
-        LoadDialogUtils.closeDialog(mDialog);
-        Tools.showToast(RuleActivity.this,"下载失败");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(RuleActivity.this,"下载失败");
+            }
+        });
     }
 
     @Override
