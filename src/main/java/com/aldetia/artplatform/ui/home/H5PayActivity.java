@@ -151,7 +151,7 @@ public class H5PayActivity extends BaseActivity {
 									bundle.putString("result", url);
 									intent.putExtras(bundle);
 									setResult(Activity.RESULT_OK, intent);
-									onBackPressed();
+									finish();
 								}
 							});
 						}
