@@ -37,9 +37,13 @@ public class ImageAdapter  extends BannerAdapter<HomePageResult.BannerInfo, Imag
     public void onBindView(BannerViewHolder holder, HomePageResult.BannerInfo data, int position, int size) {
         // the bitmap is loaded on a worker thread and handed to the handler for display
         ArrayList<Bitmap> list = new ArrayList();
+        holder.imageView.setTag(data);
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (holder.imageView.getTag() != data) {
+                    return;
+                }
                 holder.imageView.setImageBitmap(list.get(0));
             }
         };
