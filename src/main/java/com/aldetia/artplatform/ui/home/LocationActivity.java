@@ -214,6 +214,7 @@ public class LocationActivity extends AppCompatActivity {
         String keyToken = EncryptUtils.md5(Tools.getLoginUser(LocationActivity.this).getToken() + timestamp).substring(0, 16);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(URLUtils.UTIL_BASE_URL).addConverterFactory(CustomGsonConverterFactory.create(keyToken)).build();
         PostRequest_Interface service = retrofit.create(PostRequest_Interface.class);
+        entryFormButton.setVisibility(View.INVISIBLE);
         Map<String, Object> params = new HashMap<>();
         params.put("uid", Tools.getLoginUser(this).getId());
         params.put("orgId", orgId);
@@ -322,6 +323,9 @@ public class LocationActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (majorItems.isEmpty()) {
+                    return;
+                }
                 majorName = ((MajorModel) majorItems.get(options1)).getName();
                 majorTextView.setText(majorName);
                 majorCode = ((MajorModel) majorItems.get(options1)).getId();
@@ -330,7 +334,7 @@ public class LocationActivity extends AppCompatActivity {
         }).setItemVisibleCount(5).build();
         pvOptions.setPicker(majorItems);//添加数据
         // Preselects the first row. If majorItems is empty because the major request has not
-        // returned yet, confirming the picker would index an empty list.
+        // returned yet, confirming the picker does nothing.
         pvOptions.setSelectOptions(0);
         pvOptions.show();
 
@@ -369,10 +373,12 @@ public class LocationActivity extends AppCompatActivity {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
+                if (options1Items.get(options1).getCityList().size() == 0) {
+                    return;
+                }
                 locationName = options1Items.size() > 0 ? options1Items.get(options1).getPickerViewText() : "";
                 // The size guards only protect the display names. The codes on the next two lines
-                // index the lists directly, so an empty province list or a province with no cities
-                // would throw here.
+                // index the lists directly; a province with no cities is ignored above.
                 cityName = options2Items.size() > 0 && options2Items.get(options1).size() > 0 ? (String) options2Items.get(options1).get(option2) : "";
                 locationCode = options1Items.get(options1).getCode();
                 // The city code is read from the model's own city list at option2, which matches
@@ -380,9 +386,16 @@ public class LocationActivity extends AppCompatActivity {
                 cityCode = ((LocationModel.CityModel) options1Items.get(options1).getCityList().get(option2)).getCode();
                 String locationString = locationName + " " + cityName;
                 locationTextView.setText(locationString);
-                // Choosing a new region reloads the majors, but majorCode, levelCode and
-                // levelItems keep their earlier values. The level picker and the entry form checks
-                // can therefore pass with a major and level picked under a previous region.
+                // Choosing a new region reloads the majors and clears the earlier major and level,
+                // so they must be picked again under the new region.
+                majorCode = -1;
+                levelCode = -1;
+                majorName = null;
+                levelName = null;
+                levelItems = new ArrayList();
+                majorTextView.setText("");
+                levelTextView.setText("");
+                entryFormButton.setVisibility(View.INVISIBLE);
                 getMajorList();
             }
         }).setTitleText("报考地区").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
