@@ -112,6 +112,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
 
     private ArrayList certificateList = new ArrayList();
     private ArrayList uploadCertificateList = new ArrayList();
+    private Map<String,String> uploadCertificateMap = new HashMap<>();
     private ArrayList imageViewList = new ArrayList();
     private ArrayList deleteButtonList = new ArrayList();
 
@@ -264,7 +265,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<AccountInfoResult>() {
             @Override
             public void onResponse(Call<AccountInfoResult> call, final Response<AccountInfoResult> response) {
-                if (response.body() == null) {
+                if (response.body() == null || response.body().getData() == null) {
                     return;
                 }
                 System.out.println("-----------  " + response.body().toString());
@@ -303,6 +304,9 @@ public class NewEntryFormActivity extends AppCompatActivity {
                         int bitmapWidth;
                         int bitmapHeight;
                         Bitmap bitmap = Tools.getBitmapFromURL(uploadPicStr);
+                        if (bitmap == null) {
+                            return;
+                        }
                         bitmapHeight = bitmap.getHeight();
                         bitmapWidth = bitmap.getWidth();
                         System.out.println("bitmapHeight is " + bitmapHeight + " bitmapWidth is " + bitmapWidth);
@@ -443,6 +447,8 @@ public class NewEntryFormActivity extends AppCompatActivity {
             }else if(selectType == 3){
                 picStr = selectdata.get(0);
                 EncryptUtils.bitmapToBase64(resultBitmap);
+                checkOSS(this, selectdata.get(0),"pic" + System.currentTimeMillis(),selectType);
+                displayImage(picLayout,resultBitmap,picImageView,picImageButton);
             }else if(selectType == 2){
                 // certificateList keeps the local paths in pick order. Every view below is laid
                 // out again from index 0 on each new pick.
@@ -459,11 +465,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
                     }
                     certificateLayout.setLayoutParams(paramsLayout);
 
-                    Bitmap bitmap = ImageUtil.getBitmapFromUri(this,UriUtils.getImageContentUri(this,(String)certificateList.get(i)));
-                    int bitmapCertificateHeight = bitmap.getHeight();
-                    int bitmapCertificateWidth = bitmap.getWidth();
-                    Bitmap resultCertificateBitmap = Bitmap.createScaledBitmap(bitmap,bitmapCertificateWidth/URLUtils.ImageScale,bitmapCertificateHeight/URLUtils.ImageScale,true);
-                    ((ImageView)imageViewList.get(i)).setImageBitmap(resultCertificateBitmap);
+                    showCertificate((ImageView)imageViewList.get(i),(String)certificateList.get(i));
 
                     RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams)((ImageView)imageViewList.get(i)).getLayoutParams();
                     paramsImage.height = Tools.dip2px(this,80);
@@ -514,7 +516,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
 
     /**
      * The tag stores the slot index at creation time. clickListener uses it as the position to
-     * remove from both certificate lists.
+     * remove from certificateList.
      */
     public void createDeleteButton(int index,ImageView imageView,int height){
         TextView textView = new TextView(this);
@@ -539,20 +541,16 @@ public class NewEntryFormActivity extends AppCompatActivity {
             public void onClick(View arg0) {
                 System.out.println("((TextView)arg0) is " + ((TextView)arg0).getTag());
                 // The tag is cast to int so that List.remove(int) removes by position, not by
-                // object. certificateList and uploadCertificateList must be in the same order for
-                // this to drop the matching pair.
-                certificateList.remove((int)((TextView)arg0).getTag());
-                uploadCertificateList.remove((int)((TextView)arg0).getTag());
+                // object. The matching uploaded URL is then removed by value.
+                Object removed = certificateList.remove((int)((TextView)arg0).getTag());
+                uploadCertificateList.remove(uploadCertificateMap.containsKey(removed) ? uploadCertificateMap.get(removed) : removed);
                 System.out.println("certificateList list size is " + certificateList.size());
                 // Slots still in use get their pictures redrawn from the shifted list. Slots past
                 // the end are shrunk to 0 dp and hidden, and their delete button is taken off.
                 for(int i = 0;i < imageViewList.size();i++){
                     ImageView imageView = (ImageView) imageViewList.get(i);
                     if(i < certificateList.size()){
-                        Uri uri = UriUtils.getImageContentUri(NewEntryFormActivity.this,(String)certificateList.get(i));
-                        Bitmap certificateBitmap = ImageUtil.getBitmapFromUri(NewEntryFormActivity.this,uri);
-                        Bitmap resultCertificateBitmap = Bitmap.createScaledBitmap(certificateBitmap,certificateBitmap.getWidth()/URLUtils.ImageScale,certificateBitmap.getHeight()/URLUtils.ImageScale,true);
-                        imageView.setImageBitmap(resultCertificateBitmap);
+                        showCertificate(imageView,(String)certificateList.get(i));
                     }else{
                         imageView.setVisibility(View.INVISIBLE);
                         RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
@@ -726,6 +724,7 @@ public class NewEntryFormActivity extends AppCompatActivity {
         call.enqueue(new retrofit2.Callback<StsInfoResult>() {
             public void onResponse(Call<StsInfoResult> call, final Response<StsInfoResult> response) {
                 if (response.body() == null) {
+                    uploadFailed();
                     return;
                 }
                 if (Integer.parseInt(response.body().getCode()) == 0) {
@@ -754,16 +753,20 @@ public class NewEntryFormActivity extends AppCompatActivity {
                     thread.start();
                 } else if (Integer.parseInt(response.body().getCode()) == 4) {
                     System.out.println("加密错误");
+                    uploadFailed();
                 } else if (Integer.parseInt(response.body().getCode()) == 2) {
                     Tools.getToken(context);
                     System.out.println("token错误");
+                    uploadFailed();
                 } else if (Integer.parseInt(response.body().getCode()) == 3) {
                     System.out.println("token过期");
                     Tools.getToken(context);
+                    uploadFailed();
                 }
             }
 
             public void onFailure(Call<StsInfoResult> call, Throwable t) {
+                uploadFailed();
             }
         });
     }
@@ -818,7 +821,10 @@ public class NewEntryFormActivity extends AppCompatActivity {
                         // Certificate URLs are appended in the order their uploads finish. That
                         // order can differ from the pick order in certificateList when uploads
                         // overlap.
-                        uploadCertificateList.add(objectKey);
+                        if(certificateList.contains(path)){
+                            uploadCertificateList.add(objectKey);
+                            uploadCertificateMap.put(path, objectKey);
+                        }
                         System.out.println("uploadCertificateList size is " + uploadCertificateList.size());
                         for(int i = 0;i < uploadCertificateList.size();i++){
                             System.out.println("uploadPicStr is " + uploadCertificateList.get(i));
@@ -834,8 +840,10 @@ public class NewEntryFormActivity extends AppCompatActivity {
 
         } catch (ClientException e) {
             e.printStackTrace();
+            uploadFailed();
         } catch (ServiceException e) {
             e.printStackTrace();
+            uploadFailed();
         }
     }
 
@@ -883,6 +891,39 @@ public class NewEntryFormActivity extends AppCompatActivity {
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             im.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
         }
+    }
+
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(NewEntryFormActivity.this, "上传失败");
+            }
+        });
+    }
+
+    private void showCertificate(final ImageView imageView, final String path) {
+        Bitmap bitmap = ImageUtil.getBitmapFromUri(this, UriUtils.getImageContentUri(this, path));
+        if (bitmap != null) {
+            imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()/URLUtils.ImageScale, bitmap.getHeight()/URLUtils.ImageScale, true));
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                Bitmap urlBitmap = Tools.getBitmapFromURL(path);
+                if (urlBitmap == null) {
+                    return;
+                }
+                final Bitmap result = Bitmap.createScaledBitmap(urlBitmap, urlBitmap.getWidth()/URLUtils.ImageScale, urlBitmap.getHeight()/URLUtils.ImageScale, true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(result);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -1047,6 +1088,10 @@ public class NewEntryFormActivity extends AppCompatActivity {
                 int bitmapHeight;
 
                 Bitmap bitmap = Tools.getBitmapFromURL(uploadPicStr);
+                if (bitmap == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
 
                 bitmapHeight = bitmap.getHeight();
                 bitmapWidth = bitmap.getWidth();
