@@ -582,11 +582,14 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                     certificateLayout.setLayoutParams(layoutParams);
 
                     Uri certificateContentUri = UriUtils.getImageContentUri(this,(String)certificateList.get(i));
-                    Bitmap certificateBitmap = ImageUtil.getBitmapFromUri(this,certificateContentUri);
-                    int certificate_bitmapHeight = certificateBitmap.getHeight();
-                    int certificate_bitmapWidth = certificateBitmap.getWidth();
-                    Bitmap resultBitmap = Bitmap.createScaledBitmap(certificateBitmap, certificate_bitmapWidth/URLUtils.ImageScale, certificate_bitmapHeight /URLUtils.ImageScale, true);
-                    ((ImageView)imageViewList.get(i)).setImageBitmap(resultBitmap);
+                    Bitmap certificateBitmap = certificateContentUri == null ? null : ImageUtil.getBitmapFromUri(this,certificateContentUri);
+                    // Server certificates have no local file and keep the image already shown.
+                    if (certificateBitmap != null){
+                        int certificate_bitmapHeight = certificateBitmap.getHeight();
+                        int certificate_bitmapWidth = certificateBitmap.getWidth();
+                        Bitmap resultBitmap = Bitmap.createScaledBitmap(certificateBitmap, certificate_bitmapWidth/URLUtils.ImageScale, certificate_bitmapHeight /URLUtils.ImageScale, true);
+                        ((ImageView)imageViewList.get(i)).setImageBitmap(resultBitmap);
+                    }
                     RelativeLayout.LayoutParams imageViewParams = (RelativeLayout.LayoutParams) ((ImageView)imageViewList.get(i)).getLayoutParams();
 
                     imageViewParams.height = Tools.dip2px(this, 80);
@@ -654,7 +657,7 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
     }
 
     /**
-     * Removes the tagged index from both certificateList and uploadCertificateList, so the local
+     * Removes the tagged index from certificateList and, when present, uploadCertificateList, so the local
      * path and uploaded URL for one certificate stay at the same position. The tag is fixed at
      * creation and is not renumbered after a removal.
      */
@@ -664,7 +667,9 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
             public void onClick(View arg0) {
                 System.out.println("((TextView)arg0) is "+((TextView)arg0).getTag());
                 certificateList.remove(((Integer)((TextView)arg0).getTag()).intValue());
-                uploadCertificateList.remove(((Integer)((TextView)arg0).getTag()).intValue());
+                if (((Integer)((TextView)arg0).getTag()).intValue() < uploadCertificateList.size()){
+                    uploadCertificateList.remove(((Integer)((TextView)arg0).getTag()).intValue());
+                }
                 System.out.println("certificateList list size is "+certificateList.size());
                 for (int i = 0;i<imageViewList.size();i++){
                     ImageView imageView = (ImageView) imageViewList.get(i);
@@ -896,11 +901,15 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                         System.out.println("token过期");
                     Tools.getToken(context);
                 }
+                if (Integer.parseInt(response.body().getCode()) != 0){
+                    uploadFailed();
+                }
             }
 
             @Override
             public void onFailure(Call<StsInfoResult> call, Throwable t) {
-
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.connectFailure(NewEntryFormActivity1.this);
             }
         });
 
@@ -947,8 +956,7 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
             public void onProgress(MultipartUploadRequest request, long currentSize, long totalSize) {
                 System.out.println("[testMultipartUpload] - " + currentSize + " " + totalSize);
                 // The URL is recorded and the dialog closed only when progress reaches the total.
-                // A failed upload never gets here, so no URL is recorded and the "uploading"
-                // dialog stays open.
+                // A failed upload never gets here, so no URL is recorded.
                 if(currentSize >= totalSize){
                     String urlP = ossurl+"/artPlatform/" + id + "/"+Tools.getLoginUser(context).getId()+"/"+uploadName+".jpg";
                         System.out.println("上传完成-------------------finished®");
@@ -972,15 +980,27 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
 
         // 同步上传。
         try {
-            // Client and service errors are only logged. The caller gets no signal.
+            // Client and service errors close the dialog and tell the user.
             CompleteMultipartUploadResult result = oss.multipartUpload(put);
             System.out.println("result is "+result);
 
         } catch (ClientException e) {
             e.printStackTrace();
+            uploadFailed();
         } catch (ServiceException e) {
             e.printStackTrace();
+            uploadFailed();
         }
+    }
+
+    private void uploadFailed(){
+        handler.sendEmptyMessage(2);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Tools.showToast(NewEntryFormActivity1.this,"上传失败");
+            }
+        });
     }
 
     @Override
