@@ -64,7 +64,6 @@ public class NewsActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                newsList = new ArrayList<>();
                 page = 1;
                 getNewsList(page);
             }
@@ -110,6 +109,8 @@ public class NewsActivity extends AppCompatActivity {
             public void onResponse(Call<NewsListResult> call, Response<NewsListResult> response) {
                 LoadDialogUtils.closeDialog(mDialog);
                 if (response.body() == null) {
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     return;
                 }
 
@@ -121,6 +122,9 @@ public class NewsActivity extends AppCompatActivity {
                     refreshLayout.finishLoadMore(true);
 
                     System.out.println("++++++++++++++++++" + response.body().getData());
+                    if (page == 1) {
+                        newsList = new ArrayList<>();
+                    }
                     if (response.body().getData().getList() != null) {
                         for (int i = 0; i < response.body().getData().getList().size(); i++) {
                             HomeNews data = new HomeNews("" + response.body().getData().getList().get(i).getId(), response.body().getData().getList().get(i).getImgUrl(), response.body().getData().getList().get(i).getTitle(), response.body().getData().getList().get(i).getNewsDateVal(), response.body().getData().getList().get(i).getUrl());
