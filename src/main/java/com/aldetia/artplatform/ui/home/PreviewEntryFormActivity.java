@@ -178,6 +178,10 @@ public class PreviewEntryFormActivity extends AppCompatActivity {
                     msg.what=1;
                     handler.sendMessage(msg);
                     Bitmap bitmap = Tools.getBitmapFromURL(entryFormModel.getUploadLive());
+                    if (bitmap == null) {
+                        handler.sendEmptyMessage(2);
+                        return;
+                    }
                     final Bitmap bt;
                     int bitmapHeight = bitmap.getHeight();
                     int bitmapWidth = bitmap.getWidth();
