@@ -151,9 +151,11 @@ public class TextAndImageLookTest {
                 String str = exam.getSavePath() + "/" + exam.getDir() + "/" + file;
                 System.out.println("str is " + str);
 
-                // A file that cannot be read would give a null bitmap and the size log below would
-                // throw.
+                // A file that cannot be read gives a null bitmap and is skipped.
                 Bitmap bitmap = Tools.getNativeImage(str);
+                if (bitmap == null) {
+                    continue;
+                }
                 System.out.println("bitmap width is " + bitmap.getWidth() + " bitmap height is " + bitmap.getHeight());
 
                 DisplayMetrics dm = new DisplayMetrics();
@@ -175,9 +177,9 @@ public class TextAndImageLookTest {
 
                 RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams((int) newWidth, (int) newHeight);
                 // Each image after the first is placed below the previous one, stacking them
-                // vertically in URL order; views.size() > 0 means i - 1 is valid.
+                // vertically in URL order; views.size() > 0 means a previous image exists.
                 if (views.size() > 0) {
-                    para.addRule(RelativeLayout.BELOW, views.get(i - 1).getId());
+                    para.addRule(RelativeLayout.BELOW, views.get(views.size() - 1).getId());
                 }
                 imageView.setLayoutParams(para);
                 layout.addView(imageView);
