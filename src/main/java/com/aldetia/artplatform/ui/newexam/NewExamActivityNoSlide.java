@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -333,6 +334,7 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
     }
 
     public void unzipExamFile(String path, String downloadName, String dir) {
+        final CountDownLatch dialogReady = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -342,7 +344,11 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
                 // runs.
                 Looper.prepare();
 
-                mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivityNoSlide.this, "加载题目中...");
+                try {
+                    mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivityNoSlide.this, "加载题目中...");
+                } finally {
+                    dialogReady.countDown();
+                }
 
                 Looper.loop();
 
@@ -382,6 +388,11 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
                 public void run() {
                     Looper.prepare();
 
+                    try {
+                        dialogReady.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     LoadDialogUtils.closeDialog(mDialog);
 
                     Looper.loop();
