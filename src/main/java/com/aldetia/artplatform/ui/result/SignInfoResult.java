@@ -568,10 +568,10 @@ public class SignInfoResult extends BaseResult implements Serializable{
 
 
         /**
-         * A static nested class, so it can be created without a Data instance. Unlike its
-         * siblings, it does not declare Serializable.
+         * A static nested class, so it can be created without a Data instance. Like its
+         * siblings, it declares Serializable.
          */
-        public static class OrderRefundsDto{
+        public static class OrderRefundsDto implements Serializable{
             private String createDateVal;
             private String refundDateVal;
             private String refundOtherReason;
