@@ -50,8 +50,9 @@ public class AutoReadText implements MP3RadioStreamDelegate {
 
     public void autoRead(){
         try {
-            // A new player replaces any earlier reference without stopping it, so stopAutoRead
-            // later reaches only the newest one.
+            // Any earlier player is stopped and released before a new one replaces it, so
+            // stopAutoRead later reaches the only live one.
+            stopAutoRead();
             player = new MP3RadioStreamPlayer();
             player.setUrlString(audioUrl);
             player.setDelegate(this);
