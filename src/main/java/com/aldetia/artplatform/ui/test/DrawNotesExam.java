@@ -128,7 +128,10 @@ public class DrawNotesExam {
                     System.out.println("------onPageStarted-------url is " +url);
 
                     // A new loading dialog is made on every page start and is not cancelable, so
-                    // it stays until onPageFinished closes it.
+                    // it stays until onPageFinished or the next page start closes it.
+                    if (mDialog != null) {
+                        LoadDialogUtils.closeDialog(mDialog);
+                    }
                     mDialog = LoadDialogUtils.createLoadingDialog(context, "正在加载");
                     mDialog.setCancelable(false);
                 }
