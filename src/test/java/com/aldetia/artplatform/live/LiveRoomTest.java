@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +196,15 @@ public class LiveRoomTest extends LiveBase {
         LiveActivity a = live();
         assertTrue(a.isFinishing());
         assertEquals(2000, back(a));
+    }
+
+    @Test
+    public void theRoomStaysOpenForTheDelayTimeThenClosesItself() {
+        UserDataCenter.getInstance().getExamData().setEndTime("" + (System.currentTimeMillis() - 1000));
+        UserDataCenter.getInstance().getExamData().setDelayTime(3000);
+        LiveActivity a = live();
+        assertFalse(a.isFinishing());
+        waitFor(a::isFinishing);
     }
 
     @Test

@@ -852,7 +852,7 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
             public void onResponse(Call<updateStatusResultData> call, Response<updateStatusResultData> response) {
                 System.out.println("---------------------response is -------- " + (response.body() != null ? response.body().isData() : null));
 
-                if (response == null || response.body() == null) {
+                if (response == null || response.body() == null || !response.body().isData()) {
 
                     if (status.equalsIgnoreCase("submit_work")) {
                         TimerTask mTimerTask = new TimerTask() {
@@ -1370,7 +1370,18 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
 
     @Override
     public void onAudioMixingStateChanged(int state, int errorCode) {
-
+        if (state == io.agora.rtc.Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED
+                || state == io.agora.rtc.Constants.MEDIA_ENGINE_AUDIO_EVENT_MIXING_ERROR) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isPlay) {
+                        curPlayIndex++;
+                        startPlayAudio();
+                    }
+                }
+            });
+        }
     }
 
     @Override
@@ -2521,8 +2532,10 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
                 exam_finish_btn.setVisibility(View.VISIBLE);
                 examTime.setText(getResources().getString(R.string.remaining_time) + formatDuring(leftTime + ""));
                 if (leftTime <= 0) {
-                    if (mTimer != null) mTimer.cancel();
-                    mTimer = null;
+                    if (mTimer != null && leftTime < -UserDataCenter.getInstance().getExamData().getDelayTime()) {
+                        mTimer.cancel();
+                        mTimer = null;
+                    }
                     examTime.setText(getResources().getString(R.string.remaining_time) + "00:00:00");
                 }
             }
@@ -2755,6 +2768,8 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
         call.enqueue(new retrofit2.Callback<QuestionResult>() {
             @Override
             public void onResponse(Call<QuestionResult> call, Response<QuestionResult> response) {
+                if (response.body() == null)
+                    return;
                 System.out.println("((QuestionResult)response.body()).getData() is " + response.body().getData());
                 if (response.body().getCode()) {
                     questionData = response.body().getData();
@@ -2929,7 +2944,7 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
             @Override
             public void onResponse(Call<ResultV2> call, Response<ResultV2> response) {
 
-                if (response.body().getCode()) {
+                if (response.body() != null && response.body().getCode()) {
                     ArrayList<MenuConfigResult> menuList = new ArrayList<MenuConfigResult>();
                     try {
                         String result = EncryptUtils.liveDecrypt(response.body().getData());
@@ -2991,8 +3006,8 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
                     for (int j = 0; j < menuConfigResult.getSteps().size(); j++) {
                         steps.add(menuConfigResult.getSteps().get(j));
                     }
-                    configMap.put("" + menuConfigResult.getIndex(), steps);
                 }
+                configMap.put("" + menuConfigResult.getIndex(), steps);
 
                 menu.add(0, 3, menuConfigResult.getIndex(), menuConfigResult.getTitle());
             } else if (menuConfigResult.getType().equalsIgnoreCase("exam_message")) {
@@ -3083,12 +3098,13 @@ public class LiveActivity<Int> extends RtcBaseActivity implements MediaDataAudio
             public void onResponse(Call<ResultV2> call, Response<ResultV2> response) {
 
 
-                if (response.body().getCode()) {
+                if (response.body() != null && response.body().getCode()) {
                     try {
                         Gson gson = new Gson();
                         boardCastListResult = gson.fromJson(EncryptUtils.liveDecrypt(response.body().getData()), BoardCastListResult.class);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     }
                     boardcastList = new ArrayList<BoardcastModel>();
                     System.out.println("getBoardcastList response is " + response.body().getData());
