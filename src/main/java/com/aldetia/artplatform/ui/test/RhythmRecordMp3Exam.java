@@ -394,7 +394,7 @@ public class RhythmRecordMp3Exam implements MP3RadioStreamDelegate,SoundPlayCall
         initPlayer(localFilePath,recordTimeTextView);
 
         ArrayList<StatusModel> answers = Tools.selectWithExamIdAndTestId(context, "" + examId, exam.getGroupId(), exam.getbId(), exam.getQuestionId(), userSignId);
-        if (answers.size() > 0) {
+        if (answers.size() > 0 && answers.get(0).getAnswerCount() != null) {
             System.out.println("------------((StatusModel) answers.get(0)) is " + answers.get(0));
             // The stored count is the remaining attempts. The counter shows total minus stored,
             // e.g. total 3 and stored 2 shows "1/3". A negative stored value (unlimited) hides it.
