@@ -119,6 +119,7 @@ public class SelectAdapter extends ArrayAdapter {
                 }
 //                2、响应的按钮状态选中,并更新数据库，
                 image.setBackground(context.getResources().getDrawable(R.drawable.selected));
+                initSelect = (String)selectView.getTag();
                 callback.onSelectCallback((String)selectView.getTag());
                 alertDialog.dismiss();
             }
