@@ -296,6 +296,7 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
         if(isCanPlay) {
             isCanPlay = false;
             createPlayAnswer();
+            initPlayer(Tools.getLocalFilepath(context, (String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl"), MyApplication.getInstance().getMyExam().getDir()));
             play();
         }else {
             player.stop();
@@ -330,6 +331,10 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
             // With a single value, firstVal stays 0 and that value is used as it is.
             if(s1.length>1){
                 firstVal=(long)Long.parseLong(s1[0]);
+                // A start of 0 means there was no stem audio, so the first hit is the reference.
+                if(firstVal==0){
+                    firstVal=Long.parseLong(s1[1]);
+                }
             }
             for(int j=0;j<s1.length;j++){
                 long drumTime=Long.parseLong(s1[j]);
@@ -337,7 +342,7 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
                 // skipped too. For example, "1000,1500,2300" becomes "500,1300,".
                 if(drumTime>=firstVal){
                     drumTime=drumTime-firstVal;
-                    if(drumTime!=0){
+                    if(drumTime!=0||j>0){
                         answerString+=drumTime+",";
                     }
                 }
@@ -364,9 +369,9 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
             public void run() {
 
                 if(stringCount<data.length){
-                    // The match is exact equality, so a tick that is late or skipped passes that
-                    // hit by. Later hits then wait behind it.
-                    if(data[stringCount]==800+count){
+                    // A hit fires once its shifted offset is reached, so a late or skipped tick
+                    // still plays it on the next tick.
+                    if(data[stringCount]<=800+count){
                         Message message = new Message();
                         message.what = 4;
                         handler.sendMessage(message);
