@@ -330,8 +330,8 @@ public class SoundSelectExam implements MP3RadioStreamDelegate {
       SelectAnswerModel answerModel = (SelectAnswerModel)view.getTag();
 
       // The stored answers are a string. Membership is tested by whether that string contains the
-      // bId as text.
-      if (((StatusModel)list.get(0)).getAnswers().contains(answerModel.getbId() + "")){
+      // bId as a whole comma-separated item.
+      if (("," + ((StatusModel)list.get(0)).getAnswers() + ",").contains("," + answerModel.getbId() + ",")){
 
         ((ImageView)((RelativeLayout)((RelativeLayout)view).getChildAt(0)).getChildAt(0)).setBackground(context.getResources().getDrawable(R.drawable.regist_check_s));
         ((RelativeLayout)((RelativeLayout)((RelativeLayout)view).getChildAt(0)).getChildAt(1)).setBackground(context.getResources().getDrawable(R.drawable.white_blue_shape));
