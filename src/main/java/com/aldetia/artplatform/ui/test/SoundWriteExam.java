@@ -455,14 +455,18 @@ public class SoundWriteExam implements MP3RadioStreamDelegate {
             @Override
             public void onResponse(Call<StsInfoResult> call, final Response<StsInfoResult> response) {
 
-                // An empty body ends the flow without uploading, and the loading dialog is not
+                // An empty body ends the flow without uploading, and the loading dialog is
                 // closed here.
                 if (response.body() == null) {
+                    uploadFailed(context);
                     return;
                 }
 
                 // Code 0 means the credentials arrived. Codes 2 and 3 trigger a token refresh, and
-                // code 4 is only logged. None of the codes other than 0 retries the upload.
+                // code 4 is logged. None of the codes other than 0 retries the upload.
+                if (Integer.parseInt(response.body().getCode()) != 0) {
+                    uploadFailed(context);
+                }
                 if (Integer.parseInt(response.body().getCode()) == 0) {
 
                     // A new thread is started because this callback may run on the main thread,
@@ -512,7 +516,7 @@ public class SoundWriteExam implements MP3RadioStreamDelegate {
 
             @Override
             public void onFailure(Call<StsInfoResult> call, Throwable t) {
-
+                uploadFailed(context);
             }
         });
     }
@@ -590,11 +594,23 @@ public class SoundWriteExam implements MP3RadioStreamDelegate {
             System.out.println("result is " + multipartUploadResult);
         } catch (ClientException e) {
             e.printStackTrace();
+            uploadFailed(context);
         } catch (ServiceException e) {
             e.printStackTrace();
+            uploadFailed(context);
         }
 
 
+    }
+
+    private void uploadFailed(final Context context) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(context, "上传失败");
+            }
+        });
     }
 
     /**
