@@ -116,6 +116,8 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
 
     private Map<Integer, Integer> soundmap = new HashMap<>();
 
+    private final ArrayList<SimpleExoPlayer> videoPlayers = new ArrayList<>();
+
     private int count = 0;
 
     private int stringCount = 0;
@@ -146,6 +148,16 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
         wrongNumTextView.setText(list.size() + " 题");
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (SimpleExoPlayer p : videoPlayers) {
+            p.release();
+        }
+        videoPlayers.clear();
+        videoPlayer = null;
+        super.onDestroy();
     }
 
 
@@ -509,6 +521,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
             pasageSoundLayout.setTag(tmpMap);
 
             initPlayer(audioFile, playtime);
+            createSoundPoolIfNeeded();
             TextView playText = selectTextTitleView.findViewById(R.id.select_sound_play_time_text);
             playText.setText("");
         }
@@ -680,6 +693,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
         // Each recording card gets its own ExoPlayer. It is stored in the tag map, not in the
         // videoPlayer field, and becomes the field value only when clicked.
         SimpleExoPlayer videoPlayer = ExoPlayerFactory.newSimpleInstance(this);
+        videoPlayers.add(videoPlayer);
         videoView.setPlayer(videoPlayer);
         videoView.setUseController(false);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, Tools.getAppName(this)));
@@ -772,7 +786,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
 
         initPlayer(audioFile, playtime);
         // Loads the tick sound that playTick plays. playTick reads soundpool, which is created
-        // only here.
+        // by createSoundPoolIfNeeded.
         createSoundPoolIfNeeded();
 
         isCanPlay = true;
@@ -1060,20 +1074,30 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
      * entry.
      */
     private void stopTimer(){
-        if (timer != null){
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (timer != null){
+                timer.cancel();
+                timer = null;
+            }
+            count = 0;
+            stringCount = 0;
         }
-        count = 0;
-        stringCount = 0;
     }
     private void startListTimer(final String[] rhythmsArray) {
         System.out.println("开始了timer");
-        // The timer field is overwritten without cancelling any timer already running.
-        timer = new Timer();
+        // Any timer already running is cancelled before the new one is stored.
+        final Timer newTimer = new Timer();
+        synchronized (this) {
+            stopTimer();
+            timer = newTimer;
+        }
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+              synchronized (TestScoreReportActivity.this) {
+                if (timer != newTimer) {
+                    return;
+                }
                 // count is advanced on the timer thread, so it counts timer runs, not measured
                 // milliseconds. Rhythm entries must be in ascending order and written as plain
                 // integers: "0500" never equals "500", and an entry that is skipped blocks every
@@ -1092,6 +1116,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
                     // counters.
                     stopTimer();
                 }
+              }
             }
         };
 
@@ -1107,7 +1132,7 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
             }
         };
         // The task is scheduled with a 1 ms period and no initial delay.
-        timer.schedule(task, 0, 1);
+        newTimer.schedule(task, 0, 1);
     }
 
     private void playTick() {
@@ -1117,6 +1142,9 @@ public class TestScoreReportActivity extends AppCompatActivity implements MP3Rad
     }
 
     private void createSoundPoolIfNeeded() {
+        if (soundpool != null) {
+            return;
+        }
         // API levels above 21 use the builder with the system stream type; API 21 and below use
         // the older constructor. Both allow up to 5 streams at once.
         if (Build.VERSION.SDK_INT > 21) {
