@@ -29,6 +29,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -300,7 +301,7 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
             imageView.setVisibility(View.GONE);
         }
 
-        if (exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl") != null && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl")).isEmpty() && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl")).equalsIgnoreCase("")) {
+        if (detailMap != null && exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl") != null && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl")).isEmpty() && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("audioUrl")).equalsIgnoreCase("")) {
             audioUrl = Tools.getLocalFilepath(context, (String) detailMap.get("audioUrl"), MyApplication.getInstance().getMyExam().getDir());
 
             // A missing limit becomes -1. Any value of 0 or less is treated as unlimited plays
@@ -341,7 +342,7 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
                 if (((StatusModel) answerModelArrayList.get(0)).getSoundPlayCount() != null && !((StatusModel) answerModelArrayList.get(0)).getSoundPlayCount().trim().equalsIgnoreCase("") && !((StatusModel) answerModelArrayList.get(0)).getSoundPlayCount().trim().isEmpty()) {
                     setSoundPlayCount(((StatusModel) answerModelArrayList.get(0)).getSoundPlayCount());
                 } else {
-                    setSoundPlayCount("-1");
+                    setSoundPlayCount("0");
                 }
             }
         } else {
@@ -349,7 +350,7 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
             layout.setVisibility(View.GONE);
         }
 
-        if (exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl") != null && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl")).isEmpty() && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl")).equalsIgnoreCase("")) {
+        if (detailMap != null && exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl") != null && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl")).isEmpty() && !((String) exam.getQuestionListModel().getQuestionDto().getDetailInfo().get("videoUrl")).equalsIgnoreCase("")) {
             String videoUrl = Tools.getLocalFilepath(context, (String) detailMap.get("videoUrl"), MyApplication.getInstance().getMyExam().getDir());
 
             isVideoCanPlay = true;//初始化视频可播放
@@ -370,7 +371,7 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
             videoView = view.findViewById(R.id.videoView);
             videoPlayer = ExoPlayerFactory.newSimpleInstance(context);
             videoView.setPlayer(videoPlayer);
-            videoView.setUseController(true);
+            videoView.setUseController(false);
 
             DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, Tools.getAppName(context)));
 
@@ -532,6 +533,9 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
                         if (isAutoReadPlayed) {
                             autoReadText.stopAutoRead();
                         }
+                        if (videoPlayer.getPlaybackState() == Player.STATE_ENDED) {
+                            videoPlayer.seekTo(0);
+                        }
                         videoPlayer.setPlayWhenReady(true);
 
                         nowVideoPlayTime = nowVideoPlayTime + 1;
@@ -643,6 +647,10 @@ public class TestStemView extends View implements MP3RadioStreamDelegate, AutoRe
             }
         } catch (IOException e) {
             e.printStackTrace();
+            isAudioCanPlay = true;
+            if (soundPlayTime > 0 && nowSoundPlayTime > 0) {
+                nowSoundPlayTime = nowSoundPlayTime - 1;
+            }
         }
     }
 
