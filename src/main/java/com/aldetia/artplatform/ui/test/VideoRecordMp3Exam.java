@@ -92,7 +92,7 @@ public class VideoRecordMp3Exam implements MP3RadioStreamDelegate {
     private long examId;
     private ExamModel examModel;
     private MP3RadioStreamPlayer player;
-    private boolean isCanPlay;
+    private boolean isCanPlay = true;
 
 
     public VideoRecordMp3Exam(){
@@ -306,6 +306,7 @@ public class VideoRecordMp3Exam implements MP3RadioStreamDelegate {
 
     @Override
     public void onRadioPlayerStopped(MP3RadioStreamPlayer player) {
+        isCanPlay = true;
         // Frame 0 is selected before stop so the speaker icon rests on its idle frame rather than
         // wherever the animation paused.
         if (recordAnimationDrawable != null) {
@@ -578,7 +579,8 @@ public class VideoRecordMp3Exam implements MP3RadioStreamDelegate {
             }
             @Override
             public void onFailure(Call<StsInfoResult> call, Throwable t) {
-
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(context, "上传失败");
             }
         });
     }
@@ -614,24 +616,23 @@ public class VideoRecordMp3Exam implements MP3RadioStreamDelegate {
             @Override
             public void onProgress(MultipartUploadRequest request, long currentSize, long totalSize) {
                 System.out.println("[testMultipartUpload] - " + currentSize + " " + totalSize);
-                // The answer is saved from the progress callback once every byte has been sent,
-                // not after multipartUpload returns. The URL is built the same way as the object
-                // key.
-                if (currentSize >= totalSize){
-                    final String fileUrl = ossUrl+"/"+URLUtils.OSSNAME +examId+"/"+userSignId+"/"+ name + ".mp3";
-                    System.out.println("上传完成-------------------finished®"+fileUrl);
-                    LoadDialogUtils.closeDialog(mDialog);
-                    saveAnswers(context,examId,exam,fileUrl);
-                }
             }
         });
         try {
             CompleteMultipartUploadResult multipartUploadResult = oss.multipartUpload(request);
             System.out.println("result is "+multipartUploadResult);
+            // The answer is saved only after multipartUpload returns, once the upload is complete.
+            // The URL is built the same way as the object key.
+            final String fileUrl = ossUrl+"/"+URLUtils.OSSNAME +examId+"/"+userSignId+"/"+ name + ".mp3";
+            System.out.println("上传完成-------------------finished®"+fileUrl);
+            LoadDialogUtils.closeDialog(mDialog);
+            saveAnswers(context,examId,exam,fileUrl);
         } catch (ClientException e) {
             e.printStackTrace();
+            LoadDialogUtils.closeDialog(mDialog);
         } catch (ServiceException e) {
             e.printStackTrace();
+            LoadDialogUtils.closeDialog(mDialog);
         }
 
     }
