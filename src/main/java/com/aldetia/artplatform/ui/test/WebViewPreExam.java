@@ -193,7 +193,7 @@ public class WebViewPreExam implements WebViewCallback {
         isToNext = false;
         webResult = new Gson().fromJson(msg, WebResult.class);
         System.out.println("-----web toNext img is " + webResult.getSelectCode());
-        if (webResult.getImg() != null && !webResult.getImg().trim().equalsIgnoreCase("") && !webResult.getImg().trim().isEmpty() && !webResult.getImg().trim().contains("http")) {
+        if (webResult.getImg() != null && !webResult.getImg().trim().equalsIgnoreCase("") && !webResult.getImg().trim().equalsIgnoreCase("null") && !webResult.getImg().trim().isEmpty() && !webResult.getImg().trim().contains("http")) {
             byte[] bytes = Base64.decode(webResult.getImg().split(",")[1], Base64.DEFAULT);
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             fileName = System.currentTimeMillis() + "_signatrue.png";
@@ -314,7 +314,7 @@ public class WebViewPreExam implements WebViewCallback {
         OSSClient client = new OSSClient(context
                 , endpoint, credentialProvider, conf);
         ObjectMetadata objectMetadata = new ObjectMetadata();
-        objectMetadata.setHeader("x-oss-object-acl", "public-read-write");
+        objectMetadata.setHeader("x-oss-object-acl", "public-read");
         String objectName = "/" + URLUtils.OSSNAME + extend + examPid + "/" + examId + "/" + fileName;
         String objName = URLUtils.OSSNAME + extend + examPid + "/" + examId + "/" + fileName;
         final String uploadUrl = url + objectName;
