@@ -144,6 +144,7 @@ public class ZoomDialog extends Dialog {
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
+            bimage = bitmap;
             changeStatus();
             is.close();
 
