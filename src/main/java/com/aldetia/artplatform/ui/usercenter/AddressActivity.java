@@ -43,6 +43,9 @@ public class AddressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_address);
+        name = (EditText)findViewById(R.id.name);
+        phone = (EditText)findViewById(R.id.phone);
+        address = (EditText)findViewById(R.id.address);
         userSignId = getIntent().getStringExtra("userSignId");
         System.out.println("userSignId is "+userSignId);
         signInfo();
