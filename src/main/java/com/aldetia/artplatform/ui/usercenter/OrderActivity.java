@@ -141,9 +141,13 @@ public class OrderActivity extends AppCompatActivity {
             public void onResponse(Call<MySignUpListResult> call, Response<MySignUpListResult> response) {
                 LoadDialogUtils.closeDialog(mDialog);
                 MySignUpListResult resultInfo = response.body();
-                // An empty body, for example after an HTTP error, returns without finishing the
-                // refresh or load-more animation.
-                if (resultInfo == null) return;
+                // An empty body, for example after an HTTP error, ends the refresh or load-more
+                // animation as failed and returns.
+                if (resultInfo == null) {
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 // Code "0" means success; a non-numeric code would throw NumberFormatException
                 // here.
                 if (Integer.parseInt(resultInfo.getCode()) == 0) {//成功返回
