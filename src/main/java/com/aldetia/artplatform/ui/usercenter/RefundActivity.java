@@ -197,6 +197,9 @@ public class RefundActivity extends AppCompatActivity {
             reasonPicker = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                    if (options1 < 0 || options1 >= reasonlist.size()) {
+                        return;
+                    }
                     // options1 indexes reasonlist, which setPicker is given below, so the name and
                     // the code always come from the same entry.
                     refundReason.setText(reasonlist.get(options1).getName());
