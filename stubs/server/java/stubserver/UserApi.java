@@ -21,8 +21,9 @@ public class UserApi {
         s.anon("getCode", (u, p) -> {
             String phone = StubServer.str(p, "phone");
             if (phone == null || !phone.matches("1\\d{10}")) throw StubServer.no("手机号格式错误");
-            s.smsCodes.put(phone, String.format("%06d", RANDOM.nextInt(1000000)));
-            return StubServer.map();
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            s.smsCodes.put(phone, code);
+            return StubServer.map("code", code);
         });
         s.anon("checkPhone", (u, p) -> {
             sms(s, p);

@@ -92,6 +92,11 @@ public class AccountTest extends UcBase {
         click(r, R.id.reset_button);
         toast("密码输入不一致");
         type(r, R.id.re_password_text, "newpw1");
+        type(r, R.id.verify_text, server.smsCodes.get(u.phone) + "0");
+        click(r, R.id.reset_button);
+        toast("验证码错误");
+        assertEquals(StubServer.md5("pw123456"), u.pwd);
+        type(r, R.id.verify_text, server.smsCodes.get(u.phone));
         click(r, R.id.reset_button);
         assertEquals(MainActivity.class.getName(), next(r).getComponent().getClassName());
         assertEquals(StubServer.md5("newpw1"), u.pwd);

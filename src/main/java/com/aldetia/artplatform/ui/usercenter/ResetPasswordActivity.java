@@ -95,6 +95,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                 }else if(!password_text.getText().toString().trim().equalsIgnoreCase(re_password_text.getText().toString().trim())){
                     Tools.showToast(ResetPasswordActivity.this, "密码输入不一致");
                 }
+                else if(verificationCode==null||!verificationCode.equals(verify_text.getText().toString().trim())){
+                    Tools.showToast(ResetPasswordActivity.this, "验证码错误");
+                }
                 else{
                     updatePwdByCard(idCardNo,password_text.getText().toString().trim());
                 }
