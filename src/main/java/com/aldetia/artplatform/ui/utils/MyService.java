@@ -78,7 +78,7 @@ public class MyService extends Service {
     private OSS oss;
     /**
      * Allows only one multipart upload at a time. It is set before an upload starts and cleared
-     * when progress reaches the total size or when the upload fails.
+     * when the upload completes or fails.
      */
     private boolean isUploading = false;
     /**
@@ -292,7 +292,7 @@ public class MyService extends Service {
                 // 获取本地蓝牙适配器
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 boolean isConnected = false;//标识,如果为true,则表示有设备与手机连接
-                if (mBluetoothAdapter.isEnabled()) {
+                if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                     WebSocketService.sendMessage(WebSocketService.HEART, "MyService BLUETOOTH_ENABLED", null, -1);
                     // 获取已配对蓝牙设备
                     Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
@@ -460,48 +460,6 @@ public class MyService extends Service {
                 // Writes progress to the row on every callback so the UI can show how far the
                 // upload has gone.
                 Tools.updateSizeWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), currentSize + "", totalSize + "");
-                // Completion is detected here, when the sent size reaches the total. The success
-                // callback does not touch the row.
-                if (currentSize >= totalSize) {
-
-                    if (statusModel.getAnswers() != null) {
-
-                        if (statusModel.getAnswers().equalsIgnoreCase("")) {
-                            Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", uploadUrl);
-                        } else {
-                            // Adds the new URL to the existing answers, for example "a.mp4url"
-                            // becomes "a.mp4url,b.mp4url". Status "0" marks the row as still
-                            // pending until checkOSS finds every file covered.
-                            Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", statusModel.getAnswers() + "," + uploadUrl);
-                        }
-                    } else {
-                        Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", uploadUrl);
-                    }
-                    // Re-reads the row and keeps only the answers whose URL contains one of its
-                    // current file names. This drops URLs for files no longer listed. Each kept
-                    // answer ends with a comma, and it is added once for every name it contains.
-                    ArrayList<StatusModel> allList = Tools.selectWithExamIdQusetionId(MyService.this, statusModel.getExamId(), statusModel.getUserSignId(), statusModel.getQuestionId());
-                    if (allList.size() > 0) {
-
-                        StatusModel statusModelAll = allList.get(0);
-                        String[] splitAnswers = Tools.trimArray(statusModelAll.getAnswers().split(","));
-                        String[] splitTimes = Tools.trimArray(statusModelAll.getStartTime().split(","));
-                        String anwser = "";
-                        for (int i = 0; i < splitAnswers.length; i++) {
-                            for (int j = 0; j < splitTimes.length; j++) {
-                                if (splitAnswers[i].contains(splitTimes[j])) {
-                                    anwser += splitAnswers[i] + ",";
-                                }
-                            }
-                        }
-                        Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", anwser);
-
-                    }
-                    // Cleared only after the row is updated, so the next check sees the new
-                    // answers.
-                    isUploading = false;
-                    WebSocketService.sendMessage(WebSocketService.HEART, "MyService UPLOAD_OSS_FINISHED " + uploadUrl, null, -1);
-                }
 
 
             }
@@ -512,6 +470,44 @@ public class MyService extends Service {
             public void onSuccess(MultipartUploadRequest request, final CompleteMultipartUploadResult result) {
                 OSSLog.logInfo(result.getServerCallbackReturnBody());
                 WebSocketService.sendMessage(WebSocketService.UPLOAD_OSS_SUCCESS, "MyService UPLOAD_OSS_SUCCESS", null, -1);
+                // The row records the URL only once the whole upload has completed.
+                if (statusModel.getAnswers() != null) {
+
+                    if (statusModel.getAnswers().equalsIgnoreCase("")) {
+                        Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", uploadUrl);
+                    } else {
+                        // Adds the new URL to the existing answers, for example "a.mp4url"
+                        // becomes "a.mp4url,b.mp4url". Status "0" marks the row as still
+                        // pending until checkOSS finds every file covered.
+                        Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", statusModel.getAnswers() + "," + uploadUrl);
+                    }
+                } else {
+                    Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", uploadUrl);
+                }
+                // Re-reads the row and keeps only the answers whose URL contains one of its
+                // current file names. This drops URLs for files no longer listed. Each kept
+                // answer ends with a comma, and it is added once for every name it contains.
+                ArrayList<StatusModel> allList = Tools.selectWithExamIdQusetionId(MyService.this, statusModel.getExamId(), statusModel.getUserSignId(), statusModel.getQuestionId());
+                if (allList.size() > 0) {
+
+                    StatusModel statusModelAll = allList.get(0);
+                    String[] splitAnswers = Tools.trimArray(statusModelAll.getAnswers().split(","));
+                    String[] splitTimes = Tools.trimArray(statusModelAll.getStartTime().split(","));
+                    String anwser = "";
+                    for (int i = 0; i < splitAnswers.length; i++) {
+                        for (int j = 0; j < splitTimes.length; j++) {
+                            if (splitAnswers[i].contains(splitTimes[j])) {
+                                anwser += splitAnswers[i] + ",";
+                            }
+                        }
+                    }
+                    Tools.updateStatusWithExamIdAndTestId(MyService.this, statusModel.getExamId(), statusModel.getGroupId(), statusModel.getbId(), statusModel.getQuestionId(), statusModel.getUserSignId(), "0", anwser);
+
+                }
+                // Cleared only after the row is updated, so the next check sees the new
+                // answers.
+                isUploading = false;
+                WebSocketService.sendMessage(WebSocketService.HEART, "MyService UPLOAD_OSS_FINISHED " + uploadUrl, null, -1);
 
 
             }
@@ -522,12 +518,12 @@ public class MyService extends Service {
                     OSSLog.logError(serviceException.getRawMessage());
                 }
                 WebSocketService.sendMessage(WebSocketService.UPLOAD_OSS_ERROR, "MyService UPLOAD_OSS_ERROR", null, -1);
-                // A failed upload frees the slot and asks for an immediate new check, which
-                // retries the same file.
+                // A failed upload frees the slot and asks for a new check one timer period
+                // later, which retries the same file.
                 isUploading = false;
                 Message message = new Message();
                 message.what = 1;
-                handler.sendMessage(message);
+                handler.sendMessageDelayed(message, 5000);
             }
         });
         // Keeps the worker thread busy until the upload finishes, so the in-progress flag covers
