@@ -111,6 +111,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                     out.write(data);
                 } catch (Exception e) {
                     Tools.showToast(CameraActivity.this, "照片保存失败");
+                    if (camera != null) {
+                        camera.startPreview();
+                    }
                     return;
                 }
                 setResult(RESULT_OK, new Intent().putExtra("imagePath", file.getAbsolutePath()));
