@@ -386,6 +386,8 @@ public class MyExamFragment extends Fragment {
                         Tools.resultErrorMessage(response, root.getContext());
                     }
 
+                } else {
+                    refreshLayout.finishRefresh(false);
                 }
 
             }

@@ -175,6 +175,8 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
             @Override
             public void onResponse(Call<AcgPaperListResult> call, Response<AcgPaperListResult> response) {
                 if(response.body() == null){
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     return;
                 }
                 // The code is parsed as an int, so a non-numeric code throws. Only 0 counts as

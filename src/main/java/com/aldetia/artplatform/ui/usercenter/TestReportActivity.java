@@ -146,6 +146,8 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
             public void onResponse(Call<UserPaperListResult> call, Response<UserPaperListResult> response) {
                 LoadDialogUtils.closeDialog(mDialog);
                 if (response.body() == null) {
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                     return;
                 }
                 // getCode() is a string parsed as an int. A non-numeric code throws inside the
