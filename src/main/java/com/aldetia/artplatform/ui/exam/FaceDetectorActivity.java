@@ -170,6 +170,9 @@ public class FaceDetectorActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Bitmap bm = Tools.getBitmapFromURL(MyApplication.getInstance().getMyExam().getHeadUrl());
+                    if (bm == null) {
+                        return;
+                    }
                     int bitmapHeight  = bm.getHeight();
                     int bitmapWidth  = bm.getWidth();
                     System.out.println("bitmapHeight is "+bitmapHeight +" bitmapWidth is "+bitmapWidth);

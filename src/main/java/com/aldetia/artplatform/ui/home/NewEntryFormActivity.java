@@ -1027,6 +1027,9 @@ public class NewEntryFormActivity extends AppCompatActivity {
                 final Thread thread = new Thread(new Runnable() {
                     public void run(){
                         final Bitmap bitmap = Tools.getBitmapFromURL((String) uploadCertificateList.get(index));
+                        if (bitmap == null) {
+                            return;
+                        }
                         int bitmapCertificateHeight = bitmap.getHeight();
                         int bitmapCertificateWidth = bitmap.getWidth();
                         final Bitmap resultCertificateBitmap = Bitmap.createScaledBitmap(bitmap,bitmapCertificateWidth/URLUtils.ImageScale,bitmapCertificateHeight/URLUtils.ImageScale,true);

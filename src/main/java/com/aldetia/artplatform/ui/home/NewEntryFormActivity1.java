@@ -362,6 +362,9 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                         public void run() {
                             // Network download, so it has to stay off the UI thread.
                             Bitmap bitmap = Tools.getBitmapFromURL(uploadPicStr);
+                            if (bitmap == null) {
+                                return;
+                            }
 
                             int bitmapHeight = bitmap.getHeight();
                             int bitmapWidth = bitmap.getWidth();
@@ -1180,6 +1183,9 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                 @Override
                 public void run() {
                     Bitmap bitmap = Tools.getBitmapFromURL((String)uploadCertificateList.get(finalJ));
+                    if (bitmap == null) {
+                        return;
+                    }
                     int bitmapHeight = bitmap.getHeight();
                     int bitmapWidth = bitmap.getWidth();
 
@@ -1238,6 +1244,10 @@ public class NewEntryFormActivity1 extends AppCompatActivity{
                 msg.what = 3;
                 handler.sendMessage(msg);
                 Bitmap bitmap = Tools.getBitmapFromURL(uploadPicStr);
+                if (bitmap == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
 
                 int bitmapHeight = bitmap.getHeight();
                 int bitmapWidth = bitmap.getWidth();

@@ -220,6 +220,10 @@ public class NewPreviewEntryFormActivity extends AppCompatActivity {
                 msg.what = 3;
                 handler.sendMessage(msg);
                 Bitmap uploadPicBit = Tools.getBitmapFromURL(entryFormModel.getUploadPic());
+                if (uploadPicBit == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
                 int uploadPicBitH = 0;
                 int uploadPicBitW = 0;
                 uploadPicBitH = uploadPicBit.getHeight();
@@ -334,6 +338,9 @@ public class NewPreviewEntryFormActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Bitmap uploadPicBit = Tools.getBitmapFromURL((String) entryFormModel.getUploadCertificate().get(finalI));
+                    if (uploadPicBit == null) {
+                        return;
+                    }
                     int height = uploadPicBit.getHeight();
                     int width = uploadPicBit.getWidth();
                     final Bitmap finalBitmap = Bitmap.createScaledBitmap(uploadPicBit, width / URLUtils.ImageScale, height / URLUtils.ImageScale, false);

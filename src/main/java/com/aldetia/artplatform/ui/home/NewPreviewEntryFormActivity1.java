@@ -236,6 +236,10 @@ public class NewPreviewEntryFormActivity1 extends AppCompatActivity {
 
                 System.out.println("entryFormModel.getUploadPic() is " + entryFormModel.getUploadPic());
                 Bitmap bm = Tools.getBitmapFromURL(entryFormModel.getUploadPic());
+                if (bm == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
                 int bitmapHeight = bm.getHeight();
                 int bitmapWidth = bm.getWidth();
                 System.out.println("bitmapHeight is " + bitmapHeight + " bitmapWidth is " + bitmapWidth);
@@ -355,6 +359,9 @@ public class NewPreviewEntryFormActivity1 extends AppCompatActivity {
                     public void run() {
 
                         Bitmap bm = Tools.getBitmapFromURL((String) entryFormModel.getUploadCertificate().get(finalI));
+                        if (bm == null) {
+                            return;
+                        }
                         int bitmapHeight = bm.getHeight();
                         int bitmapWidth = bm.getWidth();
 

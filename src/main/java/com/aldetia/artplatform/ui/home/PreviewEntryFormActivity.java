@@ -238,6 +238,10 @@ public class PreviewEntryFormActivity extends AppCompatActivity {
                 msg.what=3;
                 handler.sendMessage(msg);
                 Bitmap bitmap = Tools.getBitmapFromURL(entryFormModel.getUploadPic());
+                if (bitmap == null) {
+                    handler.sendEmptyMessage(4);
+                    return;
+                }
                 final Bitmap bt;
                 int bitmapHeight = bitmap.getHeight();
                 int bitmapWidth = bitmap.getWidth();
@@ -327,6 +331,9 @@ public class PreviewEntryFormActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         Bitmap bitmap = Tools.getBitmapFromURL((String) entryFormModel.getUploadCertificate().get(finalI));
+                        if (bitmap == null) {
+                            return;
+                        }
                         int bitmapHeight = bitmap.getHeight();
                         int bitmapWidth = bitmap.getWidth();
                         // Certificate images are only scaled, never rotated, unlike the residence

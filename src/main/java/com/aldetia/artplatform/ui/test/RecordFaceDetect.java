@@ -94,6 +94,9 @@ public class RecordFaceDetect {
                 @Override
                 public void run() {
                     Bitmap returnImg = Tools.getBitmapFromURL(MyApplication.getInstance().getMyExam().getHeadUrl());
+                    if (returnImg == null) {
+                        return;
+                    }
                     int bitmapHeight = returnImg.getHeight();
                     int bitmapWidth = returnImg.getWidth();
                     System.out.println("bitmapHeight is " + bitmapHeight + " bitmapWidth is " + bitmapWidth);
