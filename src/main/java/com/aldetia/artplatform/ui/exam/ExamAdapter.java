@@ -35,11 +35,11 @@ import java.util.List;
  */
 public class ExamAdapter extends ArrayAdapter {
     private final int resourceId;
-    private List<Exam> listTag = null;
+    private List<String> listTag = null;
     private int TextViewwidth;//获取实际的可用宽度
 
     public ExamAdapter(Context context, int textViewResourceId,
-                     List<Exam> objects,List<Exam> listTag) {
+                     List<Exam> objects,List<String> listTag) {
         super(context, textViewResourceId, objects);
         resourceId = textViewResourceId;
         this.listTag = listTag;
@@ -49,26 +49,26 @@ public class ExamAdapter extends ArrayAdapter {
     @Override
     public boolean isEnabled(int position)
     {
-        Exam DayofWeek = (Exam) getItem(position);
+        Exam exam = (Exam) getItem(position);
         // Rows that act as group headers (their text is in listTag) cannot be clicked or selected.
-        if(listTag.contains(DayofWeek.getText()))
+        if(listTag.contains(exam.getText()))
             return false;
         return super.isEnabled(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        Exam DayofWeek = (Exam) getItem(position);
+        Exam exam = (Exam) getItem(position);
 
         // Header rows use a separate layout that holds only the text and skip all the question
         // handling below.
-        if(listTag.contains(DayofWeek.getText()))
+        if(listTag.contains(exam.getText()))
         {
             LayoutInflater inflater = LayoutInflater
                     .from(getContext());
             View view = inflater.inflate(
                     R.layout.activity_exam_list_tag, null);
             TextView tag = (TextView) view.findViewById(R.id.group_list_item_text);
-            tag.setText(DayofWeek.getText());
+            tag.setText(exam.getText());
             return view;
         }
         // 将布局资源文件创建为View
@@ -87,9 +87,9 @@ public class ExamAdapter extends ArrayAdapter {
 
             // A negative answer count hides the count, the icon and the block view. Zero or more
             // is shown as "x n".
-            if(DayofWeek.getAnswerCount()>=0)
+            if(exam.getAnswerCount()>=0)
             {
-                exam_answer_count_text.setText("x "+DayofWeek.getAnswerCount());
+                exam_answer_count_text.setText("x "+exam.getAnswerCount());
                 exam_movie_icon.setVisibility(View.VISIBLE);
                 block.setVisibility(View.VISIBLE);
             }
@@ -102,7 +102,7 @@ public class ExamAdapter extends ArrayAdapter {
 
             AppCompatTextView record_button = (AppCompatTextView) view.findViewById(R.id.record_button);
             // The click handler on this button reads the row's Exam back from the tag.
-            record_button.setTag(DayofWeek);
+            record_button.setTag(exam);
 
             ViewTreeObserver vto = examName.getViewTreeObserver();
             vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -117,7 +117,7 @@ public class ExamAdapter extends ArrayAdapter {
             });
 
         Gson gson = new Gson();
-        StringQuestionModel stringQuestionModel = gson.fromJson(DayofWeek.getQuestionListModel().getQuestionDto().getQuestion(), StringQuestionModel.class);
+        StringQuestionModel stringQuestionModel = gson.fromJson(exam.getQuestionListModel().getQuestionDto().getQuestion(), StringQuestionModel.class);
 
         ArrayList<StringQuestionElementModel> elements = stringQuestionModel.getElement();
         String msg = stringQuestionModel.getMsg();
@@ -148,7 +148,7 @@ public class ExamAdapter extends ArrayAdapter {
         for(int i = 0;i < elements.size();i++){
             String elementImg = elements.get(i).getContent();
             String fileName = elementImg.substring(elementImg.lastIndexOf("/")+1);
-            Bitmap bitmap = Tools.getNativeImage(DayofWeek.getSavePath()+"/"+DayofWeek.getDir()+"/"+fileName);
+            Bitmap bitmap = Tools.getNativeImage(exam.getSavePath()+"/"+exam.getDir()+"/"+fileName);
 
             Drawable drawable = new BitmapDrawable(bitmap);
             int width = drawable.getIntrinsicWidth();
@@ -178,12 +178,12 @@ public class ExamAdapter extends ArrayAdapter {
 
         // Status "-1" means not recorded, "0" means waiting for or in upload, and "1" means
         // uploaded. Any other value leaves the layout's default visibility unchanged.
-        if(DayofWeek.getStatus().equalsIgnoreCase("-1")) {
+        if(exam.getStatus().equalsIgnoreCase("-1")) {
             exam_progress_layout.setVisibility(View.INVISIBLE);
             exam_status_layout.setVisibility(View.VISIBLE);
             exam_status_text.setText("未录制");
         }
-        else if(DayofWeek.getStatus().equalsIgnoreCase("0")) {
+        else if(exam.getStatus().equalsIgnoreCase("0")) {
             exam_progress_layout.setVisibility(View.VISIBLE);
             exam_progress.setVisibility(View.GONE);
             exam_status_layout.setVisibility(View.INVISIBLE);
@@ -191,25 +191,25 @@ public class ExamAdapter extends ArrayAdapter {
             // A bar and a percentage are shown only when both sizes are non-zero and differ.
             // Otherwise the row keeps the "准备上传" text and the bar stays hidden. Example:
             // currentSize "25" and totalSize "100" give "正在上传 25%".
-            if ((Integer.parseInt(DayofWeek.getCurrentSize())) != 0 && Integer.parseInt(DayofWeek.getTotalSize()) != 0) {
-                if(Integer.parseInt(DayofWeek.getCurrentSize()) != Integer.parseInt(DayofWeek.getTotalSize())) {
+            if ((Integer.parseInt(exam.getCurrentSize())) != 0 && Integer.parseInt(exam.getTotalSize()) != 0) {
+                if(Integer.parseInt(exam.getCurrentSize()) != Integer.parseInt(exam.getTotalSize())) {
                     exam_progress_layout.setVisibility(View.VISIBLE);
                     exam_progress.setVisibility(View.VISIBLE);
                     exam_status_layout.setVisibility(View.INVISIBLE);
-                    exam_progress.setMax(Integer.parseInt(DayofWeek.getTotalSize()));
-                    exam_progress.setProgress(Integer.parseInt(DayofWeek.getCurrentSize()));
-                    System.out.println("================="+Long.parseLong(DayofWeek.getCurrentSize())+"=========="+Long.parseLong(DayofWeek.getTotalSize())+"===========");
-                    exam_progress_text.setText("正在上传 " + (int) ((Float.parseFloat(DayofWeek.getCurrentSize()) / Float.parseFloat(DayofWeek.getTotalSize())) * 100) + "%");
+                    exam_progress.setMax(Integer.parseInt(exam.getTotalSize()));
+                    exam_progress.setProgress(Integer.parseInt(exam.getCurrentSize()));
+                    System.out.println("================="+Long.parseLong(exam.getCurrentSize())+"=========="+Long.parseLong(exam.getTotalSize())+"===========");
+                    exam_progress_text.setText("正在上传 " + (int) ((Float.parseFloat(exam.getCurrentSize()) / Float.parseFloat(exam.getTotalSize())) * 100) + "%");
                 }
             }
         }
-        else if(DayofWeek.getStatus().equalsIgnoreCase("1")){
+        else if(exam.getStatus().equalsIgnoreCase("1")){
             exam_progress_layout.setVisibility(View.INVISIBLE);
             exam_status_layout.setVisibility(View.VISIBLE);
             exam_status_text.setText("上传成功");
             exam_status_text.setTextColor(getContext().getResources().getColor(R.color.green));
         }
-        System.out.println("exam name is " + DayofWeek.getText() + " and  currentSize is " + DayofWeek.getCurrentSize());
+        System.out.println("exam name is " + exam.getText() + " and  currentSize is " + exam.getCurrentSize());
         return view;
     }
 
