@@ -330,7 +330,7 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
             String answerString="";
             // With a single value, firstVal stays 0 and that value is used as it is.
             if(s1.length>1){
-                firstVal=(long)Long.parseLong(s1[0]);
+                firstVal=Long.parseLong(s1[0]);
                 // A start of 0 means there was no stem audio, so the first hit is the reference.
                 if(firstVal==0){
                     firstVal=Long.parseLong(s1[1]);
