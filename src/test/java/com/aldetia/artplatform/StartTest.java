@@ -34,7 +34,7 @@ import java.util.Base64;
 
 import stubserver.StubServer;
 
-/** J01-J04: the start, log in, the home tab and the my-exams tab, against the server replacement. */
+/** The start, log in, the home tab and the my-exams tab, against the server replacement. */
 public class StartTest extends AppTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J31-J34: jump to a question, submit the answer sheet, upload answer files, the score report. */
+/** Jump to a question, submit the answer sheet, upload answer files, the score report. */
 public class ExamJobsTest extends AnswerBase {
     @Test
     public void jumpToQuestionFromGrid() {

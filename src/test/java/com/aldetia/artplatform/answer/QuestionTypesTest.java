@@ -43,7 +43,7 @@ import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
-/** J30: each question type answered through the view TestBGActivity builds for it, the answer kept in the local DB. */
+/** Each question type answered through the view TestBGActivity builds for it, the answer kept in the local DB. */
 public class QuestionTypesTest extends AnswerBase {
     LinearLayout answers(TestBGActivity a) {
         return a.findViewById(R.id.test_answers_layout);

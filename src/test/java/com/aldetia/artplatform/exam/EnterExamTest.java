@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.Map;
 
 public class EnterExamTest extends ExamBase {
-    /** J21: my-exams tab, exam button: now, join event, start time kept, BeginExamActivity. */
+    /** My-exams tab, exam button: now, join event, start time kept, BeginExamActivity. */
     @Test
     public void examButtonEntersTheExam() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class EnterExamTest extends ExamBase {
         throw new AssertionError("no row for " + signId);
     }
 
-    /** J22 and the way in: the paper downloads, checks and decrypts; the timed-start dialog leads to the first question. */
+    /** The way in: the paper downloads, checks and decrypts; the timed-start dialog leads to the first question. */
     @Test
     public void paperDownloadsThenStartLeadsToTheQuestions() {
         BeginExamActivity a = begin();
@@ -99,7 +99,7 @@ public class EnterExamTest extends ExamBase {
         waitFor(() -> "正在下载考试所需资源".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J29: a finished sign-up with answers kept on the device: "上传答卷" fetches and opens the paper on the submit screen. */
+    /** A finished sign-up with answers kept on the device: "上传答卷" fetches and opens the paper on the submit screen. */
     @Test
     public void storedAnswerSheetReachesTheSubmitScreen() {
         sign.examStatus = "1";

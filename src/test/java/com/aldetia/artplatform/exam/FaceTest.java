@@ -43,7 +43,7 @@ public class FaceTest extends ExamBase {
         shadowOf(cam).invokePreviewCallback(new byte[100 * 100 * 3 / 2]);
     }
 
-    /** J27: face type "1" compares the camera frame with the head photo; a match opens the questions. */
+    /** Face type "1" compares the camera frame with the head photo; a match opens the questions. */
     @Test
     public void matchingFaceOpensTheQuestions() throws Exception {
         sign.info.put("faceType", "1");

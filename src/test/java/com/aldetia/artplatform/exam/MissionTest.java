@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 public class MissionTest extends ExamBase {
-    /** J25: pre-exam tasks block the exam until done; PDF, photo, video and signed web page steps each report to the server. */
+    /** Pre-exam tasks block the exam until done; PDF, photo, video and signed web page steps each report to the server. */
     @Test
     public void preExamTasksRunEveryStepType() {
         String f = server.base + "files/";

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 public class PreExamTest extends ExamBase {
-    /** J23: the card shows the current exam, the space needed against the space free, and the "not me" advice. */
+    /** The card shows the current exam, the space needed against the space free, and the "not me" advice. */
     @Test
     public void admissionCardShowsTheCandidate() {
         sign.info.put("showMemory", "1");
@@ -47,7 +47,7 @@ public class PreExamTest extends ExamBase {
         assertTrue(a.isFinishing());
     }
 
-    /** J24: record, play back, answer "heard it", free space; both results reach the server. */
+    /** Record, play back, answer "heard it", free space; both results reach the server. */
     @Test
     public void deviceCheckRecordsPlaysAndReports() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -76,7 +76,7 @@ public class PreExamTest extends ExamBase {
         assertEquals("通过", memory.get("opInfo"));
     }
 
-    /** J26: the rules PDF the caller names (a sign-up's, as ExamEnrollInfomationActivity passes it) is fetched and shown, not the current exam's. */
+    /** The rules PDF the caller names (a sign-up's, as ExamEnrollInfomationActivity passes it) is fetched and shown, not the current exam's. */
     @Test
     public void rulesPdfIsShown() {
         current();
@@ -96,7 +96,7 @@ public class PreExamTest extends ExamBase {
         waitFor(() -> "暂无考试须知".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J28: the room gets the screen's messages with the candidate's room, sign-up and device data, and a heartbeat answers a pong. */
+    /** The room gets the screen's messages with the candidate's room, sign-up and device data, and a heartbeat answers a pong. */
     @Test
     public void roomGetsMessagesAndHeartbeats() {
         BeginExamActivity b = begin();

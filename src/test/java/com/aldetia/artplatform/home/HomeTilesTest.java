@@ -31,7 +31,7 @@ import java.util.Base64;
 
 import stubserver.StubServer;
 
-/** J05-J07: the home tab's enrol and guide tiles, the news list. */
+/** The home tab's enrol and guide tiles, the news list. */
 public class HomeTilesTest extends HomeBase {
     static MainActivity home() {
         MainActivity m = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));

@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
-/** J08-J11: choosing the exam, the entry form, the sign-up and its payment; and the rules they rest on. */
+/** Choosing the exam, the entry form, the sign-up and its payment; and the rules they rest on. */
 public class SignUpTest extends HomeBase {
     static Intent intent(Class<?> c) {
         return new Intent(RuntimeEnvironment.getApplication(), c);
@@ -136,7 +136,7 @@ public class SignUpTest extends HomeBase {
         assertEquals(1, ((java.util.List<?>) f.getSerializableExtra("choiceGroupList")).size());
     }
 
-    /** J09: prefill, a certificate photo uploaded to OSS, the self-selected exam, on to the preview. */
+    /** Prefill, a certificate photo uploaded to OSS, the self-selected exam, on to the preview. */
     static Intent fillForm(StubServer.User u) throws Exception {
         NewEntryFormActivity1 f = start(NewEntryFormActivity1.class, entryForm());
         waitFor(() -> u.name.equals(text(f, R.id.entry_form_name)));
@@ -197,7 +197,7 @@ public class SignUpTest extends HomeBase {
         assertEquals(u.profile.get("faceUrl"), m.getUploadPic());
     }
 
-    /** J10 and J11's Alipay path: the sign-up is recorded unpaid; PayTask does not pay, so it shows unpaid. */
+    /** The Alipay path: the sign-up is recorded unpaid; PayTask does not pay, so it shows unpaid. */
     @Test
     public void previewSignsUpUnpaidAndAlipayLeavesItUnpaid() throws Exception {
         StubServer.User u = login(true);
@@ -244,7 +244,7 @@ public class SignUpTest extends HomeBase {
         return m;
     }
 
-    /** J11's QR / transfer path: "确认已支付" records the claim; the sign-up stays unpaid. */
+    /** The QR / transfer path: "确认已支付" records the claim; the sign-up stays unpaid. */
     @Test
     public void qrPaymentClaimLeavesTheSignUpUnpaid() {
         StubServer.User u = login(true);
@@ -296,7 +296,7 @@ public class SignUpTest extends HomeBase {
         waitFor(() -> "1".equals(s.info.get("isFace")));
     }
 
-    /** J10's face-check preview: the sign-up with its residence photo, then the face check. */
+    /** The face-check preview: the sign-up with its residence photo, then the face check. */
     @Test
     public void facePreviewSignsUpThenOpensTheFaceCheck() {
         StubServer.User u = login(true);

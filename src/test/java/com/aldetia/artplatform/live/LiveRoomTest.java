@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** J36: TestBGActivity's live question (type 80) in LiveActivity against the live server stand-in, back to TestBGActivity. */
+/** TestBGActivity's live question (type 80) in LiveActivity against the live server stand-in, back to TestBGActivity. */
 public class LiveRoomTest extends LiveBase {
     TestBGActivity bg;
     Intent liveIntent;

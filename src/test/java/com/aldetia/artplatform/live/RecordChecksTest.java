@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J37: the face check and the keyboard mask over the recording screen of question 4003 (faceVerify "1", verifyNum 1, no skip,
+ * The face check and the keyboard mask over the recording screen of question 4003 (faceVerify "1", verifyNum 1, no skip,
  * maskTips "1"), opened from its record button. Preview frames reach the check but cannot become JPEGs here (YuvImage is
  * native), so a frame can only fail the match; a pass is fed in as the match callback gives it.
  */

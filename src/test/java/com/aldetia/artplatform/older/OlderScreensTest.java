@@ -52,7 +52,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J38/J39: the older screens, reachable by Intent only, on papers of the server replacement. */
+/** The older screens, reachable by Intent only, on papers of the server replacement. */
 public class OlderScreensTest extends AppTest {
     static final Gson G = new Gson();
     StubServer.User user;
@@ -214,7 +214,7 @@ public class OlderScreensTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J39: the push service is declared for the push SDK's action. */
+    /** The push service is declared for the push SDK's action. */
     @Test
     public void pushServiceIsDeclared() {
         Intent i = new Intent("cn.jiguang.user.service.action").setPackage(ctx.getPackageName());

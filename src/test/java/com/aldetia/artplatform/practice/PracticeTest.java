@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J35: practice papers, from NewExamMajorLevelActivity and from the older AcgOrganizationSelectActivity. */
+/** Practice papers, from NewExamMajorLevelActivity and from the older AcgOrganizationSelectActivity. */
 public class PracticeTest extends AppTest {
     StubServer.User user;
 

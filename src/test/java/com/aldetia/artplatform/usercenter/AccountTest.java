@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** J12-J16: SMS login and registration, forgotten password, phone change, settings, privacy policy. */
+/** SMS login and registration, forgotten password, phone change, settings, privacy policy. */
 public class AccountTest extends UcBase {
     final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J17-J18: the order list and its row buttons, cancelling a sign-up, refund details. */
+/** The order list and its row buttons, cancelling a sign-up, refund details. */
 public class OrdersTest extends UcBase {
     static View row(int i, int count) {
         OrderActivity o = start(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("view", "examFragment"));

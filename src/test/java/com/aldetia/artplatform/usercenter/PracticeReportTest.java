@@ -22,7 +22,7 @@ import java.util.List;
 import stubserver.StubServer;
 import stubserver.UserApi;
 
-/** J20: practice reports: list, paper zip, score report of the answers below full marks. */
+/** Practice reports: list, paper zip, score report of the answers below full marks. */
 public class PracticeReportTest extends UcBase {
     @Test
     public void reviewedPracticePaperOpensScoreReportOfItsWrongAnswers() {

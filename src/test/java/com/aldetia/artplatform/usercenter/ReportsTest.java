@@ -24,7 +24,7 @@ import java.util.List;
 import io.github.xudaojie.qrcodelib.CaptureActivity;
 import stubserver.StubServer;
 
-/** J19: exam-result rows: delivery address, courier, courier number. */
+/** Exam-result rows: delivery address, courier, courier number. */
 public class ReportsTest extends UcBase {
     static View reportRow(Activity host, StubServer.SignUp s, String scoreStatus, String paperPost) {
         Report r = new Gson().fromJson("{\"id\":\"" + s.id + "\",\"paperName\":\"钢琴一级考试\",\"major\":\"钢琴\",\"level\":\"一级\",\"scoreStatus\":\""
