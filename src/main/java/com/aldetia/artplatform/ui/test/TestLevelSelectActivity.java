@@ -120,9 +120,8 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Refresh replaces the list and resets to page 1, so old rows are not kept
-                // alongside the fresh first page.
-                testlevelSelectList = new ArrayList<TestLevelSelect>();
+                // Refresh resets to page 1; the reply to page 1 replaces the list, so old rows are
+                // not kept alongside the fresh first page.
                 page = 1;
                 subjectList(subject.getId(),level.getId(),page);
             }
@@ -187,6 +186,9 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
                     refreshLayout.finishRefresh(true);
                     refreshLayout.finishLoadMore(true);
                     System.out.println("data is "+response.body().getData());
+                    if (page == 1) {
+                        testlevelSelectList = new ArrayList<TestLevelSelect>();
+                    }
                     for (int i = 0;i < response.body().getData().getList().size();i++){
                         ((AcgPaperListResult.Data.UserPaper)response.body().getData().getList().get(i)).getbId();
                         ((AcgPaperListResult.Data.UserPaper)response.body().getData().getList().get(i)).getName();
