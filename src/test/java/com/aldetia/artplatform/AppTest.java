@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +78,27 @@ public abstract class AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** A URL on this machine whose server sends the reply (a header and part of a body, or nothing) and then hangs up, for every request. */
+    public static String brokenUrl(String name, String reply) throws IOException {
+        ServerSocket ss = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            while (true) {
+                try (Socket c = ss.accept()) {
+                    c.getInputStream().read(new byte[8192]);
+                    c.getOutputStream().write(reply.getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return "http://" + ss.getInetAddress().getHostAddress() + ":" + ss.getLocalPort() + "/" + name;
+    }
+
+    /** The reply of brokenUrl that breaks off in the middle of its body. */
+    public static final String PART = "HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\npartial";
 
     public static <T extends Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i == null ? new Intent(RuntimeEnvironment.getApplication(), c) : i).setup().get();

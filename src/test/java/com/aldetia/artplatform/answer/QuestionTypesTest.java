@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +157,14 @@ public class QuestionTypesTest extends AnswerBase {
         b.compress(Bitmap.CompressFormat.PNG, 100, o);
         Object bridge = shadowOf((android.webkit.WebView) a.findViewById(R.id.webview)).getJavascriptInterface("android");
         Method toNext = bridge.getClass().getMethod("toNext", String.class);
-        toNext.invoke(bridge, "{\"img\":\"data:image/png;base64," + Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP) + "\",\"selectCode\":\"A\",\"pageCode\":\"2\"}");
+        String page = "{\"img\":\"data:image/png;base64," + Base64.encodeToString(o.toByteArray(), Base64.NO_WRAP) + "\",\"selectCode\":\"A\",\"pageCode\":\"2\"}";
+        String expired = user.token;
+        user.tokenExpiryTime = 0;
+        toNext.invoke(bridge, page);
+        toast("上传失败");
+        assertNull("a refused upload saves nothing; the page's button tries again", row(12));
+        waitFor(() -> !expired.equals(ctx.getSharedPreferences("userData", 0).getString("token", "")));
+        toNext.invoke(bridge, page);
         for (int i = 0; i < 40 && row(12) == null; i++) idle();
         String[] saved = row(12).getAnswers().split("@@@");
         assertTrue(server.objects.containsKey(saved[0].substring(saved[0].indexOf("answer/"))));
@@ -216,9 +224,13 @@ public class QuestionTypesTest extends AnswerBase {
         Cursor c = ctx.getContentResolver().query(clip, new String[]{MediaStore.Video.Media.DATA}, null, null, null);
         c.moveToFirst();
         File f = new File(c.getString(0));
+        TestBGActivity a = open(11);
+        a.findViewById(R.id.test_record_button_layout).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(clip));
+        idle();
+        assertNull("a clip whose file is gone records nothing", row(11));
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[]{0, 1, 2});
-        TestBGActivity a = open(11);
         for (int i = 0; i < 2; i++) {
             a.findViewById(R.id.test_record_button_layout).performClick();
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(clip));

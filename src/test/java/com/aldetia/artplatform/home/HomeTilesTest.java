@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -67,6 +70,18 @@ public class HomeTilesTest extends HomeBase {
         View pdf = p.findViewById(R.id.pdfView);
         waitFor(() -> "guide.pdf".equals(pdf.getContentDescription()));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "guide.pdf").length() > 100);
+    }
+
+    /** An error reply, a reply that breaks off and no reply at all each say so, close the dialog and keep no file. */
+    @Test
+    public void guidePdfThatFailsToDownloadIsReportedAndNotKept() throws Exception {
+        for (String url : new String[]{server.url("gone/guide2.pdf"), brokenUrl("guide3.pdf", PART), brokenUrl("guide4.pdf", "")}) {
+            ShadowToast.reset();
+            start(MainPDFActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainPDFActivity.class).putExtra("url", url));
+            toast("下载失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(url, new File(RuntimeEnvironment.getApplication().getFilesDir(), url.substring(url.lastIndexOf('/') + 1)).exists());
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.aldetia.artplatform.ui.exam.Exam;
 import com.aldetia.artplatform.ui.exam.ExamActivity;
 import com.aldetia.artplatform.ui.exam.RecordActivity;
 import com.aldetia.artplatform.ui.exam.ViewTestBGActivity;
+import com.aldetia.artplatform.ui.MyApplication;
 import com.aldetia.artplatform.ui.looktest.LookTestBGActivity;
 import com.aldetia.artplatform.ui.model.ExamModel;
 import com.aldetia.artplatform.ui.model.GroupListModel;
@@ -31,8 +33,10 @@ import com.aldetia.artplatform.ui.newexam.NewExamActivityNoSlide;
 import com.aldetia.artplatform.ui.newexam.NewExamActivityNoSlideSubmit;
 import com.aldetia.artplatform.ui.result.InfoResult;
 import com.aldetia.artplatform.ui.result.MySignUpListResult;
+import com.aldetia.artplatform.ui.test.MatchExam;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.test.TestWaitingActivity;
+import com.aldetia.artplatform.ui.test.ZoomDialog;
 import com.aldetia.artplatform.ui.utils.PushService;
 import com.aldetia.artplatform.ui.utils.Tools;
 import com.google.gson.Gson;
@@ -219,5 +223,61 @@ public class OlderScreensTest extends AppTest {
     public void pushServiceIsDeclared() {
         Intent i = new Intent("cn.jiguang.user.service.action").setPackage(ctx.getPackageName());
         assertEquals(PushService.class.getName(), ctx.getPackageManager().resolveService(i, 0).serviceInfo.name);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The older match question: a saved answer whose last option is unpaired leaves nothing pending, so a right tap pairs nothing;
+     *  a pairing's line offset counts every line of the title at its real width. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void olderMatchQuestionRestoresItsAnswer() throws Exception {
+        String msg = "请将左侧的音符与右侧的时值一一连线，".repeat(6);
+        QuestionListModel q = G.fromJson("{'bId':'109','questionId':'1009','questionVer':'1','questionDto':{'typeCode':'90','typeName':'连线题',"
+                + "'question':'{\"msg\":\"" + msg + "\"}','detailInfo':{'detailsList':["
+                + "{'bId':1,'answerNum':2,'msg':'{\"msg\":\"全音符\"}','answerMsg':'{\"msg\":\"两拍\"}'},"
+                + "{'bId':2,'answerNum':1,'msg':'{\"msg\":\"二分音符\"}','answerMsg':'{\"msg\":\"四拍\"}'}]}}}", QuestionListModel.class);
+        Exam e = new Exam();
+        e.setGroupId("11");
+        e.setbId("109");
+        e.setQuestionId("1009");
+        e.setQuestionListModel(q);
+        NewExam ne = new NewExam();
+        ne.setExams(new ArrayList<>(List.of(e)));
+        ViewTestBGActivity v = Robolectric.buildActivity(ViewTestBGActivity.class,
+                paper(ViewTestBGActivity.class, 1).putExtra("newExam", ne).putExtra("buttonType", "0")).setup().get();
+        v.createMatch(e);
+        MatchExam m = (MatchExam) field(v, "matchExam");
+        idle();
+        m.setAnswer("2,0");
+        List<?> right = (List<?>) field(m, "rightArrayList");
+        ((View) right.get(1)).performClick();
+        assertEquals("2,0", Tools.selectWithExamIdAndTestId(ctx, "1", "11", "109", "1009", "" + sign.id).get(0).getAnswers());
+
+        ((View) ((List<?>) field(m, "leftArrayList")).get(1)).performClick();
+        View title = v.findViewById(R.id.test_title_content_layout);
+        assertTrue("the title wraps", title.getHeight() > 2 * ((TextView) title.findViewById(R.id.select_text_title)).getHeight());
+        assertEquals((int) field(m, "titleLayoutandStatusHeight") + title.getHeight(), MyApplication.getInstance().getTitleHeight());
+    }
+
+    /** ZoomDialog shows the numbers and the photo it is given and tells its listener when closed. */
+    @Test
+    public void zoomDialogShowsItsNumbersAndPhoto() {
+        ZoomDialog d = new ZoomDialog(Robolectric.buildActivity(Activity.class).setup().get(), R.style.MyDialog);
+        d.setExamId("T100102");
+        d.setRoomId("E7");
+        d.setPersonImg(server.url("files/person7.png"));
+        boolean[] closed = {false};
+        d.setNoOnclickListener("关闭", () -> closed[0] = true);
+        d.show();
+        assertEquals("T100102", ((TextView) d.findViewById(R.id.exam_id)).getText().toString());
+        assertEquals("E7", ((TextView) d.findViewById(R.id.room_id)).getText().toString());
+        waitFor(() -> ((ImageView) d.findViewById(R.id.personImg)).getDrawable() != null);
+        d.findViewById(R.id.no).performClick();
+        assertTrue(closed[0]);
     }
 }

@@ -1,12 +1,12 @@
 package com.aldetia.artplatform.practice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -26,15 +26,15 @@ import com.aldetia.artplatform.ui.test.TestLevelSelectActivity;
 import com.aldetia.artplatform.ui.test.TestTypeSelectActivity;
 import com.aldetia.artplatform.ui.utils.Tools;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -47,12 +47,6 @@ public class PracticeTest extends AppTest {
     public void login() {
         user = server.addUser("p" + System.nanoTime(), "secret1", "李四", "110101200002021234", "13900000000");
         session(user);
-    }
-
-    /** TestLevelSelectActivity shows and closes its unzip dialog on plain threads that loop for good; end them before the next test. */
-    @After
-    public void quitLooperThreads() {
-        for (Looper l : ShadowLooper.getAllLoopers()) if (l.getThread().getName().startsWith("Thread-")) l.quit();
     }
 
     static Intent next(Class<?> c) {
@@ -81,12 +75,16 @@ public class PracticeTest extends AppTest {
 
     /** Taps paper n (confirming the storage warning if one shows) and waits until the paper is unpacked and answering starts. */
     static Intent open(TestLevelSelectActivity t, int n) {
+        tap(t, n);
+        return next(TestBGActivity.class);
+    }
+
+    static void tap(TestLevelSelectActivity t, int n) {
         ListView l = t.findViewById(R.id.test_type_select_list_view);
         Dialog before = ShadowDialog.getLatestDialog();
         l.performItemClick(l.getAdapter().getView(n, null, l), n, 0);
         if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion) != null)
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
-        return next(TestBGActivity.class);
     }
 
     @Test
@@ -114,6 +112,37 @@ public class PracticeTest extends AppTest {
         assertEquals(201L, rec.get("paperId"));
         assertEquals("1", ((Map<?, ?>) ((List<?>) rec.get("answers")).get(0)).get("selectIds"));
         next(NewExamFinishedActivity.class);
+    }
+
+    /** A paper zip the server refuses, then a paper file that breaks off: each closes the screen with a notice and keeps no file. */
+    @Test
+    public void paperFilesThatFailToDownloadAreNotKept() throws Exception {
+        AtomicBoolean busy = new AtomicBoolean(true);
+        server.http("/files/paper202.zip", r -> busy.getAndSet(false) ? new StubServer.Resp(503, "text/plain", "busy".getBytes())
+                : new StubServer.Resp(200, "application/zip", server.file("paper202.zip")));
+        server.paper(202).getAsJsonObject("content").getAsJsonArray("urlList").add(brokenUrl("p202.png", PART));
+        for (String kept : new String[]{"paper202.zip", "paper202/p202.png"}) {
+            ShadowToast.reset();
+            TestLevelSelectActivity t = start(TestLevelSelectActivity.class, paperList("level"));
+            ListView l = t.findViewById(R.id.test_type_select_list_view);
+            waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+            tap(t, 1);
+            toast("初始化失败,请重试");
+            assertTrue(t.isFinishing());
+            assertFalse(kept, new File(t.getFilesDir(), kept).exists());
+        }
+    }
+
+    /** A paper without a time limit shows no storage need: there is no time to estimate it from. */
+    @Test
+    public void unlimitedPaperShowsNoSpaceNeed() {
+        server.paper(202).addProperty("examMin", -1);
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, paperList("level"));
+        ListView l = t.findViewById(R.id.test_type_select_list_view);
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+        View row = l.getAdapter().getView(1, null, l);
+        assertEquals("预计用时：不限时", ((TextView) row.findViewById(R.id.exam_cost_time_text)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.exam_cost_memory_text).getVisibility());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.aldetia.artplatform.ui.utils.Tools;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,11 +146,18 @@ public class AccountTest extends UcBase {
     }
 
     @Test
-    public void privacyPolicyPdfIsDownloadedAndShown() {
+    public void privacyPolicyPdfIsDownloadedAndShown() throws Exception {
         PrivacyPoliciesActivity p = start(PrivacyPoliciesActivity.class,
                 new Intent(app, PrivacyPoliciesActivity.class).putExtra("url", server.url("files/privacy.pdf")));
         View pdf = p.findViewById(R.id.pdfView);
         waitFor(() -> "privacy.pdf".equals("" + pdf.getContentDescription()));
         assertTrue(new File(app.getFilesDir(), "privacy.pdf").length() > 100);
+        for (String url : new String[]{server.url("gone/privacy2.pdf"), brokenUrl("privacy3.pdf", "")}) {
+            ShadowToast.reset();
+            start(PrivacyPoliciesActivity.class, new Intent(app, PrivacyPoliciesActivity.class).putExtra("url", url));
+            toast("下载失败");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(new File(app.getFilesDir(), url.substring(url.lastIndexOf('/') + 1)).exists());
+        }
     }
 }

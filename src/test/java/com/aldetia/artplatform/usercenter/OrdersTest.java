@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,9 @@ public class OrdersTest extends UcBase {
         RefundActivity p = start(RefundActivity.class, next((Activity) row.getContext()));
         waitFor(() -> text(p.getWindow().getDecorView(), R.id.refund_status).equals("待审核"));
         assertEquals("家中有事", text(p.getWindow().getDecorView(), R.id.refund_another_reason_text));
+        p.findViewById(R.id.refund_button).performClick();
+        assertTrue("the pending order's bottom button goes back and cancels nothing", p.isFinishing());
+        assertEquals(-2, s.status);
 
         Report report = new Gson().fromJson("{\"id\":\"" + s.id + "\"}", Report.class);
         RefundInfomationActivity i = start(RefundInfomationActivity.class,

@@ -1,6 +1,7 @@
 package com.aldetia.artplatform.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,10 +15,12 @@ import com.aldetia.artplatform.ui.usercenter.TestReportActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 import stubserver.UserApi;
@@ -30,6 +33,16 @@ public class PracticeReportTest extends UcBase {
         UserApi.addUserPaper(server, u, 1, "1", 70, List.of(StubServer.map("questionId", 1001, "userScore", 20, "selectIds", "2"),
                 StubServer.map("questionId", 1002, "userScore", 50, "selectIds", "1")));
         UserApi.addUserPaper(server, u, 3, "0", 0, List.of());
+        AtomicBoolean busy = new AtomicBoolean(true);
+        server.http("/files/paper1.zip", r -> busy.getAndSet(false) ? new StubServer.Resp(503, "text/plain", "busy".getBytes())
+                : new StubServer.Resp(200, "application/zip", server.file("paper1.zip")));
+        TestReportActivity failed = start(TestReportActivity.class, null);
+        ListView before = failed.findViewById(R.id.test_report_list);
+        waitFor(() -> before.getAdapter() != null && before.getAdapter().getCount() == 2);
+        before.getAdapter().getView(0, null, before).findViewById(R.id.test_report_button).performClick();
+        toast("初始化失败,请重试");
+        assertTrue("a zip that cannot be had closes the list", failed.isFinishing());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "paper1.zip").exists());
         TestReportActivity t = start(TestReportActivity.class, null);
         ListView list = t.findViewById(R.id.test_report_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -47,5 +60,7 @@ public class PracticeReportTest extends UcBase {
         assertEquals("1001", ((Exam) wrong.get(0)).getQuestionId());
         assertEquals("2", ((Exam) wrong.get(0)).getAnswers());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), i.getStringExtra("dir") + "/content.json").exists());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("no thread is left looping", ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive()));
     }
 }

@@ -312,24 +312,30 @@ public class DownloadBackgroundService extends Service implements DownloadListen
                     break;
                 case 4:
                     // The zip MD5 is checked against the server value before unzipping. A mismatch
-                    // fails the run rather than retrying, so nothing loops forever.
+                    // fails the run rather than retrying, so nothing loops forever. Hashing and
+                    // unzipping a large zip run on their own thread, off the main thread.
                     if (isZipDownload) {
                         isZipDownload = false;
-                        if (Tools.fileIsExists(URLUtils.SAVEPATH + "/" + fileName)) {
-                            String md5 = Tools.getFileMD5(new File(URLUtils.SAVEPATH + "/" + fileName));
-                            System.out.println("-------md5 is " + md5);
-                            if (md5.equalsIgnoreCase(MyApplication.getInstance().getMyExam().getFormalExamPaperMd5())) {
-                                unzipExamFile(URLUtils.SAVEPATH, fileName, MyApplication.getInstance().getMyExam().getDir());
-                            } else {
-                                isZipDownload = true;
-                                Message msg1 = new Message();
-                                msg1.what = 3;
-                                handler.sendMessage(msg1);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (Tools.fileIsExists(URLUtils.SAVEPATH + "/" + fileName)) {
+                                    String md5 = Tools.getFileMD5(new File(URLUtils.SAVEPATH + "/" + fileName));
+                                    System.out.println("-------md5 is " + md5);
+                                    if (md5.equalsIgnoreCase(MyApplication.getInstance().getMyExam().getFormalExamPaperMd5())) {
+                                        unzipExamFile(URLUtils.SAVEPATH, fileName, MyApplication.getInstance().getMyExam().getDir());
+                                    } else {
+                                        isZipDownload = true;
+                                        Message msg1 = new Message();
+                                        msg1.what = 3;
+                                        handler.sendMessage(msg1);
+                                    }
+                                } else {
+                                    isZipDownload = true;
+                                    downloadFile(MyApplication.getInstance().getMyExam().getFormalExamPaperUrl());
+                                }
                             }
-                        } else {
-                            isZipDownload = true;
-                            downloadFile(MyApplication.getInstance().getMyExam().getFormalExamPaperUrl());
-                        }
+                        }).start();
                     } else {
                         // Each listed file is verified after download before moving on. One MD5
                         // mismatch fails the whole run with code 3, and the index is reset to 0.

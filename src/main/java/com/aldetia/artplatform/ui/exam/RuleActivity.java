@@ -110,6 +110,8 @@ public class RuleActivity extends AppCompatActivity implements DownloadListener 
                     RuleActivity.this.onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A broken-off download leaves no partial file to be shown next time.
+                    new File(savePath, url.substring(url.lastIndexOf("/")+1)).delete();
                     RuleActivity.this.onDownloadFailed();
                 } finally {
                     // Each stream is closed in its own try, so a failing close on one still lets

@@ -71,6 +71,7 @@ public class MainPDFActivity extends AppCompatActivity implements DownloadListen
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD","download failed");
+                onDownloadFailed();
             }
 
             @Override
@@ -84,6 +85,9 @@ public class MainPDFActivity extends AppCompatActivity implements DownloadListen
                 String savePath = getBaseContext().getFilesDir().getPath();
                 System.out.println("savePath is "+savePath);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     response.body().contentLength();
                     File file = new File(savePath, url.substring(url.lastIndexOf("/") + 1));
@@ -96,6 +100,8 @@ public class MainPDFActivity extends AppCompatActivity implements DownloadListen
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A broken-off download leaves no partial file to be shown next time.
+                    new File(savePath, url.substring(url.lastIndexOf("/") + 1)).delete();
                     onDownloadFailed();
                 } finally {
                     try {
@@ -120,15 +126,25 @@ public class MainPDFActivity extends AppCompatActivity implements DownloadListen
 
     @Override
     public void onDownloadFailed() {
-        LoadDialogUtils.closeDialog(mDialog);
-        Tools.showToast(this,"下载失败");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(MainPDFActivity.this,"下载失败");
+            }
+        });
     }
 
 
     @Override
     public void onDownloadSuccess() {
-        LoadDialogUtils.closeDialog(mDialog);
-        displayFromFile(new File(URLUtils.SAVEPATH, url.substring(url.lastIndexOf("/") + 1)));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                displayFromFile(new File(URLUtils.SAVEPATH, url.substring(url.lastIndexOf("/") + 1)));
+            }
+        });
     }
 
     private void displayFromFile(File file) {

@@ -375,10 +375,10 @@ public class MatchExam extends LinearLayout {
 
         int size[] = new int[2];
 
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        // A view that has been laid out is measured at its real width, so wrapping text counts
+        // every line; one not laid out yet gets its preferred, unconstrained size.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(ogView.getWidth(), ogView.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        // Measuring with UNSPECIFIED gives the view's preferred size without any constraint from
-        // its parent. Content that would wrap at the real width is therefore measured on one line.
         ogView.measure(widthSpec, heightSpec);
         size[0] = ogView.getMeasuredWidth();
         size[1] = ogView.getMeasuredHeight();
@@ -431,8 +431,8 @@ public class MatchExam extends LinearLayout {
             b.add(leftRightMap);
             myApplication.setB(b);
 
-            // The title area is measured with UNSPECIFIED specs, because its real height can still
-            // be 0 at this point. The drawing offset then includes the title text block.
+            // The title area is measured again, because its real height can still be 0 at this
+            // point. The drawing offset then includes the title text block.
             int[] size = unDisplayViewSize(titleContent);
 
             myApplication.setTitleHeight(titleLayoutandStatusHeight + size[1]);
@@ -534,6 +534,8 @@ public class MatchExam extends LinearLayout {
             // storage again.
             sortLeftAndRightList();
         }
+        // An unpaired last option leaves its left row pending; the next tap starts afresh.
+        leftRightMap = new HashMap();
 
     }
 }

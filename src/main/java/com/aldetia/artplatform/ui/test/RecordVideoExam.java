@@ -382,6 +382,7 @@ public class RecordVideoExam implements RecordCallback {
         // closed again before the caller returns. The finally block always closes it, even when
         // the copy throws.
         mDialog = LoadDialogUtils.createLoadingDialog(context, "");
+        boolean copied = false;
 
         try {
             int chunkCount = 0;
@@ -402,6 +403,7 @@ public class RecordVideoExam implements RecordCallback {
                 }
                 inStream.close();
                 fs.close();
+                copied = true;
             }
 
         } catch (Exception e) {
@@ -409,6 +411,8 @@ public class RecordVideoExam implements RecordCallback {
             e.printStackTrace();
         } finally {
             LoadDialogUtils.closeDialog(mDialog);
+            // A missing source or a failed copy leaves the record and its attempts as they were.
+            if (!copied) return;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
             // End times are always written in GMT+08 whatever the device zone is, so stored times
             // compare consistently.
@@ -425,9 +429,8 @@ public class RecordVideoExam implements RecordCallback {
                     failuresFrequency = Integer.parseInt(jikaoModel.getAnswerCount()) - 1;
                 }
 
-                // The record is updated even if the copy failed or the source file did not exist,
-                // because this runs in finally. The new file name is appended to the
-                // comma-separated toBeSelect list, so earlier takes stay selectable.
+                // The new file name is appended to the comma-separated toBeSelect list, so
+                // earlier takes stay selectable.
                 Tools.updateStatusAndTimesWithExamIdAndTestId40(context, examId + "", exam.getGroupId(), exam.getbId(), exam.getQuestionId(), userSignId, "0", "", selectVideoTime + ".mp4", endTime, failuresFrequency + "", exam.getDir(), jikaoModel.getToBeSelect() + "," + selectVideoTime + ".mp4");
             } else {
 

@@ -615,6 +615,7 @@ public class RecordVideoExamV2 {
 
     public void copyFile(final String oldPath, final String newPath) {
         mDialog = LoadDialogUtils.createLoadingDialog(context, "");
+        boolean copied = false;
         try {
             int byteread = 0;
             File oldfile = new File(oldPath);
@@ -634,6 +635,7 @@ public class RecordVideoExamV2 {
                 }
                 inStream.close();
                 fs.close();
+                copied = true;
             }
         }
         catch (Exception e) {
@@ -641,9 +643,10 @@ public class RecordVideoExamV2 {
             e.printStackTrace();
 
         } finally {
-            // The status row is written in finally, so it is updated even when the source is
-            // missing or the copy fails.
+            // The status row is written only when the copy succeeded; a missing source or a
+            // failed copy leaves it and the allowance as they were.
             LoadDialogUtils.closeDialog(mDialog);
+            if (!copied) return;
             SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             //指定时区
             formatDate.setTimeZone(TimeZone.getTimeZone("GMT+08"));

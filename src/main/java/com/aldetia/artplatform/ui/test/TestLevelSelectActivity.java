@@ -336,6 +336,7 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
             public void onFailure(final okhttp3.Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD","download failed");
+                onDownloadFailed();
             }
 
             @Override
@@ -356,6 +357,9 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
                 FileOutputStream fos = null;
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
 
@@ -382,6 +386,8 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A partly written file is removed, so the next attempt downloads it again.
+                    new File(savePath, url.substring(url.lastIndexOf("/")+1)).delete();
                     onDownloadFailed();
                 } finally {
                     // Each stream is closed on its own, so a failure closing one still lets the
@@ -408,19 +414,16 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
 
     @Override
     public void onDownloadFailed() {
-        // Callbacks arrive off the main thread, so a new thread prepares its own Looper in order
-        // to show the toast. The download counter is reset so a retry starts from the first
-        // missing file.
-        new Thread(new Runnable() {
+        // Callbacks arrive off the main thread, so the toast and finish run on the main thread. The
+        // download counter is reset so a retry starts from the first missing file.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 downloadCount = 0;
                 Tools.showToast(TestLevelSelectActivity.this, "初始化失败,请重试");
                 finish();
-                Looper.loop();// 进入loop中的循环，查看消息队列
             }
-        }).start();
+        });
 
     }
 
@@ -502,44 +505,36 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
     }
     public void unzipExamFile(String savePath,String fileName,String dir){
 
-        // The loading dialog is created on a separate thread with its own Looper. Unzipping and
-        // the checks that follow run on the calling thread.
-        new Thread(new Runnable() {
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for. Unzipping and the checks that follow run on the calling thread.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 //--------------新弹出窗口
                 mDialog = LoadDialogUtils.createLoadingDialog(TestLevelSelectActivity.this, "加载题目中...");
-
-                Looper.loop();// 进入loop中的循环，查看消息队列
             }
-        }).start();
+        });
         try{
             // The zip at savePath/fileName is unpacked into savePath/dir. That directory's
             // existence is what info() checks to skip this step next time.
             Tools.unzipFile(savePath+"/"+fileName,savePath+"/"+dir);
             checkExamNotDownload(savePath,fileName,dir);
         }catch(Exception e) {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Tools.showToast(TestLevelSelectActivity.this, "题目解析失败,请重试");
                     finish();
-                    Looper.loop();// 进入loop中的循环，查看消息队列
                 }
-            }).start();
+            });
         }finally{
-            // The dialog is closed from yet another Looper thread, whether the unzip succeeded or
-            // failed.
-            new Thread(new Runnable() {
+            // The dialog is closed whether the unzip succeeded or failed.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     LoadDialogUtils.closeDialog(mDialog);
-                    Looper.loop();// 进入loop中的循环，查看消息队列
                 }
-            }).start();
+            });
         }
     }
     public void initExamQuestion(String savePath,String fileName,String dir){

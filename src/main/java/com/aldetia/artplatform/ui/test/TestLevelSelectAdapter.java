@@ -73,6 +73,10 @@ public class TestLevelSelectAdapter extends ArrayAdapter {
         String freeMemoryText = (freeSizeMB >= 1024 ? (String.format("%.2f", freeSizeMB / 1024) + "G") : (String.format("%.1f", freeSizeMB) + "M"));
         String costMemoryText = (costSizeMB >= 1024 ? ((String.format("%.2f", costSizeMB / 1024)) + "G") : (String.format("%.1f", costSizeMB) + "M"));
         testMemoryTextView.setText("需要空间：" + costMemoryText + "/" + freeMemoryText);
+        // An unlimited paper has no time to estimate its space from, so no need is shown.
+        if (testLevelSelect.getTime().equalsIgnoreCase("-1")) {
+            testMemoryTextView.setVisibility(View.GONE);
+        }
 
         // In "shuati" mode both the time and the space lines are hidden.
         if (selectType.equalsIgnoreCase("shuati")) {

@@ -280,12 +280,15 @@ public class WebViewPreExam implements WebViewCallback {
 
                 } else if (Integer.parseInt(response.body().getCode()) == 4) {
                     System.out.println("加密错误");
+                    Tools.showToast(context, "上传失败");
                 } else if (Integer.parseInt(response.body().getCode()) == 2) {
                     Tools.getToken(context);
                     System.out.println("token错误");
+                    Tools.showToast(context, "上传失败");
                 } else if (Integer.parseInt(response.body().getCode()) == 3) {
                     System.out.println("token过期");
                     Tools.getToken(context);
+                    Tools.showToast(context, "上传失败");
                 }
 
             }
@@ -294,6 +297,7 @@ public class WebViewPreExam implements WebViewCallback {
             public void onFailure(Call<StsInfoResult> call, Throwable t) {
                 ///请求失败
                 Tools.getToken(context);
+                Tools.showToast(context, "上传失败");
             }
         });
     }
@@ -345,8 +349,10 @@ public class WebViewPreExam implements WebViewCallback {
             client.multipartUpload(request);
         } catch (ClientException e) {
             e.printStackTrace();
+            Tools.showToast(context, "上传失败");
         } catch (ServiceException e) {
             e.printStackTrace();
+            Tools.showToast(context, "上传失败");
         }
     }
 

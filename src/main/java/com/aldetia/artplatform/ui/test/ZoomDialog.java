@@ -71,7 +71,11 @@ public class ZoomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.zoom_person_dialog);
         setCanceledOnTouchOutside(false);
+        initView();
+        initData();
+        initEvent();
     }
 
     private void initView() {

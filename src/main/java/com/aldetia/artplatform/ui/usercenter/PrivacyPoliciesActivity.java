@@ -69,6 +69,7 @@ public class PrivacyPoliciesActivity extends AppCompatActivity implements Downlo
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD","download failed");
+                onDownloadFailed();
             }
 
             @Override
@@ -81,6 +82,9 @@ public class PrivacyPoliciesActivity extends AppCompatActivity implements Downlo
                 System.out.println("savePath is " + savePath);
 
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     response.body().contentLength();
                     File file = new File(savePath, url.substring(url.lastIndexOf("/") + 1));
@@ -92,6 +96,8 @@ public class PrivacyPoliciesActivity extends AppCompatActivity implements Downlo
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A broken-off download leaves no partial file to be shown next time.
+                    new File(savePath, url.substring(url.lastIndexOf("/") + 1)).delete();
                     onDownloadFailed();
                 } finally {
                     try {
@@ -114,17 +120,27 @@ public class PrivacyPoliciesActivity extends AppCompatActivity implements Downlo
      */
     @Override
     public void onDownloadFailed() {
-        LoadDialogUtils.closeDialog(mDialog);
-        Tools.showToast(PrivacyPoliciesActivity.this, "下载失败");
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                Tools.showToast(PrivacyPoliciesActivity.this, "下载失败");
+            }
+        });
     }
     /**
      * 下载成功
      */
     @Override
     public void onDownloadSuccess() {
-        LoadDialogUtils.closeDialog(mDialog);
-        File file = new File(com.aldetia.artplatform.ui.utils.URLUtils.SAVEPATH, url.substring(url.lastIndexOf("/") + 1));
-        displayFromFile(file);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoadDialogUtils.closeDialog(mDialog);
+                File file = new File(com.aldetia.artplatform.ui.utils.URLUtils.SAVEPATH, url.substring(url.lastIndexOf("/") + 1));
+                displayFromFile(file);
+            }
+        });
 
     }
 

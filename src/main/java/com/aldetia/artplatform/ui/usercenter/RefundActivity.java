@@ -295,8 +295,8 @@ public class RefundActivity extends AppCompatActivity {
     }
 
     /**
-     * This button shows only in the pending and refunded modes, and it still submits a cancel with
-     * the current reason.
+     * The submit button of the cancel mode; the pending and refunded modes show a back button
+     * instead.
      */
     public void refundButtonOnClicked(View view) {
         cancelOrder();

@@ -291,6 +291,7 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
             public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
                 Log.i("DOWNLOAD", "download failed");
+                onDownloadFailed();
             }
 
             @Override
@@ -303,6 +304,9 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
                 String savePath = getBaseContext().getFilesDir().getPath();
                 System.out.println("savePath is " + savePath);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     // contentLength() is -1 when the length is unknown. The float division then
                     // gives negative progress values rather than throwing.
@@ -325,8 +329,9 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
                     onDownloadSuccess();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If any exception happens while reading or writing, the partly written file
-                    // is left on disk. The next attempt will find it by name and try to unzip it.
+                    // A partly written file is removed, so the next attempt downloads it again
+                    // instead of unzipping it.
+                    new File(savePath, url.substring(url.lastIndexOf("/") + 1)).delete();
                     onDownloadFailed();
                 } finally {
                     // Each stream is closed in its own try, so a failure closing one still lets
@@ -355,21 +360,18 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
 
     @Override
     public void onDownloadFailed() {
-        // A thread with its own Looper is used so that the toast and the dialog close can run from
-        // the download worker thread. Looper.loop() keeps that thread alive.
-        new Thread(new Runnable() {
+        // The toast and the dialog close run on the main thread, whichever thread reports.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 if (mDialog != null) {
                     LoadDialogUtils.closeDialog(mDialog);
                 }
                 Tools.showToast(TestReportActivity.this, "初始化失败,请重试");
                 // A failed download closes the whole list screen, not just the dialog.
                 TestReportActivity.this.finish();
-                Looper.loop();
             }
-        }).start();
+        });
     }
 
     @Override
@@ -392,52 +394,43 @@ public class TestReportActivity extends AppCompatActivity implements DownloadLis
 
     public void unzipExamFile(final String savePath, final String fileName, final String dir) {
         // 创建正在初始化进度条
-        new Thread(new Runnable() {
+        // The dialog is opened and closed on the main thread, in the order they are asked for.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 initDialog[0] = LoadDialogUtils.createLoadingDialog(TestReportActivity.this, "正在初始化...");
-                Looper.loop();
             }
-        }).start();
+        });
 
         try {
             // The zip is extracted into savePath/dir. initExamQuestion reads content.json from
             // that folder.
             Tools.unzipFile(savePath + "/" + fileName, savePath + "/" + dir);
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     // 关闭加载框，请求答卷详情
                     LoadDialogUtils.closeDialog(initDialog[0]);
-                    // userPaperInfo runs on this Looper thread, so its dialog and callbacks belong
-                    // to this thread's Looper.
                     userPaperInfo();
-                    Looper.loop();
                 }
-            }).start();
+            });
         } catch (Exception e) {
             // 关闭加载框，提示初始化失败
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     LoadDialogUtils.closeDialog(initDialog[0]);
                     Tools.showToast(TestReportActivity.this, "初始化失败,请重试");
-                    Looper.loop();
                 }
-            }).start();
+            });
         } finally {
             // 关闭加载框
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     LoadDialogUtils.closeDialog(initDialog[0]);
-                    Looper.loop();
                 }
-            }).start();
+            });
         }
     }
 
