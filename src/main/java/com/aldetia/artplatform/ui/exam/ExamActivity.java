@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -352,18 +351,14 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     public void unzipExamFile(String savePath, String saveFileName, String dirName) {
-        // The loading dialog is created on its own looper thread, so the finally block waits
-        // until mDialog is set before closing it.
-        final CountDownLatch dialogReady = new CountDownLatch(1);
-        new Thread(new Runnable() {
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for, so the close always finds it.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 mDialog = LoadDialogUtils.createLoadingDialog(ExamActivity.this, "加载题目中...");
-                dialogReady.countDown();
-                Looper.loop();
             }
-        }).start();
+        });
         // Unzipping and building the list run on the calling thread.
         try
         {
@@ -371,30 +366,21 @@ public class ExamActivity extends AppCompatActivity {
             Tools.unzipFile(savePath + "/" + saveFileName, savePath + "/" + dirName);
             initExamQuestion(savePath, saveFileName, dirName);
         } catch (Exception e) {
-            // On failure, the toast and finish run on a new looper thread.
-            new Thread(new Runnable() {
+            // On failure, the toast and finish run on the main thread.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Tools.showToast(ExamActivity.this, "题目解析失败,请重试");
                     ExamActivity.this.finish();
-                    Looper.loop();
                 }
-            }).start();
+            });
         } finally {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
-                    try {
-                        dialogReady.await();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     LoadDialogUtils.closeDialog(mDialog);
-                    Looper.loop();
                 }
-            }).start();
+            });
         }
     }
 

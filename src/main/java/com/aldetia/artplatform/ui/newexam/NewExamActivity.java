@@ -692,37 +692,32 @@ public class NewExamActivity extends AppCompatActivity {
      * @param unzipFilePath 解压后的目录名
      */
     public void unzipExamFile(final String zipFilePath, String fileName, final String unzipFilePath) {
-        new Thread() {
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for, so the close always finds it.
+        runOnUiThread(new Runnable() {
             public void run() {
-                Looper.prepare();
                 mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivity.this, "加载题目中...");
-                Looper.loop();
             }
-        }.start();
+        });
 
         try {
             Tools.unzipFile(zipFilePath + "/" + fileName, zipFilePath + "/" + unzipFilePath);
             checkExamNotDownload(zipFilePath, unzipFilePath);
 
         } catch (Exception e) {
-            new Thread() {
+            runOnUiThread(new Runnable() {
                 public void run() {
-                    Looper.prepare();
                     Tools.showToast(NewExamActivity.this, "题目解析失败,请重试");
                     finish();
-                    Looper.loop();
                 }
-            }.start();
+            });
         } finally {
-            new Thread() {
+            runOnUiThread(new Runnable() {
                 public void run() {
-                    Looper.prepare();
-
                     // 结束后去关闭Dialog
                     LoadDialogUtils.closeDialog(mDialog);
-                    Looper.loop();
                 }
-            }.start();
+            });
 
         }
     }

@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
-import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -334,26 +333,14 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
     }
 
     public void unzipExamFile(String path, String downloadName, String dir) {
-        final CountDownLatch dialogReady = new CountDownLatch(1);
-        new Thread(new Runnable() {
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for, so the close always finds it.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
-                // A Looper must be prepared on this background thread before a dialog or toast can
-                // be created from it; loop() then blocks the thread for as long as that looper
-                // runs.
-                Looper.prepare();
-
-                try {
-                    mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivityNoSlide.this, "加载题目中...");
-                } finally {
-                    dialogReady.countDown();
-                }
-
-                Looper.loop();
-
+                mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivityNoSlide.this, "加载题目中...");
             }
-        }).start();
+        });
 
         try {
 
@@ -365,39 +352,23 @@ public class NewExamActivityNoSlide extends AppCompatActivity {
             checkExamNotDownload(path, dir);
         }catch (Exception e) {
 
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-
-                    Looper.prepare();
-
                     Tools.showToast(NewExamActivityNoSlide.this, "题目解析失败,请重试");
-
                     NewExamActivityNoSlide.this.finish();
-
-                    Looper.loop();
-
                 }
-            }).start();
+            });
 
         } finally {
             // The dialog is closed from the finally block, so it is asked to close whether parsing
             // succeeded or threw.
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
-
-                    try {
-                        dialogReady.await();
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
                     LoadDialogUtils.closeDialog(mDialog);
-
-                    Looper.loop();
                 }
-            }).start();
+            });
         }
     }
 

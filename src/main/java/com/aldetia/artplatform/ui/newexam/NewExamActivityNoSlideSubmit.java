@@ -569,42 +569,38 @@ public class NewExamActivityNoSlideSubmit extends AppCompatActivity {
     }
 
     public void unzipExamFile(final String dirPath, final String fileName, final String dir) {
-        new Thread(new Runnable() {
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for, so the close always finds it.
+        runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                Looper.prepare();
                 mDialog = LoadDialogUtils.createLoadingDialog(NewExamActivityNoSlideSubmit.this, "加载题目中...");
-                Looper.loop();//进入loop中的消息循环
             }
-        }).start();
+        });
 
         try {
             Tools.unzipFile(dirPath + "/" + fileName, dirPath + "/" + dir);
             checkExamNotDownload(dirPath, dir);
 
         } catch (Exception e) {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    Looper.prepare();
                     Tools.showToast(NewExamActivityNoSlideSubmit.this, "题目解析失败,请重试");
                     NewExamActivityNoSlideSubmit.this.finish();
-                    Looper.loop();//进入loop中的消息循环
                 }
-            }).start();
+            });
 
         } finally {
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    Looper.prepare();
                     LoadDialogUtils.closeDialog(mDialog);
-                    Looper.loop();//进入loop中的消息循环
                 }
-            }).start();
+            });
         }
     }
 
