@@ -424,18 +424,15 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
      * exam, persists it, and starts the submit activity.
      */
     public void toView(String savePath, String dir) {
-        // The dialog is closed from a new thread that has its own Looper, and that Looper.loop()
-        // never exits, so each call leaves one thread running.
-        new Thread(new Runnable() {
+        // The dialog is closed on the main thread, through the adapter's handler.
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 if (mDialog != null) {
                     LoadDialogUtils.closeDialog(mDialog);
                 }
-                Looper.loop();
             }
-        }).start();
+        });
         String data = Tools.ReadTxtFile(savePath + "/" + dir + "/" + "content.json");
         String plainText = EncryptUtils.md5(URLUtils.PaperSecret + selectExam.getPaperId()).substring(0, 16);
         String contentStr = EncryptUtils.decrypt(plainText, data);
@@ -598,12 +595,11 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
             return;
         }
 
-        // The request is already asynchronous with enqueue. The wrapping thread's Looper.loop()
-        // never returns, so each download leaves one thread running.
+        // The request is already asynchronous with enqueue, and its callbacks report through the
+        // handler, so the wrapping thread ends once the request is queued.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 final Message msg = new Message();
                 msg.what = 0;
                 handler.sendMessage(msg);
@@ -677,7 +673,6 @@ public class MyExamAdapter extends ArrayAdapter implements DownloadListener, Dow
                         }
                     }
                 });
-                Looper.loop();
             }
         });
         thread.start();
