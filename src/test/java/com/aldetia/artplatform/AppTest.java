@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +100,11 @@ public abstract class AppTest {
 
     /** The reply of brokenUrl that breaks off in the middle of its body. */
     public static final String PART = "HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\npartial";
+
+    /** True when no thread started with a plain new Thread is still running a looper. */
+    public static boolean noThreadLooping() {
+        return ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive());
+    }
 
     public static <T extends Activity> T start(Class<T> c, Intent i) {
         return Robolectric.buildActivity(c, i == null ? new Intent(RuntimeEnvironment.getApplication(), c) : i).setup().get();

@@ -22,7 +22,6 @@ import com.aldetia.artplatform.ui.utils.URLUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +115,6 @@ public class EnterExamTest extends ExamBase {
         assertEquals(NewExamNoSlideSubmitActivity.class.getName(), next(main).getComponent().getClassName());
         assertEquals(sign.id, exam().getId());
         assertEquals(1, exam().getExamModel().getGroupList().size());
-        assertTrue("no thread is left looping", ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive()));
+        assertTrue("no thread is left looping", noThreadLooping());
     }
 }

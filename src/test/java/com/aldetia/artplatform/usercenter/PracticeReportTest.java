@@ -15,7 +15,6 @@ import com.aldetia.artplatform.ui.usercenter.TestReportActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +60,6 @@ public class PracticeReportTest extends UcBase {
         assertEquals("2", ((Exam) wrong.get(0)).getAnswers());
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), i.getStringExtra("dir") + "/content.json").exists());
         assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        assertTrue("no thread is left looping", ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive()));
+        assertTrue("no thread is left looping", noThreadLooping());
     }
 }
