@@ -3,6 +3,7 @@ package com.aldetia.artplatform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,19 @@ public abstract class AppTest {
     /** True when no thread started with a plain new Thread is still running a looper. */
     public static boolean noThreadLooping() {
         return ShadowLooper.getAllLoopers().stream().noneMatch(l -> l.getThread().getName().startsWith("Thread-") && l.getThread().isAlive());
+    }
+
+    /** Runs the main looper until a loading dialog with that text shows and then closes: work kept off the main thread keeps it up while it runs. False if none did in 15 s. */
+    public static boolean dialogShownThenClosed(String text) {
+        boolean seen = false;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            boolean up = d != null && d.isShowing() && d.findViewById(R.id.core_loading_text) != null && text.equals(text(d.getWindow().getDecorView(), R.id.core_loading_text));
+            if (up) seen = true;
+            else if (seen) return true;
+        }
+        return false;
     }
 
     public static <T extends Activity> T start(Class<T> c, Intent i) {

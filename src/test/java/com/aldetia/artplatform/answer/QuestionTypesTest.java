@@ -194,13 +194,19 @@ public class QuestionTypesTest extends AnswerBase {
         audio(7);
         TestBGActivity a = open(7);
         TextView start = answers(a).findViewById(R.id.test_button);
-        start.performClick();
-        waitFor(() -> "停止答题".equals(start.getText().toString()));
-        answers(a).findViewById(R.id.sound_rhythm_drum_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        String[] saved = row(7).getAnswers().split(",");
-        assertEquals(2, saved.length);
-        assertTrue(Long.parseLong(saved[1]) >= Long.parseLong(saved[0]));
-        assertEquals("2", row(7).getAnswerCount());
+        View drum = answers(a).findViewById(R.id.sound_rhythm_drum_button);
+        // A press before the start is refused, and each attempt saves its own hits only.
+        drum.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (String left : new String[]{"2", "1"}) {
+            start.performClick();
+            waitFor(() -> "停止答题".equals(start.getText().toString()));
+            drum.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            String[] saved = row(7).getAnswers().split(",");
+            assertEquals(2, saved.length);
+            assertTrue(Long.parseLong(saved[1]) >= Long.parseLong(saved[0]));
+            assertEquals(left, row(7).getAnswerCount());
+            start.performClick();
+        }
     }
 
     @Test
@@ -230,10 +236,11 @@ public class QuestionTypesTest extends AnswerBase {
         idle();
         assertNull("a clip whose file is gone records nothing", row(11));
         f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[]{0, 1, 2});
+        Files.write(f.toPath(), new byte[32 << 20]);
         for (int i = 0; i < 2; i++) {
             a.findViewById(R.id.test_record_button_layout).performClick();
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(clip));
+            assertTrue("the copy runs off the main thread, under its dialog", dialogShownThenClosed(""));
             idle();
         }
         String[] takes = row(11).getToBeSelect().split(",");
@@ -245,6 +252,6 @@ public class QuestionTypesTest extends AnswerBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.select_video_select_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree_high_opion).performClick();
         assertEquals(takes[0], row(11).getStartTime());
-        assertEquals(3, new File(URLUtils.SAVEPATH + "/paper3/" + takes[0]).length());
+        assertEquals(32 << 20, new File(URLUtils.SAVEPATH + "/paper3/" + takes[0]).length());
     }
 }

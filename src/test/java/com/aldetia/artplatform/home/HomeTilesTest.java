@@ -24,13 +24,18 @@ import com.aldetia.artplatform.ui.home.WebActivity;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
 import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -81,6 +86,28 @@ public class HomeTilesTest extends HomeBase {
             toast("下载失败");
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
             assertFalse(url, new File(RuntimeEnvironment.getApplication().getFilesDir(), url.substring(url.lastIndexOf('/') + 1)).exists());
+        }
+    }
+
+    /** A home page reply that comes after the user has left the app is dropped, not loaded into the closed screen. */
+    @Test
+    public void homePageReplyAfterLeavingTheAppIsDropped() {
+        login(true);
+        StubServer.Handler home = (StubServer.Handler) ReflectionHelpers.<Map<String, Object[]>>getField(server, "apis").get("homePage")[1];
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        server.api("homePage", (u, p) -> {
+            left.await();
+            answered.set(true);
+            return home.handle(u, p);
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            waitFor(answered::get);
+            idle();
+        } finally {
+            server.api("homePage", home);
         }
     }
 

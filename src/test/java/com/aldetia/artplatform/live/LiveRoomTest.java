@@ -3,6 +3,7 @@ package com.aldetia.artplatform.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.aldetia.artplatform.ui.test.LiveActivity;
 import com.aldetia.artplatform.ui.test.TestBGActivity;
 import com.aldetia.artplatform.ui.test.rtc.UserDataCenter;
 import com.aldetia.artplatform.ui.utils.Tools;
+import com.aldetia.artplatform.ui.utils.URLUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -163,6 +167,23 @@ public class LiveRoomTest extends LiveBase {
         menu(a, 1);
         confirm();
         assertTrue(events().containsAll(List.of("get_paper", "video_help")));
+    }
+
+    /** A proctor menu that can't be had while the network is down is asked again 3 s later, not at once over and over. */
+    @Test
+    public void menuThatCannotBeHadIsAskedAgainLater() throws Exception {
+        String up = URLUtils.UTIL_LIVE_URL;
+        URLUtils.UTIL_LIVE_URL = brokenUrl("live/", "");
+        LiveActivity a;
+        try {
+            a = live();
+        } finally {
+            URLUtils.UTIL_LIVE_URL = up;
+        }
+        assertTrue(shadowOf(a.getApplication()).getShownToasts().size() < 5);
+        assertNull(ReflectionHelpers.getField(a, "popupMenu"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> ReflectionHelpers.getField(a, "popupMenu") != null);
     }
 
     @Test

@@ -47,6 +47,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -184,6 +186,27 @@ public class OlderScreensTest extends AppTest {
         assertEquals(sign.id, rec.get("userSignId"));
         assertTrue(String.valueOf(rec.get("userPaperUuid")).endsWith("1" + sign.id + user.id));
         assertEquals(2, ((List<?>) rec.get("answers")).size());
+    }
+
+    /** An answer file that can't be uploaded (the storage server drops the line) is reported. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void answerUploadThatFailsIsReported() throws Exception {
+        StubServer.Handler sts = (StubServer.Handler) ReflectionHelpers.<Map<String, Object[]>>getField(server, "apis").get("oss/stsInfo")[1];
+        String down = brokenUrl("oss", "");
+        server.api("oss/stsInfo", (u, p) -> {
+            Map<String, Object> m = (Map<String, Object>) sts.handle(u, p);
+            m.put("endpoint", down);
+            return m;
+        });
+        try {
+            NewExamActivityNoSlideSubmit a = Robolectric.buildActivity(NewExamActivityNoSlideSubmit.class, paper(NewExamActivityNoSlideSubmit.class, 1)).setup().get();
+            a.submit(null);
+            dialog(R.id.btn_agree_high_opion).findViewById(R.id.btn_agree_high_opion).performClick();
+            waitFor(() -> ShadowToast.showedToast("上传失败"));
+        } finally {
+            server.api("oss/stsInfo", sts);
+        }
     }
 
     /** LookTestBGActivity shows a "130" question read-only and closes after the last. */

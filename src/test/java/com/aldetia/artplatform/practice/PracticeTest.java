@@ -32,10 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StubServer;
 
@@ -131,6 +136,23 @@ public class PracticeTest extends AppTest {
             assertTrue(t.isFinishing());
             assertFalse(kept, new File(t.getFilesDir(), kept).exists());
         }
+    }
+
+    /** A paper zip that is here but not unpacked (this one with a large video) is unpacked off the main thread, under its dialog. */
+    @Test
+    public void downloadedPaperIsUnpackedOffTheMainThread() throws Exception {
+        TestLevelSelectActivity t = start(TestLevelSelectActivity.class, paperList("level"));
+        ListView l = t.findViewById(R.id.test_type_select_list_view);
+        waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 2);
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(t.getFilesDir(), "paper201.zip")));
+             ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(server.paperZip(201)))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; in.transferTo(z)) z.putNextEntry(new ZipEntry(e.getName()));
+            z.putNextEntry(new ZipEntry("p201_video.mp4"));
+            z.write(new byte[32 << 20]);
+        }
+        tap(t, 0);
+        assertTrue(dialogShownThenClosed("加载题目中..."));
+        next(TestBGActivity.class);
     }
 
     /** A paper without a time limit shows no storage need: there is no time to estimate it from. */

@@ -144,7 +144,9 @@ public class HomeFragment extends Fragment {
         call.enqueue(new Callback<HomePageResult>() {
             @Override
             public void onResponse(Call<HomePageResult> call, Response<HomePageResult> response) {
-                if(response.body() == null)
+                // A reply that comes after the user has left the tab (or the app) is dropped; the
+                // next onResume asks again.
+                if(response.body() == null || !isAdded())
                     return;
                 System.out.println("--------------HomePageResult is "+response.body().getData());
                 if(response.body().getData().getGuideInfo().getImgUrl()!=null)  {

@@ -2958,7 +2958,7 @@ public class LiveActivity extends RtcBaseActivity implements MediaDataAudioObser
                     initMenu(menuList);
                 } else {
 
-                    getVerifyConfig();
+                    configHandler.postDelayed(retryVerifyConfig, 3000);
                 }
             }
 
@@ -2968,10 +2968,18 @@ public class LiveActivity extends RtcBaseActivity implements MediaDataAudioObser
                 Toast toast = Toast.makeText(LiveActivity.this, getResources().getString(R.string.network_anomalies), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-                getVerifyConfig();
+                configHandler.postDelayed(retryVerifyConfig, 3000);
             }
         });
     }
+
+    // A refused or failed menu config request is asked again after 3 s, while the room is open.
+    private final Runnable retryVerifyConfig = new Runnable() {
+        @Override
+        public void run() {
+            if (!isFinishing()) getVerifyConfig();
+        }
+    };
 
     private void initMenu(ArrayList menuList) {
         configMap = new HashMap();

@@ -1,5 +1,6 @@
 package com.aldetia.artplatform.ui.test;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -356,14 +357,20 @@ public class RecordVideoExam implements RecordCallback {
      *
      * @param oldPath String 原文件路径 如：c:/fqf.txt
      */
-    public void copy(String oldPath) {
+    public void copy(final String oldPath) {
 
         selectVideoTime = System.currentTimeMillis();
         // The copy is named after the current time in milliseconds. copyFile later reads
         // selectVideoTime to write that same name into the database, so this must be set before
         // copyFile runs.
-        String newPath = selectVideoTime + "";
-        copyFile(oldPath, URLUtils.SAVEPATH + "/" + MyApplication.getInstance().getMyExam().getDir() + "/" + newPath + ".mp4");
+        final String newPath = selectVideoTime + "";
+        // A gallery video can be large, so it is copied off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                copyFile(oldPath, URLUtils.SAVEPATH + "/" + MyApplication.getInstance().getMyExam().getDir() + "/" + newPath + ".mp4");
+            }
+        }).start();
     }
 
     /**
@@ -378,10 +385,14 @@ public class RecordVideoExam implements RecordCallback {
         // exam's count is negative, so an unlimited question never counts down.
         int failuresFrequency = -1;       //剩余答题次数，-1 表示不限
 
-        // The loading dialog is created and closed within this same synchronous method, so it is
-        // closed again before the caller returns. The finally block always closes it, even when
-        // the copy throws.
-        mDialog = LoadDialogUtils.createLoadingDialog(context, "");
+        // The loading dialog is opened and closed on the main thread, in the order they are asked
+        // for. The finally block always closes it, even when the copy throws.
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mDialog = LoadDialogUtils.createLoadingDialog(context, "");
+            }
+        });
         boolean copied = false;
 
         try {
@@ -410,7 +421,12 @@ public class RecordVideoExam implements RecordCallback {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         } finally {
-            LoadDialogUtils.closeDialog(mDialog);
+            ((Activity) context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LoadDialogUtils.closeDialog(mDialog);
+                }
+            });
             // A missing source or a failed copy leaves the record and its attempts as they were.
             if (!copied) return;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式

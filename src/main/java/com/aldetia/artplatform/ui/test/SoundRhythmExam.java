@@ -466,8 +466,10 @@ public class SoundRhythmExam implements SoundPlayCallback, MP3RadioStreamDelegat
 
     @Override
     public void onSoundPlayCallback() {
-        // Stem playback has started. The drum timestamps are measured against this time.
+        // Stem playback has started. The drum timestamps are measured against this time, and the
+        // hits of an earlier attempt or pressed before playback are dropped.
         soundPlayTime = System.currentTimeMillis();
+        drumList.clear();
         isCanPlay = false;
     }
 

@@ -699,7 +699,13 @@ public class TestLevelSelectActivity  extends AppCompatActivity implements Downl
                         isZipDownload = true;
                         downloadFile(url);
                     }else if(!Tools.fileIsExists(savePath+"/"+dir)){
-                        unzipExamFile(savePath,fileName,dir);
+                        // Unpacking and decrypting run off the main thread, as after a download.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                unzipExamFile(savePath,fileName,dir);
+                            }
+                        }).start();
                     }else{
                         checkExamNotDownload(savePath,fileName,dir);
                     }

@@ -172,7 +172,7 @@ public class Tools {
         }
     }
 
-    /** Uploads localDir/userSignId (written by writeFileData) to OSS; blocks until done. */
+    /** Uploads localDir/userSignId (written by writeFileData) to OSS; blocks until done, and says "上传失败" when it fails. */
     public static void uploadFile(Context context, String accessKeyId, String accessKeySecret, String securityToken, String paperId,
                                   String userSignId, String localDir, String questionId) {
         SharedPreferences p = prefs(context);
@@ -183,6 +183,7 @@ public class Tools {
                     URLUtils.OSSNAME + questionId + paperId + "/" + userSignId + "/" + userSignId, localDir + "/" + userSignId));
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(context, "上传失败");
         }
     }
 
