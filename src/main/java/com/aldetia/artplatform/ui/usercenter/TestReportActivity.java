@@ -3,7 +3,6 @@ package com.aldetia.artplatform.ui.usercenter;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.AbsListView;
